@@ -1,0 +1,7 @@
+/* Stand-in for the old Sina Weibo SDK (com.sina.weibo.sdk), not the real library: only what this app calls. It answers as a device without the Weibo app, so nothing is shared or authorized. */
+package com.sina.weibo.sdk.api;
+
+public class TextObject extends BaseMediaObject {
+
+	public String text;
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the old Sina Weibo SDK (com.sina.weibo.sdk), not the real library: only what this app calls. It answers as a device without the Weibo app, so nothing is shared or authorized. */
+package com.sina.weibo.sdk.api.share;
+
+/** Common type of the share requests. */
+public abstract class BaseRequest {
+
+	public String transaction;
+}

@@ -1,0 +1,22 @@
+/* Stand-in for the old WeChat SDK (com.tencent.mm.sdk.openapi), not the real library: only what this app calls. It answers as a device without the WeChat app, so nothing is sent. */
+package com.tencent.mm.sdk.openapi;
+
+import android.graphics.Bitmap;
+
+/** A shared web page with title, description and thumbnail. */
+public class WXMediaMessage {
+
+	private final WXWebpageObject mediaObject;
+	private Bitmap thumb;
+
+	public String title;
+	public String description;
+
+	public WXMediaMessage(WXWebpageObject mediaObject) {
+		this.mediaObject = mediaObject;
+	}
+
+	public void setThumbImage(Bitmap bitmap) {
+		this.thumb = bitmap;
+	}
+}

@@ -1,0 +1,21 @@
+/* Stand-in for xUtils3's callback types (the library is not served): only what the app uses. */
+package org.xutils.common;
+
+public interface Callback {
+
+	interface CommonCallback<ResultType> extends Callback {
+		void onSuccess(ResultType result);
+
+		void onError(Throwable ex, boolean isOnCallback);
+
+		void onCancelled(CancelledException cex);
+
+		void onFinished();
+	}
+
+	class CancelledException extends RuntimeException {
+		public CancelledException(String detailMessage) {
+			super(detailMessage);
+		}
+	}
+}
