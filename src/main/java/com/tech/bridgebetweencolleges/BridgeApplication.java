@@ -1,8 +1,11 @@
 package com.tech.bridgebetweencolleges;
 
 import android.app.Application;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.tech.bridgebetweencolleges.broadcast.NetworkChangeReceiver;
 import com.tech.bridgebetweencolleges.util.CrashHandlerUtils;
 
 import org.xutils.x;
@@ -138,5 +141,7 @@ public class BridgeApplication extends Application {
 		CrashHandlerUtils c = CrashHandlerUtils.getInstance();
 		// 注册crashHandler
 		c.init(getApplicationContext());
+		// 网络变化提示
+		registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 }

@@ -29,7 +29,6 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.tech.bridgebetweencolleges.activity.MainTabActivity;
 import com.tech.bridgebetweencolleges.util.Bridge_URL;
 import com.tech.bridgebetweencolleges.util.ToastUtils;
-import com.umeng.analytics.AnalyticsConfig;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Collections;
@@ -80,7 +79,7 @@ public class SplashActivity extends Activity {
 		// 判断是否第一次使用应用
 		boolean isfrist = fristrun_shared.getBoolean("Frist", true);
 
-		AnalyticsConfig.enableEncrypt(true);
+		MobclickAgent.enableEncrypt(true);
 		String result = getDeviceInfo(SplashActivity.this);
 		Log.d("IDE", "result----:" + result);
 

@@ -348,7 +348,7 @@ public class CommunicationSquareDetailsActivity extends Activity implements OnCl
 
 	        case R.id.activity_communicationsquaredetails_sharelayout:
 	        	getSharePopupWindowInstance();
-		        shareppw.showAtLocation(findViewById(R.id.activity_communicationsquaredetailslayoutsssssss), 
+		        shareppw.showAtLocation((View) findViewById(R.id.activity_communicationsquaredetailslayoutsssssss), 
 		        Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	        	break;
 

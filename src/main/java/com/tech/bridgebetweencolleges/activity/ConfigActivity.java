@@ -181,7 +181,7 @@ public class ConfigActivity extends Activity implements View.OnClickListener{
 			//判断是否登陆
 			if(BridgeApplication.isLoginState()){
 				getCancalPopupWindowInstance();
-				cancal_ppw.showAtLocation(findViewById(R.id.activity_config_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				cancal_ppw.showAtLocation((View) findViewById(R.id.activity_config_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}else{
 				toast.showToast("您还没有登陆，不可注销用户");
 			}

@@ -246,7 +246,7 @@ public class EliteCircleCrowdsourcingProjectDetailedActivity extends Activity im
 			break;
 		case R.id.activity_elitecirclecrowdsourcingprojectdetailed_sharelayout:
 			getSharePopupWindowInstance();
-			shareppw.showAtLocation(findViewById(R.id.activity_elitecirclecrowdsourcingprojectdetailed_layoutssddff), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			shareppw.showAtLocation((View) findViewById(R.id.activity_elitecirclecrowdsourcingprojectdetailed_layoutssddff), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.activity_elitecirclecrowdsourcingprojectdetailed_collectionlayout:
 			if(BridgeApplication.isLoginState()){

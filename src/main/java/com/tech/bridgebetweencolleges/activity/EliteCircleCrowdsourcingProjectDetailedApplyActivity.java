@@ -180,7 +180,7 @@ public class EliteCircleCrowdsourcingProjectDetailedApplyActivity extends Activi
 				// Builds the popup on first use. Otherwise it dismisses the existing one before it
 				// is shown again at the bottom.
 				getUserPopupWindowInstance();
-				userimg_ppw.showAtLocation(EliteCircleCrowdsourcingProjectDetailedApplyActivity.this.findViewById(R.id.activity_elitecirclecrowdsourcingprojectdetailedapply_layoutssdddfff), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				userimg_ppw.showAtLocation((View) EliteCircleCrowdsourcingProjectDetailedApplyActivity.this.findViewById(R.id.activity_elitecirclecrowdsourcingprojectdetailedapply_layoutssdddfff), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			break;
 		case R.id.activity_elitecirclecrowdsourcingprojectdetailedapply_submittv:

@@ -1091,7 +1091,7 @@ public class EliteCircleQuestionAnswerActivity extends Activity implements OnCli
 				// Creates the picture popup on first use. Later calls only dismiss the existing
 				// popup before it is shown again.
 				getUserPopupWindowInstance();
-				userimg_ppw.showAtLocation(findViewById(R.id.activity_elitecirclequestionanswer_layoutssddssss), Gravity.CENTER | Gravity.BOTTOM, 0, 0);
+				userimg_ppw.showAtLocation((View) findViewById(R.id.activity_elitecirclequestionanswer_layoutssddssss), Gravity.CENTER | Gravity.BOTTOM, 0, 0);
 			} else {
 				toast.showToast("图片最多只允许上传6张");
 			}

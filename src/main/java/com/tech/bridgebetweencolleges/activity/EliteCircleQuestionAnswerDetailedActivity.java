@@ -830,7 +830,7 @@ public class EliteCircleQuestionAnswerDetailedActivity extends Activity implemen
                 // Creates the popup on first use. On later taps it dismisses the existing one, and
                 // the next line shows it again.
                 getSharePopupWindowInstance();
-                shareppw.showAtLocation(findViewById(R.id.activity_elitecirclequestionanswerdetailed_layoutssddff), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                shareppw.showAtLocation((View) findViewById(R.id.activity_elitecirclequestionanswerdetailed_layoutssddff), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.activity_elitecirclequestionanswerdetailed_collectionlayout:
 

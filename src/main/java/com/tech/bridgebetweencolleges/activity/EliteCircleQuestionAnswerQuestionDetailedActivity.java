@@ -209,7 +209,7 @@ public class EliteCircleQuestionAnswerQuestionDetailedActivity extends Activity 
 						contentlayout3.setVisibility(View.VISIBLE);
 					}
 					getUserPopupWindowInstance();
-					userimg_ppw.showAtLocation(findViewById(R.id.activity_elitecirclequestionanswerquestiondetailedlayoutssddff), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					userimg_ppw.showAtLocation((View) findViewById(R.id.activity_elitecirclequestionanswerquestiondetailedlayoutssddff), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}else{
 					toast.showToast("图片最多只允许上传6张");
 				}

@@ -232,7 +232,7 @@ public class MineSpaceBasicDynamicEditorActivity extends Activity implements
 				getUserPopupWindowInstance();
 				userimg_ppw
 						.showAtLocation(
-								findViewById(R.id.activity_minespacebasicdynamiceditor_layoutdddddssss),
+								(View) findViewById(R.id.activity_minespacebasicdynamiceditor_layoutdddddssss),
 								Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			// Setting IMG after showing the popup is fine, because the picker result only arrives
@@ -244,7 +244,7 @@ public class MineSpaceBasicDynamicEditorActivity extends Activity implements
 				getUserPopupWindowInstance();
 				userimg_ppw
 						.showAtLocation(
-								findViewById(R.id.activity_minespacebasicdynamiceditor_layoutdddddssss),
+								(View) findViewById(R.id.activity_minespacebasicdynamiceditor_layoutdddddssss),
 								Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			IMG = 2;
@@ -254,7 +254,7 @@ public class MineSpaceBasicDynamicEditorActivity extends Activity implements
 				getUserPopupWindowInstance();
 				userimg_ppw
 						.showAtLocation(
-								findViewById(R.id.activity_minespacebasicdynamiceditor_layoutdddddssss),
+								(View) findViewById(R.id.activity_minespacebasicdynamiceditor_layoutdddddssss),
 								Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			IMG = 3;
@@ -264,7 +264,7 @@ public class MineSpaceBasicDynamicEditorActivity extends Activity implements
 				getUserPopupWindowInstance();
 				userimg_ppw
 						.showAtLocation(
-								findViewById(R.id.activity_minespacebasicdynamiceditor_layoutdddddssss),
+								(View) findViewById(R.id.activity_minespacebasicdynamiceditor_layoutdddddssss),
 								Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			IMG = 4;

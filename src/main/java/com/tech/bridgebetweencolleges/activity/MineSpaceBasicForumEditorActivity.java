@@ -209,7 +209,7 @@ public class MineSpaceBasicForumEditorActivity extends Activity implements
 				}
 				getUserPopupWindowInstance();
 				userimg_ppw.showAtLocation(
-						findViewById(R.id.activity_minespacebasicforumeditor_layoutssssddddffff),
+						(View) findViewById(R.id.activity_minespacebasicforumeditor_layoutssssddddffff),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			} else {
 				toast.showToast("图片最多只允许上传6张");

@@ -828,7 +828,7 @@ public class PositiondetailedActivity extends Activity implements View.OnClickLi
 				lp.alpha = 0.5f;
 				getWindow().setAttributes(lp);
 				/* 显示PopupWindow窗口 */
-				popupView.showAtLocation(findViewById(R.id.activity_positiondetailed_layout),
+				popupView.showAtLocation((View) findViewById(R.id.activity_positiondetailed_layout),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			else
@@ -846,7 +846,7 @@ public class PositiondetailedActivity extends Activity implements View.OnClickLi
 			// showAtLocation below shows it again.
 			getSharePopupWindowInstance();
 			// 需要设置一下弹出的位置
-			shareppw.showAtLocation(findViewById(R.id.activity_positiondetailed_layout),
+			shareppw.showAtLocation((View) findViewById(R.id.activity_positiondetailed_layout),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.sharepppopupview_closeiv:

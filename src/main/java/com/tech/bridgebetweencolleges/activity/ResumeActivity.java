@@ -93,7 +93,7 @@ public class ResumeActivity extends Activity implements OnClickListener {
 				adapter.notifyDataSetChanged();
 				getCancalPopupWindowInstance();
 				del_ppw.showAtLocation(
-						findViewById(R.id.activity_resume_layoutsssfff),
+						(View) findViewById(R.id.activity_resume_layoutsssfff),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				return false;
 			}

@@ -766,7 +766,7 @@ public class ResumeCreateActivity extends Activity implements View.OnClickListen
 					// getUserPopupWindowInstance either dismisses the existing popup or creates
 					// it. The popup is built once and reused on every later tap.
 					getUserPopupWindowInstance();
-					userimg_ppw.showAtLocation(findViewById(R.id.activity_resumecreate_relativelayout),
+					userimg_ppw.showAtLocation((View) findViewById(R.id.activity_resumecreate_relativelayout),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				} else {
 					Intent createintent = new Intent();

@@ -1076,7 +1076,7 @@ public class ResumeEditorActivity extends Activity implements View.OnClickListen
 				getUserPopupWindowInstance();
 				// Shown at the bottom of the root layout. The popup's buttons are handled in this
 				// same onClick.
-				userimg_ppw.showAtLocation(findViewById(R.id.activity_resumeeditor_relativelayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				userimg_ppw.showAtLocation((View) findViewById(R.id.activity_resumeeditor_relativelayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			} else {
 				Intent intent = new Intent();
 				// The target is set by a class-name string, so renaming LoginActivity is not

@@ -924,7 +924,7 @@ public class VideosActivity extends Activity implements OnClickListener,IWeiboHa
 		case R.id.activity_videos_shareiv:
 				getSharePopupWindowInstance();
 				shareppw.showAtLocation(
-						findViewById(R.id.activity_videoslayoutss), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+						(View) findViewById(R.id.activity_videoslayoutss), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.sharepppopupview_closeiv:
 			dismissPPW();

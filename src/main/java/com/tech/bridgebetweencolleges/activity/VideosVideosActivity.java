@@ -194,8 +194,6 @@ public class VideosVideosActivity extends Activity implements ExpandableListView
 		settings.setJavaScriptEnabled(true);
 		settings.setPluginState(WebSettings.PluginState.ON);
 		settings.setDomStorageEnabled(true);
-		// 1024 * 1024 * 8 = 8,388,608 bytes, that is 8 MB of application cache.
-		settings.setAppCacheMaxSize(1024 * 1024 * 8);
 		settings.setBuiltInZoomControls(false);
 		settings.setSupportZoom(true);
 		settings.setUseWideViewPort(true);

@@ -1,0 +1,111 @@
+package com.tech.bridgebetweencolleges.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.tech.bridgebetweencolleges.BridgeApplication;
+import com.tech.bridgebetweencolleges.R;
+import com.tech.bridgebetweencolleges.domain.Album;
+
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * 职位详情“相关课程”横向列表适配器：课程封面、课程名
+ */
+public class HorizontalListViewAdapter extends BaseAdapter {
+
+	private Context context;
+	private List<Album> list;
+	private DisplayImageOptions options;
+	// One listener for all rows, so each picture fades in only the first time.
+	private AnimateFirstDisplayListener animateListener = new AnimateFirstDisplayListener();
+
+	public HorizontalListViewAdapter(Context context, List<Album> list) {
+		this.context = context;
+		this.list = list;
+		ImageLoaderConfiguration config = ImageLoaderConfiguration.createDefault(context);
+		BridgeApplication.imageLoader.init(config);
+		options = new DisplayImageOptions.Builder()
+				.showImageForEmptyUri(R.drawable.video_default_bg)
+				.showImageOnFail(R.drawable.video_default_bg)
+				.cacheInMemory(true)
+				.cacheOnDisc(true)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.build();
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		if (convertView == null) {
+			convertView = View.inflate(context, R.layout.horizontallistview_item, null);
+			holder = new ViewHolder();
+			holder.iv = (ImageView) convertView.findViewById(R.id.horizontallistview_item_iv);
+			holder.titletv = (TextView) convertView.findViewById(R.id.horizontallistview_item_titletv);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		Album album = list.get(position);
+		String path = album.getCover();
+		// An empty uri makes the loader drop any pending load for this recycled view and show the
+		// default picture.
+		if ("null".equals(path) || path == null) {
+			path = "";
+		}
+		BridgeApplication.imageLoader.displayImage(path, holder.iv, options, animateListener);
+		holder.titletv.setText(album.getAlbum_name());
+		return convertView;
+	}
+
+	public static class ViewHolder {
+		private ImageView iv;//课程封面
+		private TextView titletv;//课程名称
+	}
+
+	/**
+	 * 加载图片：首次显示时淡入（失败时由options显示默认图）
+	 */
+	private class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
+
+		final List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
+
+		@Override
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+			if (loadedImage != null) {
+				ImageView imageView = (ImageView) view;
+				if (!displayedImages.contains(imageUri)) {
+					FadeInBitmapDisplayer.animate(imageView, 500);
+					displayedImages.add(imageUri);
+				}
+			}
+		}
+	}
+
+}

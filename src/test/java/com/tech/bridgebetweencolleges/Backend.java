@@ -1,0 +1,40 @@
+package com.tech.bridgebetweencolleges;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import backend.BackendServer;
+
+import java.net.URI;
+import java.util.concurrent.Callable;
+
+/** Starts the backend stand-in once per test JVM and waits for the app's callbacks. */
+public final class Backend {
+
+	private Backend() {
+	}
+
+	public static BackendServer start() {
+		try {
+			return BackendServer.startOnce(URI.create(System.getProperty("bridge.url")).getPort());
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs the main looper until the condition holds (requests finish on worker threads). */
+	public static void until(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for the app");
+			}
+			Thread.sleep(20);
+		}
+	}
+}
