@@ -21,7 +21,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * 华为专区列表适配器：活动图片、简介、类型
+ * 华为专区（及活动广场）列表适配器：活动图片、简介、类型
  */
 public class TodayHeadHuaWeiAdapter extends BaseAdapter {
 
