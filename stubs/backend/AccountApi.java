@@ -17,8 +17,12 @@ class AccountApi {
 			}
 			return BackendServer.ok(BackendServer.pick(u, "nick_name", "avatar", "mobile_phone", "member_id"));
 		});
-		s.on("Release/NewVersionCode.json", p -> BackendServer.obj("apk",
-				BackendServer.pick(s.table("apk").isEmpty() ? null : s.table("apk").get(0), "code", "url", "size", "info")));
+		s.on("Release/NewVersionCode.json", p -> {
+			Map<String, Object> apk = BackendServer.pick(s.table("apk").isEmpty() ? null : s.table("apk").get(0), "code", "url", "size", "info");
+			// the app reads code with getInt: a number
+			apk.put("code", "".equals(apk.get("code")) ? 0 : Integer.parseInt((String) apk.get("code")));
+			return BackendServer.obj("apk", apk);
+		});
 		s.on("NewVerHome/index.json", p -> {
 			List<Object> main = new ArrayList<Object>();
 			for (Map<String, String> b : s.table("banner")) {
@@ -27,6 +31,11 @@ class AccountApi {
 			return BackendServer.ok(main);
 		});
 		s.on("NewVerHome/homeMain.json", p -> {
+			// no uid is fine (logged out); a key nobody holds is a stale session
+			String uid = p.get("uid");
+			if (uid != null && !uid.isEmpty() && s.find("user", "access_key", uid) == null) {
+				return BackendServer.fail("登录已失效，请重新登录");
+			}
 			Map<String, String> top = null;
 			for (Map<String, String> h : s.table("headline")) {
 				top = h;

@@ -367,6 +367,7 @@ public class RegistActivity extends Activity {
 					BridgeApplication.setKey(key);
 					//判断是否登录
 					BridgeApplication.setLoginState(true);
+					BridgeApplication.setPhone(username);
 					
 					//本地保存帐号和密码
 					SharedPreferences sharedPreferences = getSharedPreferences("userinfo",MODE_PRIVATE);   

@@ -118,8 +118,8 @@ public class RegistThirdActivity extends Activity {
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,int visibleItemCount, int totalItemCount) {
-				int pos = firstVisibleItem/3;
-				if(pos>0&&pos<gridviewadapter.list.size()){
+				int pos = firstVisibleItem;
+				if(pos>=0&&pos<gridviewadapter.list.size()){
 					listid = gridviewadapter.list.get(pos).getMember_id();
 					listviewadapter.notifyDataSetChanged();
 				}
@@ -133,6 +133,7 @@ public void  requestSubmitObject(final String key){
 	new Thread(){
 		public void run() {
 			uid = BridgeApplication.getKey();
+			hasError1 = false;
 		
 			String urlsss = Bridge_URL.BASE_URLSSSS+"NewVerJoinUs/thirdStep.json";
 			RequestParams params = new RequestParams(urlsss);

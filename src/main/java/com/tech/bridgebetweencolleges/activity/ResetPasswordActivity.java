@@ -97,6 +97,7 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 				} else {
 					uid = BridgeApplication.getKey();
 				}
+				hasError = false;
 				String url = Bridge_URL.BASE_URLSSSS	+ "NewVerJoinUs/changePwd.json";
 				RequestParams params = new RequestParams(url);
 				params.addQueryStringParameter("uid", uid);
