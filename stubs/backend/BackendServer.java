@@ -48,6 +48,12 @@ public class BackendServer {
 	public BackendServer(String seedFile) throws IOException {
 		load(seedFile);
 		AccountApi.register(this);
+		CourseApi.register(this);
+		PositionApi.register(this);
+		ResumeApi.register(this);
+		SpaceApi.register(this);
+		SquareApi.register(this);
+		EliteApi.register(this);
 	}
 
 	public static synchronized BackendServer startOnce(int port) throws IOException {
