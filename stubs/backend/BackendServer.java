@@ -99,13 +99,15 @@ public class BackendServer {
 		Handler h = handlers.get(path);
 		int status = 200;
 		String body;
+		Object raw = null; // a handler may answer bytes (an uploaded picture)
 		if (h == null) {
 			status = 404;
 			body = "{\"error\":true,\"main\":\"no such endpoint\"}";
 		} else {
 			try {
 				synchronized (this) {
-					body = json(h.handle(p));
+					raw = h.handle(p);
+					body = raw instanceof byte[] ? "" : json(raw);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -114,8 +116,8 @@ public class BackendServer {
 			}
 		}
 		System.out.println("backend: " + ex.getRequestMethod() + " " + path + " " + p.keySet() + " -> " + status);
-		byte[] out = body.getBytes("UTF-8");
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		byte[] out = raw instanceof byte[] ? (byte[]) raw : body.getBytes("UTF-8");
+		ex.getResponseHeaders().set("Content-Type", raw instanceof byte[] ? "image/jpeg" : "application/json; charset=utf-8");
 		ex.sendResponseHeaders(status, out.length);
 		OutputStream os = ex.getResponseBody();
 		os.write(out);

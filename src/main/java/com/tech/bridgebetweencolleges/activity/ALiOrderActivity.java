@@ -225,6 +225,10 @@ public class ALiOrderActivity extends Activity implements View.OnClickListener{
 		if(data!=null){
 			switch (requestCode) {
 			case CODE:				
+				// a coupon that is not taken leaves the full price on screen, as it is submitted
+				originalpricetv.setText("¥"+price);
+				preferentialpricetv.setText("¥0");
+				realpricetv.setText("¥"+price);
 				ticketid=data.getStringExtra("ticketid");
 				enough=data.getStringExtra("enough");
 				coupon=data.getStringExtra("coupon");

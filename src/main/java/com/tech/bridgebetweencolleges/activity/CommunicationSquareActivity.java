@@ -414,6 +414,7 @@ public class CommunicationSquareActivity extends Activity implements View.OnClic
 									parsePageObject(lresult2);
 								} else {
 									moretv.setText("加载更多");
+									page = page - 1; // the retry asks for the same page
 									toast.showToast(StringUtils.getFailureString());
 								}
 							}

@@ -1030,7 +1030,7 @@ public class CommunicationSquareDetailsActivity extends Activity implements OnCl
 				        	else
 				        	{
 				        		String content=StringUtils.RemoveHtml(textviewstr);
-				        		if("".equals(textviewstr)||"null".equals(textviewstr)||textviewstr==null)
+				        		if("".equals(content)||"null".equals(content)||content==null)
 					        	{
 					        		
 					        	}
@@ -1351,6 +1351,7 @@ public class CommunicationSquareDetailsActivity extends Activity implements OnCl
   	 					else{
   	 						toast.showToast(StringUtils.getFailureString());
   	 						moretv.setText("加载更多");
+  	 						page--; // the retry asks for the same page
   	 					}
   	 				}
   	 			});

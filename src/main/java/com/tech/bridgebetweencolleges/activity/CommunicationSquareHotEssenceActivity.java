@@ -362,6 +362,8 @@ public class CommunicationSquareHotEssenceActivity extends Activity implements O
 						public void onFinished() {
 							if(hasError3||lresult3 == null){
 								toast.showToast(StringUtils.getFailureString());
+								contentlistview.onRefreshComplete(); // the list leaves its refreshing state; the retry asks for the same page
+								page -= 1;
 								return;
 							}
 							parsePushJson(lresult3);
@@ -391,6 +393,8 @@ public class CommunicationSquareHotEssenceActivity extends Activity implements O
 						public void onFinished() {
 							if(hasError4||lresult4 == null){
 								toast.showToast(StringUtils.getFailureString());
+								contentlistview.onLoadMoreComplete();
+								page -= 1;
 								return;
 							}
 							parseLoadJson(lresult4);

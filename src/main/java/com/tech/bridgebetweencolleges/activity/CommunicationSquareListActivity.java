@@ -391,6 +391,8 @@ public class CommunicationSquareListActivity extends Activity implements OnClick
 		new Thread() {
 			public void run() {
 				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerSns/checkType.json";
+				hasError1 = false; // 清除上一次请求的状态
+				lresult1 = null;
 				RequestParams params = new RequestParams(urlss);
 				x.http().get(params, new CommonCallback<String>() {
 					@Override
@@ -477,6 +479,8 @@ public class CommunicationSquareListActivity extends Activity implements OnClick
 			public void run() {
 				page = 1;
 				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerSns/postCheckOut.json";
+				hasError2 = false; // 清除上一次请求的状态
+				lresult2 = null;
 				RequestParams params = new RequestParams(urlss);
 				params.addQueryStringParameter("type", idss);
 				params.addQueryStringParameter("kw", search);
@@ -610,6 +614,8 @@ public class CommunicationSquareListActivity extends Activity implements OnClick
 				case 0:// 刷新
 					page = page + 1;
 					String urlss = Bridge_URL.BASE_URLSSSS + "NewVerSns/postCheckOut.json";
+					hasError3 = false; // 清除上一次请求的状态
+					lresult3 = null;
 					RequestParams params = new RequestParams(urlss);
 					params.addQueryStringParameter("type", idss);
 					params.addQueryStringParameter("kw", search);
@@ -635,6 +641,8 @@ public class CommunicationSquareListActivity extends Activity implements OnClick
 								parseSearchPushJson(lresult3);
 							} else {
 								toast.showToast(StringUtils.getFailureString());
+								searchlistview.onRefreshComplete(); // the list leaves its refreshing state; the retry asks for the same page
+								page = page - 1;
 							}
 						}
 					});
@@ -642,6 +650,8 @@ public class CommunicationSquareListActivity extends Activity implements OnClick
 				case 1:// 加载
 					page = page + 1;
 					String urlsss = Bridge_URL.BASE_URLSSSS + "NewVerSns/postCheckOut.json";
+					hasError4 = false; // 清除上一次请求的状态
+					lresult4 = null;
 					RequestParams params1 = new RequestParams(urlsss);
 					params1.addQueryStringParameter("type", idss);
 					params1.addQueryStringParameter("kw", search);
@@ -667,6 +677,8 @@ public class CommunicationSquareListActivity extends Activity implements OnClick
 								parseSearchLoadJson(lresult4);
 							} else {
 								toast.showToast(StringUtils.getFailureString());
+								searchlistview.onLoadMoreComplete();
+								page = page - 1;
 							}
 						}
 					});
@@ -770,6 +782,8 @@ public class CommunicationSquareListActivity extends Activity implements OnClick
 				// loadData increments before it sends.
 				page = 1;// 每次点击时总是默认从第一页开始重新加载数据
 				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerSns/groupPosts.json";
+				hasError5 = false; // 清除上一次请求的状态
+				lresult5 = null;
 				RequestParams params = new RequestParams(urlss);
 				params.addQueryStringParameter("type", idss);
 				params.addQueryStringParameter("sort", sort);
@@ -910,6 +924,8 @@ public class CommunicationSquareListActivity extends Activity implements OnClick
 				case 0:// 刷新
 					page = page + 1;
 					String urlss = Bridge_URL.BASE_URLSSSS + "NewVerSns/groupPosts.json";
+					hasError6 = false; // 清除上一次请求的状态
+					lresult6 = null;
 					RequestParams params = new RequestParams(urlss);
 					params.addQueryStringParameter("type", idss);
 					params.addQueryStringParameter("sort", sort);
@@ -936,6 +952,8 @@ public class CommunicationSquareListActivity extends Activity implements OnClick
 								parsePushJson(lresult6);
 							} else {
 								toast.showToast(StringUtils.getFailureString());
+								contentlistview.onRefreshComplete(); // the list leaves its refreshing state; the retry asks for the same page
+								page = page - 1;
 							}
 						}
 					});
@@ -943,6 +961,8 @@ public class CommunicationSquareListActivity extends Activity implements OnClick
 				case 1:// 加载
 					page = page + 1;
 					String urlsss = Bridge_URL.BASE_URLSSSS + "NewVerSns/groupPosts.json";
+					hasError7 = false; // 清除上一次请求的状态
+					lresult7 = null;
 					RequestParams params1 = new RequestParams(urlsss);
 					params1.addQueryStringParameter("type", idss);
 					params1.addQueryStringParameter("sort", sort);
@@ -969,6 +989,8 @@ public class CommunicationSquareListActivity extends Activity implements OnClick
 								parseLoadJson(lresult7);
 							} else {
 								toast.showToast(StringUtils.getFailureString());
+								contentlistview.onLoadMoreComplete();
+								page = page - 1;
 							}
 						}
 					});
@@ -1130,13 +1152,13 @@ public class CommunicationSquareListActivity extends Activity implements OnClick
 					result = "新手指南";
 					st = "0";
 					positionss = 0;
-					typeadapter.notifyDataSetChanged();
+					if (typeadapter != null) typeadapter.notifyDataSetChanged(); // none while the strip is empty
 				} else {
 					requestTypeObject("sort");
 					result = "其他";
 					sort = "r";
 					positionss = 0;
-					typeadapter.notifyDataSetChanged();
+					if (typeadapter != null) typeadapter.notifyDataSetChanged();
 				}
 				requestObject();
 				dismissPopupWindow();
@@ -1152,6 +1174,8 @@ public class CommunicationSquareListActivity extends Activity implements OnClick
 		new Thread() {
 			public void run() {
 				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerSns/checkType.json";
+				hasError8 = false; // 清除上一次请求的状态
+				lresult8 = null;
 				RequestParams params = new RequestParams(urlss);
 				x.http().get(params, new CommonCallback<String>() {
 					@Override

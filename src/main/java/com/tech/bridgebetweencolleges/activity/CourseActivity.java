@@ -467,6 +467,7 @@ public class CourseActivity extends Activity implements
 				// Only a full reload (first entry, tab or filter change) puts page back to 1, and
 				// it does so on the worker thread just before the request is built.
 				page = 1;
+				hasError1 = false;
 				String urlss = new StringBuilder(Bridge_URL.BASE_URLSSSS)
 						.append("NewVerCourse/checkCourse.json").toString();
 
@@ -620,6 +621,7 @@ public class CourseActivity extends Activity implements
 					// reload page 1. After the first load (page 1), a refresh asks for page 2 and
 					// a later load-more for page 3.
 					page++;
+					hasError2 = false;
 
 					String urlss = new StringBuilder(Bridge_URL.BASE_URLSSSS)
 							.append("NewVerCourse/checkCourse.json").toString();
@@ -667,6 +669,7 @@ public class CourseActivity extends Activity implements
 					// Load-more shares the page counter with refresh, so each of the two calls
 					// moves it on by one.
 					page++;
+					hasError3 = false;
 					String urlsss = new StringBuilder(Bridge_URL.BASE_URLSSSS)
 							.append("NewVerCourse/checkCourse.json").toString();
 
@@ -814,6 +817,7 @@ public class CourseActivity extends Activity implements
 	private void requestAllCourseObject() {
 		new Thread() {
 			public void run() {
+				hasError4 = false;
 				String urlss = new StringBuilder(Bridge_URL.BASE_URLSSSS)
 						.append("NewVerCourse/assortFilter.json").toString();
 
@@ -994,6 +998,7 @@ public class CourseActivity extends Activity implements
 	private void requestAllCourseTypeObject(final String pid) {
 		new Thread() {
 			public void run() {
+				hasError5 = false;
 				String urlss = new StringBuilder(Bridge_URL.BASE_URLSSSS)
 						.append("NewVerCourse/assortFilter.json").toString();
 
@@ -1124,6 +1129,7 @@ public class CourseActivity extends Activity implements
 	private void requestNoopsycheObject() {
 		new Thread() {
 			public void run() {
+				hasError6 = false;
 				String urlss = new StringBuilder(Bridge_URL.BASE_URLSSSS)
 						.append("NewVerCourse/sortFilter.json").toString();
 
@@ -1249,6 +1255,7 @@ public class CourseActivity extends Activity implements
 	private void requestScreeningObject() {
 		new Thread() {
 			public void run() {
+				hasError7 = false;
 				String urlss = new StringBuilder(Bridge_URL.BASE_URLSSSS)
 						.append("NewVerCourse/fieldFilter.json").toString();
 
@@ -1377,6 +1384,7 @@ public class CourseActivity extends Activity implements
 	private void requestScreeningSonObject() {
 		new Thread() {
 			public void run() {
+				hasError8 = false;
 				String urlss = new StringBuilder(Bridge_URL.BASE_URLSSSS)
 						.append("NewVerCourse/fieldFilter.json").toString();
 

@@ -402,6 +402,8 @@ public class EliteCircleCrowdsourcingProjectActivity extends Activity implements
 								@Override
 								public void onFinished() {
 									if(hasError2 || lresult2 == null){
+										page -= 1;
+										listview.onRefreshComplete();
 										toast.showToast(StringUtils.getFailureString());
 									}else {
 										parsePushJson(lresult2);
@@ -433,6 +435,8 @@ public class EliteCircleCrowdsourcingProjectActivity extends Activity implements
 								@Override
 								public void onFinished() {
 									if(hasError3 || lresult3 == null){
+										page -= 1;
+										listview.onLoadMoreComplete();
 										toast.showToast(StringUtils.getFailureString());
 									}else {
 										parseLoadJson(lresult3);

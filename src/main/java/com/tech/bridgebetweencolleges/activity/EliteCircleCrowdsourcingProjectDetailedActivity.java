@@ -608,6 +608,7 @@ public class EliteCircleCrowdsourcingProjectDetailedActivity extends Activity im
 						if(!hasError2 && lresult2 != null){
 							parsePageJson(lresult2);
 						} else {
+							page = page - 1;
 							toast.showToast(StringUtils.getFailureString());
 							moretv.setText("加载更多");
 						}

@@ -612,6 +612,8 @@ public class EliteCircleCrowdsourcingProjectDetailedApplyActivity extends Activi
 		new Thread(){
 			public void run() {
 				uid = BridgeApplication.getKey();
+				hasError1 = false;
+				lresult1 = null;
 				String urlss = Bridge_URL.BASE_URLSSSS+"NewVerSelite/eliteImg.json";
 				RequestParams params = new RequestParams(urlss);
 				params.addBodyParameter("uid",uid);
@@ -701,6 +703,8 @@ public class EliteCircleCrowdsourcingProjectDetailedApplyActivity extends Activi
 		new Thread() {
 			public void run() {
 				uid = BridgeApplication.getKey();
+				hasError2 = false;
+				lresult2 = null;
 				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerSelite/answerEdit.json";
 				RequestParams params = new RequestParams(urlss);
 				params.addBodyParameter("uid", uid);

@@ -351,6 +351,7 @@ public class EliteCirclePeopleListActivity extends Activity implements
 					@Override
 					public void onFinished() {
 						if (hasError3 || lresult3 == null) {
+							page = page - 1;
 							toast.showToast(StringUtils.getFailureString());
 							moretv.setText("加载更多");
 						} else {

@@ -560,6 +560,8 @@ public class EliteCircleQuestionAnswerActivity extends Activity implements OnCli
 							if (!hasError2 && lresult2 != null) {
 								parsePushJson(lresult2);
 							} else {
+								page--;
+								listview.onRefreshComplete();
 								toast.showToast(StringUtils.getFailureString());
 							}
 						}
@@ -596,6 +598,8 @@ public class EliteCircleQuestionAnswerActivity extends Activity implements OnCli
 							if (!hasError3 && lresult3 != null) {
 								parseLoadJson(lresult3);
 							} else {
+								page--;
+								listview.onLoadMoreComplete();
 								toast.showToast(StringUtils.getFailureString());
 							}
 						}

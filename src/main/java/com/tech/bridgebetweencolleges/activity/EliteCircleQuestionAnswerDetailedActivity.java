@@ -645,6 +645,7 @@ public class EliteCircleQuestionAnswerDetailedActivity extends Activity implemen
                         if (!hasError2 && lresult2 != null) {
                             parsePageJson(lresult2);
                         } else {
+                            page = page - 1;
                             toast.showToast(StringUtils.getFailureString());
                             moretv.setText("加载更多");
                         }

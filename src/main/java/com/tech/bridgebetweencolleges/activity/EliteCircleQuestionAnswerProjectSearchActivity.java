@@ -415,6 +415,8 @@ public class EliteCircleQuestionAnswerProjectSearchActivity extends Activity imp
 							if (!hasError2 && lresult2 != null) {
 								parsePushJson(lresult2);
 							} else {
+								page--;
+								listview.onRefreshComplete();
 								toast.showToast(StringUtils.getFailureString());
 							}
 						}
@@ -451,6 +453,8 @@ public class EliteCircleQuestionAnswerProjectSearchActivity extends Activity imp
 							if (!hasError3 && lresult3 != null) {
 								parseLoadJson(lresult3);
 							} else {
+								page--;
+								listview.onLoadMoreComplete();
 								toast.showToast(StringUtils.getFailureString());
 							}
 						}

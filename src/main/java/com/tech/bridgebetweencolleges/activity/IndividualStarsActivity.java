@@ -881,6 +881,8 @@ public class IndividualStarsActivity extends Activity implements
 			@Override
 			public void run() {
 				uid = BridgeApplication.getKey();
+				hasError1 = false; // 清除上一次请求的状态
+				lresult1 = null;
 				String urlss = Bridge_URL.BASE_URLSSSS
 						+ "NewVerUlevel/levelHome.json";
 				// xutils请求方法
@@ -1008,6 +1010,8 @@ public class IndividualStarsActivity extends Activity implements
 			@Override
 			public void run() {
 				uid = BridgeApplication.getKey();
+				hasError2 = false; // 清除上一次请求的状态
+				lresult2 = null;
 				String urlss = Bridge_URL.BASE_URLSSSS
 						+ "NewVerUlevel/integralHome.json";
 				// xutils请求方法
@@ -1082,6 +1086,8 @@ public class IndividualStarsActivity extends Activity implements
 			@Override
 			public void run() {
 				uid = BridgeApplication.getKey();
+				hasError3 = false; // 清除上一次请求的状态
+				lresult3 = null;
 				String urlss = Bridge_URL.BASE_URLSSSS
 						+ "NewVerUlevel/inteObtain.json";
 				// xutils请求方法
@@ -1174,6 +1180,8 @@ public class IndividualStarsActivity extends Activity implements
 			@Override
 			public void run() {
 				uid = BridgeApplication.getKey();
+				hasError4 = false; // 清除上一次请求的状态
+				lresult4 = null;
 				String urlss = Bridge_URL.BASE_URLSSSS
 						+ "NewVerUlevel/inteObtain.json";
 				// xutils请求方法
@@ -1264,6 +1272,8 @@ public class IndividualStarsActivity extends Activity implements
 			@Override
 			public void run() {
 				uid = BridgeApplication.getKey();
+				hasError5 = false; // 清除上一次请求的状态
+				lresult5 = null;
 				String urlss = Bridge_URL.BASE_URLSSSS
 						+ "NewVerSundry/invite.json";
 				// xutils请求方法

@@ -564,6 +564,7 @@ public class MessageChatActivity extends Activity {
 					public void onFinished() {
 						if (hasError4 || lresult4 == null) {
 							mypDialog.dismiss();
+							bottomlayout.setVisibility(View.VISIBLE);
 							toast.showToast(StringUtils.getFailureString());
 						} else {
 							parseInputObject(lresult4);

@@ -601,6 +601,7 @@ public class MessageChatFocusActivity extends Activity {
 							mypDialog.dismiss();
 						} else {
 							mypDialog.dismiss();
+							bottomlayout.setVisibility(View.VISIBLE);
 							toast.showToast(StringUtils.getFailureString());
 						}
 					}

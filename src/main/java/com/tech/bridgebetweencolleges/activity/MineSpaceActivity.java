@@ -602,6 +602,8 @@ public class MineSpaceActivity extends Activity implements View.OnClickListener{
 					}
 					postlistadapter = new PostListAdapter(MineSpaceActivity.this, postlistdefaultlist);
 					postlistlistview.setAdapter(postlistadapter);
+					postlistmoretv.setText("展开更多");
+					postlistmore = false;
 				}else{
 					postlistadapter = new PostListAdapter(MineSpaceActivity.this, postlistlist);
 					postlistlistview.setAdapter(postlistadapter);
@@ -632,6 +634,8 @@ public class MineSpaceActivity extends Activity implements View.OnClickListener{
 					}
 					postloveadapter = new PostLoveAdapter(MineSpaceActivity.this, postlovedefaultlist);
 					postlovelistview.setAdapter(postloveadapter);
+					postlovemoretv.setText("展开更多");
+					postlovemore = false;
 				}else{
 					postloveadapter = new PostLoveAdapter(MineSpaceActivity.this, postlovelist);
 					postlovelistview.setAdapter(postloveadapter);

@@ -337,6 +337,7 @@ public class MineSpaceBasicDynamicListsActivity extends Activity implements View
 					
 					Forum f = new Forum();
 					f.setId(ob1.getString("id"));//动态id
+					f.setMember_id(ob1.getString("member_id"));//动态所属member_id
 					f.setName(ob1.getString("uname"));//姓名
 					f.setContent(ob1.getString("content"));//内容
 					f.setTime(ob1.getString("time"));//时间

@@ -641,9 +641,8 @@ public class MineSpacesActivity extends Activity implements View.OnClickListener
 		{
 			public void run()
 			{
-				// This assigns the uid field itself, which the dynamic layout click later passes
-				// to MineSpaceBasicDynamicListsActivity.
-				uid = BridgeApplication.getKey();
+				// the viewer's key; the uid field keeps the viewed member for the dynamics
+				String uid = BridgeApplication.getKey();
 				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerUspace/dealRel.json";
 				RequestParams params = new RequestParams(urlss);
 				params.addQueryStringParameter("uid", uid);

@@ -465,6 +465,9 @@ public class PositionFindActivity extends Activity implements View.OnClickListen
 						@Override
 						public void onFinished() {
 							if (hasError2 || lresult2 == null) {
+								// the page was not loaded: ask for it again next time
+								page--;
+								listview.onRefreshComplete();
 								toast.showToast(StringUtils.getFailureString());
 								return;
 							}
@@ -502,6 +505,9 @@ public class PositionFindActivity extends Activity implements View.OnClickListen
 						@Override
 						public void onFinished() {
 							if (hasError3 || lresult3 == null) {
+								// the page was not loaded: ask for it again next time
+								page--;
+								listview.onLoadMoreComplete();
 								toast.showToast(StringUtils.getFailureString());
 								return;
 							}

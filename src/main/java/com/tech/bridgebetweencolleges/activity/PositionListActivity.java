@@ -540,6 +540,9 @@ public class PositionListActivity extends Activity implements OnChildClickListen
 							if (!hasError2 && lresult2 != null) {
 								parsePushJson(lresult2);
 							} else {
+								// the page was not loaded: ask for it again next time
+								page = page - 1;
+								listview.onRefreshComplete();
 								toast.showToast(StringUtils
 										.getFailureString());
 							}
@@ -579,6 +582,9 @@ public class PositionListActivity extends Activity implements OnChildClickListen
 							if (!hasError3 && lresult3 != null) {
 								parseLoadJson(lresult3);
 							} else {
+								// the page was not loaded: ask for it again next time
+								page = page - 1;
+								listview.onLoadMoreComplete();
 								toast.showToast(StringUtils.getFailureString());
 							}
 						}
@@ -834,6 +840,7 @@ public class PositionListActivity extends Activity implements OnChildClickListen
 				lresult5 = null;
 				final String urlss = Bridge_URL.BASE_URLSSSS+"NewVerCourse/assortFilter.json";
 				RequestParams params = new RequestParams(urlss);
+				params.addQueryStringParameter("pid", id);
 				x.http().get(params, new Callback.CommonCallback<String>() {
 
 					@Override

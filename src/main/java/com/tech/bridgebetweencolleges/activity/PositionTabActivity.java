@@ -65,9 +65,9 @@ public class PositionTabActivity extends Activity {
     public ToastUtils toast;
     private ScrollView sv;
     /**
-     * Set to false once a job detail is opened from the hot or recommended lists. Nothing here
-     * sets it back to true, so every later onResume skips the refresh of classes, hot and
-     * recommended jobs.
+     * Set to false once a job detail is opened from the hot or recommended lists, so the onResume
+     * on the way back skips the refresh of classes, hot and recommended jobs; it is set back to
+     * true there.
      */
     private boolean positionupdate=true;
 
@@ -1021,6 +1021,7 @@ public class PositionTabActivity extends Activity {
             requestPositionObject();
             requestHotAndRecommendPositionObject();
         }
+        positionupdate=true;
     }
     @Override
     protected void onPause() {

@@ -621,6 +621,8 @@ public class PositiondetailedActivity extends Activity implements View.OnClickLi
 	 */
 	public void requestLovePositionObject()
 	{
+		hasError2 = false;
+		lresult2 = null;
 		new Thread()
 		{
 			public void run()
@@ -697,6 +699,8 @@ public class PositiondetailedActivity extends Activity implements View.OnClickLi
 	 */
 	public void requestLovePositionListObject()
 	{
+		hasError3 = false;
+		lresult3 = null;
 		new Thread()
 		{
 			public void run()

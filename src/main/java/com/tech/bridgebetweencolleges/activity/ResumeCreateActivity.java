@@ -931,6 +931,7 @@ public class ResumeCreateActivity extends Activity implements View.OnClickListen
 				toast.showToast("请求简历失败");
 			} else {
 				Intent selfintents = new Intent(this, ResumeCreateEditorSelfAssessmentActivity.class);
+				selfintents.putExtra("content", selfassessment);
 				startActivity(selfintents);
 				overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 			}

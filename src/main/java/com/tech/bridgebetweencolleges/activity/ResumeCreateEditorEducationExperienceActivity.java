@@ -181,6 +181,8 @@ public class ResumeCreateEditorEducationExperienceActivity extends Activity impl
 	}
 
 	public void requestDelObject() {
+		deleteHasError = false;
+		deleteResult = null;
 		new Thread() {
 			@Override
 			public void run() {
@@ -247,6 +249,8 @@ public class ResumeCreateEditorEducationExperienceActivity extends Activity impl
 	}
 
 	public void requestSaveObject() {
+		saveHasError = false;
+		saveResult = null;
 		new Thread() {
 			@Override
 			public void run() {

@@ -17,6 +17,8 @@ import com.tech.bridgebetweencolleges.mywidget.wheel.OnWheelScrollListener;
 import com.tech.bridgebetweencolleges.mywidget.wheel.WheelView;
 import com.umeng.analytics.MobclickAgent;
 
+import java.util.Calendar;
+
 public class SelectTimeActivity extends Activity {
 	
 	// 返回布局
@@ -35,9 +37,9 @@ public class SelectTimeActivity extends Activity {
 		setContentView(R.layout.activity_selecttime);
 		
 		final WheelView years = (WheelView) findViewById(R.id.years);
-		// The range 1940 to 2016 is inclusive. The 1940 here must match the offset added when the
+		// The range 1940 to this year is inclusive. The 1940 here must match the offset added when the
 		// result is built.
-		NumericWheelAdapter numericWheelAdapter1 = new NumericWheelAdapter(this, 1940, 2016,"%02d");
+		NumericWheelAdapter numericWheelAdapter1 = new NumericWheelAdapter(this, 1940, Calendar.getInstance().get(Calendar.YEAR),"%02d");
 		years.setViewAdapter(numericWheelAdapter1);
 		// Cyclic wheels wrap around, so scrolling past the last value shows the first one.
 		years.setCyclic(true);

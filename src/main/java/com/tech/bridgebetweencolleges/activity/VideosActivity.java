@@ -357,8 +357,8 @@ public class VideosActivity extends Activity implements OnClickListener,IWeiboHa
 				// than video, train or live leaves the type line, counts and button as they were
 				// in the layout.
 				tech_way = ob1.getString("type");
-				String author = ob1.getString("status");
-				String status = ob1.getString("author");
+				String author = ob1.getString("author");
+				String status = ob1.getString("status");
 				String num1= ob1.getString("study_num");
 				String num2 = ob1.getString("expect");
 				String num3 = ob1.getString("fact");

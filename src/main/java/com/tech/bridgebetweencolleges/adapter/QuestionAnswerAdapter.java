@@ -155,6 +155,7 @@ public class QuestionAnswerAdapter extends BaseExpandableListAdapter {
 		holder.adoptlayout = (RelativeLayout) view.findViewById(R.id.questionanswer_fatherlistview_adoptlayout);
 		holder.adopttv = (TextView) view.findViewById(R.id.questionanswer_fatherlistview_adopttv);
 		holder.earliesttv = (TextView) view.findViewById(R.id.questionanswer_fatherlistview_earliesttv);
+		holder.item = fatherlist.get(groupPosition);
 		holder.fathernametv.setText(fatherlist.get(groupPosition).getName());
 		holder.fathertimetv.setText(fatherlist.get(groupPosition).getTime());
 		String html = fatherlist.get(groupPosition).getContent();
@@ -487,6 +488,7 @@ public class QuestionAnswerAdapter extends BaseExpandableListAdapter {
 		private TextView adopttv;
 		private RelativeLayout adoptlayout;
 		private TextView earliesttv;
+		private Forum item;
 	}
 	
 	/**
@@ -520,6 +522,8 @@ public class QuestionAnswerAdapter extends BaseExpandableListAdapter {
 		new Thread() {
 				public void run() {
 					uid = BridgeApplication.getKey();
+					hasError1 = false;
+					lresult1 = null;
 					String url = Bridge_URL.BASE_URLSSSS + "NewVerSelite/elitePraise.json";
 					RequestParams params = new RequestParams(url);
 					params.addQueryStringParameter("uid", uid);
@@ -537,10 +541,6 @@ public class QuestionAnswerAdapter extends BaseExpandableListAdapter {
 											@SuppressLint("ShowToast")
 											@Override
 											public void onFinished() {
-												// hasError1 is set only by onError and is never
-												// cleared, so after one failed request every later
-												// like takes the failure branch. lresult1 likewise
-												// keeps the last successful body.
 												if (hasError1 || lresult1 == null) {
 													Toast.makeText(mContext,StringUtils.getFailureString(),Toast.LENGTH_SHORT).show();
 												} else {
@@ -577,6 +577,7 @@ public class QuestionAnswerAdapter extends BaseExpandableListAdapter {
 					praise = "0";
 				}
 				holder.praisetv.setText("赞" + (Integer.parseInt(praise) + 1));
+				holder.item.setZan(String.valueOf(Integer.parseInt(praise) + 1));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -590,6 +591,8 @@ public class QuestionAnswerAdapter extends BaseExpandableListAdapter {
 		new Thread() {
 				public void run() {
 					uid = BridgeApplication.getKey();
+					hasError2 = false;
+					lresult2 = null;
 					String url = Bridge_URL.BASE_URLSSSS + "NewVerSelite/elitePickup.json";
 					RequestParams params = new RequestParams(url);
 					params.addQueryStringParameter("uid", uid);
@@ -607,8 +610,6 @@ public class QuestionAnswerAdapter extends BaseExpandableListAdapter {
 										@SuppressLint("ShowToast")
 										@Override
 										public void onFinished() {
-											// hasError2 is never cleared either, so one failed
-											// adopt request makes every later one report failure.
 											if (hasError2 || lresult2 == null) {
 												Toast.makeText(mContext,StringUtils.getFailureString(),Toast.LENGTH_SHORT).show();
 											} else {
@@ -641,7 +642,8 @@ public class QuestionAnswerAdapter extends BaseExpandableListAdapter {
 				holder.adopttv.setText("已采纳");
 				holder.adopttv.setTextColor(mContext.getResources().getColor(R.color.companyhosttv_p));
 				// This rebinds every group from fatherlist, and getGroupView rebuilds each row's
-				// adopt state from its is_take value.
+				// adopt state from its is_take value, so the row's item is marked first.
+				holder.item.setIs_take("1");
 				notifyDataSetChanged();
 			}
 		} catch (JSONException e) {
