@@ -20,10 +20,17 @@ import java.net.URLEncoder;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class HttpManager {
 
+	private static final AtomicInteger PENDING = new AtomicInteger();
 	private final ExecutorService pool = Executors.newCachedThreadPool();
+
+	/** Requests sent whose callbacks have not finished yet. */
+	public static int pending() {
+		return PENDING.get();
+	}
 
 	public void get(RequestParams params, Callback.CommonCallback<String> callback) {
 		send("GET", params, callback);
@@ -36,6 +43,7 @@ public class HttpManager {
 	private void send(final String method, final RequestParams params,
 			final Callback.CommonCallback<String> callback) {
 		final Handler main = new Handler(Looper.getMainLooper());
+		PENDING.incrementAndGet();
 		pool.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -58,7 +66,11 @@ public class HttpManager {
 								callback.onError(ex, false);
 							}
 						} finally {
-							callback.onFinished();
+							try {
+								callback.onFinished();
+							} finally {
+								PENDING.decrementAndGet();
+							}
 						}
 					}
 				});
