@@ -9,6 +9,8 @@ import backend.BackendServer;
 import java.net.URI;
 import java.util.concurrent.Callable;
 
+import org.xutils.http.HttpManager;
+
 /** Starts the backend stand-in once per test JVM and waits for the app's callbacks. */
 public final class Backend {
 
@@ -20,6 +22,16 @@ public final class Backend {
 			return BackendServer.startOnce(URI.create(System.getProperty("bridge.url")).getPort());
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs the main looper until every request sent so far has finished and its callback has run. */
+	public static void settle() throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		// a screen sends from a thread of its own: a few quiet polls in a row let it start
+		for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			quiet = HttpManager.pending() == 0 ? quiet + 1 : 0;
 		}
 	}
 

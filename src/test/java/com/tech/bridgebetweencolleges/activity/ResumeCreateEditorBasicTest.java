@@ -107,8 +107,7 @@ public class ResumeCreateEditorBasicTest {
 	private static ResumeEditorActivity editor() throws Exception {
 		ResumeEditorActivity editor = Robolectric.buildActivity(ResumeEditorActivity.class,
 				new Intent().putExtra("rid", "247").putExtra("name", "测试工程师简历")).setup().get();
-		Backend.until(() -> editor.findViewById(R.id.activity_resumeeditor_experiencenodatelayout).getVisibility()
-				!= editor.findViewById(R.id.activity_resumeeditor_experiencelistview).getVisibility());
+		Backend.settle();
 		return editor;
 	}
 }

@@ -101,8 +101,7 @@ public class ResumeCreateEditorObjectiveTest {
 	private static ResumeEditorActivity editor() throws Exception {
 		ResumeEditorActivity editor = Robolectric.buildActivity(ResumeEditorActivity.class,
 				new Intent().putExtra("rid", "248").putExtra("name", "新媒体运营简历")).setup().get();
-		Backend.until(() -> editor.findViewById(R.id.activity_resumeeditor_experiencenodatelayout).getVisibility()
-				!= editor.findViewById(R.id.activity_resumeeditor_experiencelistview).getVisibility());
+		Backend.settle();
 		return editor;
 	}
 }

@@ -146,8 +146,6 @@ public class ResumeEditorTest {
 		login(key);
 		screen = Robolectric.buildActivity(ResumeEditorActivity.class,
 				new Intent().putExtra("rid", rid).putExtra("name", name)).setup().get();
-		// both start visible; the loaded resume leaves one of them
-		Backend.until(() -> screen.findViewById(R.id.activity_resumeeditor_experiencenodatelayout).getVisibility()
-				!= screen.findViewById(R.id.activity_resumeeditor_experiencelistview).getVisibility());
+		Backend.settle();
 	}
 }
