@@ -27,26 +27,25 @@ public final class Backend {
 
 	/** Runs the main looper until every request sent so far has finished and its callback has run. */
 	public static void settle() throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		// a screen sends from a thread of its own: a few quiet polls in a row let it start
-		for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			quiet = HttpManager.pending() == 0 ? quiet + 1 : 0;
-		}
+		until(() -> true);
 	}
 
-	/** Runs the main looper until the condition holds (requests finish on worker threads). */
+	/**
+	 * Runs the main looper until the condition holds and the requests sent so far have finished and
+	 * their callbacks have run (a screen sends from a thread of its own: a few quiet polls in a row
+	 * let it start).
+	 */
 	public static void until(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
-		while (true) {
+		for (int quiet = 0;; Thread.sleep(20)) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
+			quiet = HttpManager.pending() == 0 ? quiet + 1 : 0;
+			if (quiet >= 3 && condition.call()) {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for the app");
 			}
-			Thread.sleep(20);
 		}
 	}
 }
