@@ -7,6 +7,11 @@ import android.os.Looper;
 import backend.BackendServer;
 
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.xutils.http.HttpManager;
@@ -17,12 +22,39 @@ public final class Backend {
 	private Backend() {
 	}
 
+	private static Map<String, List<Map<String, String>>> seed;
+
 	public static BackendServer start() {
 		try {
-			return BackendServer.startOnce(URI.create(System.getProperty("bridge.url")).getPort());
+			BackendServer server = BackendServer.startOnce(URI.create(System.getProperty("bridge.url")).getPort());
+			if (seed == null) {
+				seed = copy(server.tables);
+			}
+			return server;
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Puts the stand-in's data back as it was seeded, so that no test sees another's changes. */
+	public static void reset() {
+		if (seed != null) {
+			BackendServer server = start();
+			server.tables.clear();
+			server.tables.putAll(copy(seed));
+		}
+	}
+
+	private static Map<String, List<Map<String, String>>> copy(Map<String, List<Map<String, String>>> tables) {
+		Map<String, List<Map<String, String>>> copy = new HashMap<String, List<Map<String, String>>>();
+		for (Map.Entry<String, List<Map<String, String>>> t : tables.entrySet()) {
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			for (Map<String, String> row : t.getValue()) {
+				rows.add(new LinkedHashMap<String, String>(row));
+			}
+			copy.put(t.getKey(), rows);
+		}
+		return copy;
 	}
 
 	/** Runs the main looper until every request sent so far has finished and its callback has run. */

@@ -5,13 +5,15 @@ import java.lang.reflect.Method;
 import org.robolectric.TestLifecycleApplication;
 
 /**
- * The app's own application, as Robolectric takes a "Test" class beside it: after each test it lets
- * the requests that test sent finish and their callbacks run, so none reaches the next test.
+ * The app's own application, as Robolectric takes a "Test" class beside it: each test starts on the
+ * stand-in's seeded data, and after it the requests it sent finish and their callbacks run, so none
+ * reaches the next test.
  */
 public class TestBridgeApplication extends BridgeApplication implements TestLifecycleApplication {
 
 	@Override
 	public void beforeTest(Method method) {
+		Backend.reset();
 	}
 
 	@Override
