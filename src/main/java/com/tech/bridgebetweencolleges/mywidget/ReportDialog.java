@@ -23,6 +23,7 @@ import org.xutils.x;
 
 /**
  * 举报课程评论：把举报理由发到课程评论举报接口
+ * (交流广场回复、问答评论的举报框与此相同，只是接口和参数不同)
  */
 public class ReportDialog extends Dialog implements View.OnClickListener {
 
@@ -38,11 +39,11 @@ public class ReportDialog extends Dialog implements View.OnClickListener {
 	/* 上下文 */
 	private Context context;
 
-	/* 课程id */
-	private String cid;
+	/* 举报接口 */
+	private String path;
 
-	/* 被举报评论的id */
-	private String id;
+	/* 接口参数：名称、值交替 */
+	private String[] args;
 
 	/* 请求标识 */
 	private boolean hasError = false;
@@ -51,10 +52,14 @@ public class ReportDialog extends Dialog implements View.OnClickListener {
 	private String lresult = null;
 
 	public ReportDialog(Context context, int theme, String cid, String id) {
+		this(context, theme, "NewVerCourse/commentReport.json", "cid", cid, "id", id);
+	}
+
+	protected ReportDialog(Context context, int theme, String path, String... args) {
 		super(context, theme);
 		this.context = context;
-		this.cid = cid;
-		this.id = id;
+		this.path = path;
+		this.args = args;
 	}
 
 	@Override
@@ -96,11 +101,12 @@ public class ReportDialog extends Dialog implements View.OnClickListener {
 			public void run() {
 				hasError = false;
 				lresult = null;
-				String url = Bridge_URL.BASE_URLSSSS + "NewVerCourse/commentReport.json";
+				String url = Bridge_URL.BASE_URLSSSS + path;
 				RequestParams params = new RequestParams(url);
 				params.addQueryStringParameter("uid", BridgeApplication.getKey());
-				params.addQueryStringParameter("cid", cid);
-				params.addQueryStringParameter("id", id);
+				for (int i = 0; i < args.length; i += 2) {
+					params.addQueryStringParameter(args[i], args[i + 1]);
+				}
 				params.addQueryStringParameter("body", body);
 				x.http().get(params, new Callback.CommonCallback<String>() {
 
