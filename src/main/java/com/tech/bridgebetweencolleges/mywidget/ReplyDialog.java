@@ -24,6 +24,7 @@ import org.xutils.x;
 
 /**
  * 回复课程评论：把回复发到课程评论接口（repid为被回复评论的id）
+ * (问答的回复框与此相同，只是接口、参数和回复后刷新的页面不同)
  */
 public class ReplyDialog extends Dialog implements View.OnClickListener {
 
@@ -39,11 +40,14 @@ public class ReplyDialog extends Dialog implements View.OnClickListener {
 	/* 上下文 */
 	private Context context;
 
-	/* 课程id */
-	private String cid;
+	/* 回复接口 */
+	private String path;
 
-	/* 被回复评论的id */
-	private String repid;
+	/* 回复内容的参数名 */
+	private String textname;
+
+	/* 接口参数：名称、值交替 */
+	private String[] args;
 
 	/* 请求标识 */
 	private boolean hasError = false;
@@ -52,10 +56,15 @@ public class ReplyDialog extends Dialog implements View.OnClickListener {
 	private String lresult = null;
 
 	public ReplyDialog(Context context, int theme, String cid, String repid) {
+		this(context, theme, "NewVerCourse/announce.json", "main", "cid", cid, "repid", repid);
+	}
+
+	protected ReplyDialog(Context context, int theme, String path, String textname, String... args) {
 		super(context, theme);
 		this.context = context;
-		this.cid = cid;
-		this.repid = repid;
+		this.path = path;
+		this.textname = textname;
+		this.args = args;
 	}
 
 	@Override
@@ -97,12 +106,13 @@ public class ReplyDialog extends Dialog implements View.OnClickListener {
 			public void run() {
 				hasError = false;
 				lresult = null;
-				String url = Bridge_URL.BASE_URLSSSS + "NewVerCourse/announce.json";
+				String url = Bridge_URL.BASE_URLSSSS + path;
 				RequestParams params = new RequestParams(url);
-				params.addQueryStringParameter("cid", cid);
 				params.addQueryStringParameter("uid", BridgeApplication.getKey());
-				params.addQueryStringParameter("repid", repid);
-				params.addQueryStringParameter("main", main);
+				for (int i = 0; i < args.length; i += 2) {
+					params.addQueryStringParameter(args[i], args[i + 1]);
+				}
+				params.addQueryStringParameter(textname, main);
 				x.http().get(params, new Callback.CommonCallback<String>() {
 
 					@Override
@@ -133,7 +143,7 @@ public class ReplyDialog extends Dialog implements View.OnClickListener {
 	}
 
 	/**
-	 * 解析回复结果；成功后课程页重新获得焦点时刷新评论
+	 * 解析回复结果
 	 */
 	public void parseReply(String content) {
 		try {
@@ -141,12 +151,19 @@ public class ReplyDialog extends Dialog implements View.OnClickListener {
 			if (!o.getBoolean("error")) {
 				dismiss();
 				Toast.makeText(context, "回复成功", Toast.LENGTH_SHORT).show();
-				VideosVideosActivity.replydialogs = true;
+				onReplied();
 			} else {
 				Toast.makeText(context, "回复失败", Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * 回复成功：课程页重新获得焦点时刷新评论
+	 */
+	protected void onReplied() {
+		VideosVideosActivity.replydialogs = true;
 	}
 }
