@@ -2,7 +2,9 @@
  * Stand-in for the app's backend server, which can't be had: a small working replacement on the
  * JDK's HTTP server. State lives in memory, seeded at start from seed.tsv (one record a line:
  * table, then field=value pairs, tab-separated). Each endpoint is added with on(path, handler)
- * and answers with the JSON keys the app reads. Outside services behind the real server (SMS
+ * and answers with the JSON keys the app reads. Pictures are rows of the table picture (path, data in
+ * Base64) and are served at their path; "{base}" in the seed stands for this server's own address.
+ * Outside services behind the real server (SMS
  * gateway, payment) are not rebuilt: a "sent" SMS code is kept in smsCodes and logged.
  *
  * Own process: java -cp target/classes backend.BackendServer [port]
@@ -24,6 +26,7 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -44,6 +47,8 @@ public class BackendServer {
 	public final Map<String, String> smsCodes = Collections.synchronizedMap(new HashMap<String, String>());
 	private final Map<String, Handler> handlers = new HashMap<String, Handler>();
 	private HttpServer http;
+	/** This server's own address, e.g. "http://127.0.0.1:8080/". */
+	public String base;
 
 	public BackendServer(String seedFile) throws IOException {
 		load(seedFile);
@@ -72,6 +77,12 @@ public class BackendServer {
 	}
 
 	public void start(int port) throws IOException {
+		base = "http://127.0.0.1:" + port + "/";
+		for (List<Map<String, String>> t : tables.values()) {
+			for (Map<String, String> row : t) {
+				row.replaceAll((k, v) -> v.replace("{base}", base));
+			}
+		}
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.createContext("/", this::serve);
@@ -100,7 +111,14 @@ public class BackendServer {
 		int status = 200;
 		String body;
 		Object raw = null; // a handler may answer bytes (an uploaded picture)
-		if (h == null) {
+		Map<String, String> picture;
+		synchronized (this) {
+			picture = find("picture", "path", "/" + path);
+		}
+		if (h == null && picture != null) {
+			raw = Base64.getMimeDecoder().decode(picture.get("data"));
+			body = "";
+		} else if (h == null) {
 			status = 404;
 			body = "{\"error\":true,\"main\":\"no such endpoint\"}";
 		} else {

@@ -378,7 +378,7 @@ class EliteApi {
 		main.put("is_author", mine ? "1" : "0");
 		main.put("reply_num", String.valueOf(replies(s, post.get("id")).size()));
 		main.put("member_id", hidden ? "" : post.get("member_id"));
-		main.put("url", "http://localhost/elite/" + ("1".equals(type) ? "question/" : "project/") + post.get("id"));
+		main.put("url", s.base + "elite/" + ("1".equals(type) ? "question/" : "project/") + post.get("id"));
 		main.put("avatar", hidden || author == null ? "" : author.get("avatar"));
 		main.put("store", u != null && stored(s, u, post.get("id")) != null ? "1" : "0");
 		main.put("1".equals(type) ? "nick_name" : "uname", hidden ? "匿名用户" : name(author));

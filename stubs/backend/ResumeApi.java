@@ -196,7 +196,7 @@ class ResumeApi {
 			int v = has(r.get("m_photo_v")) ? Integer.parseInt(r.get("m_photo_v")) + 1 : 1;
 			r.put("m_photo_v", String.valueOf(v));
 			// the photo's own url (a new one per upload, so image caches don't keep the old picture)
-			r.put("m_photo", base() + "NewVerUresume/photo.jpg?rid=" + r.get("id") + "&v=" + v);
+			r.put("m_photo", s.base + "NewVerUresume/photo.jpg?rid=" + r.get("id") + "&v=" + v);
 			return BackendServer.ok("头像上传成功");
 		});
 		// the uploaded photo itself (the image loader of the editor and the preview fetches m_photo)
@@ -452,11 +452,6 @@ class ResumeApi {
 		}
 		int n = Integer.parseInt(v);
 		return n >= 1 && n <= max;
-	}
-
-	private static String base() {
-		String url = System.getProperty("bridge.url", "http://127.0.0.1:8080/");
-		return url.endsWith("/") ? url : url + "/";
 	}
 
 	/** City name of an id of the app's area table (assets/newarea.json); other text as it is. */

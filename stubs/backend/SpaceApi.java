@@ -27,8 +27,8 @@ class SpaceApi {
 
 	static final int DYNA_PAGE = 5;
 	static final int CHAT_PAGE = 10;
-	/** Where uploaded dynamic pictures are published (the stand-in keeps only their bytes' size). */
-	static final String DYNA_PICS = "http://localhost/xiaoqiqiao/dyna/";
+	/** Where uploaded dynamic pictures are published (kept as picture rows). */
+	static final String DYNA_PICS = "xiaoqiqiao/dyna/";
 
 	/** The collection tables and the prefix that keeps their ids apart in surface.store (sent back by storeDel). */
 	static final String[][] STORES = { { "forum_store", "p" }, { "store", "e" } };
@@ -193,7 +193,10 @@ class SpaceApi {
 				} catch (IllegalArgumentException e) {
 					return BackendServer.fail("图片数据有误");
 				}
-				urls.add(DYNA_PICS + token + "_" + (urls.size() + 1) + ".jpg");
+				String name = DYNA_PICS + token + "_" + (urls.size() + 1) + ".jpg";
+				s.table("picture").removeIf(r -> r.get("path").equals("/" + name)); // a token used before
+				s.table("picture").add(row("path", "/" + name, "data", b64));
+				urls.add(s.base + name);
 			}
 			// uploading again replaces this user's pictures not yet used by a dynamic
 			removeAll(s, "space_upload", "member_id", u.get("member_id"));
@@ -327,6 +330,7 @@ class SpaceApi {
 			}
 			String path = "/xiaoqiqiao/forum/" + names;
 			s.table("forum_image").add(row("id", s.nextId("forum_image"), "member_id", u.get("member_id"), "path", path));
+			s.table("picture").add(row("path", path, "data", p.get("stream")));
 			return BackendServer.ok(path);
 		});
 		s.on("NewVerSns/createPost.json", p -> {

@@ -15,7 +15,7 @@
  *   wallet_cash   member_id, cash
  *   wallet_coupon id, member_id, is_use, begin, end, enough, ranged, coupon, coupon_user_type, coupon_user_course, alone_course
  * Users are the shared `user` rows; member id = user id. Read from the space area (SpaceApi): the dynamics
- * space_dyna / space_feed (the square's 24-hour feed) and the collections space_store (storePost writes
+ * space_dyna / space_dyna_feed (the square's 24-hour feed) and the collections forum_store (storePost writes
  * pointer "posts" rows there); its createPost adds forum_post rows.
  */
 package backend;
@@ -61,15 +61,15 @@ class SquareApi {
 			for (Map<String, String> d : page(newestFirst(s.table("space_dyna")), page(p))) {
 				Map<String, String> author = s.find("user", "member_id", d.get("member_id"));
 				List<Object> feed = new ArrayList<Object>();
-				for (Map<String, String> f : s.table("space_feed")) {
+				for (Map<String, String> f : s.table("space_dyna_feed")) {
 					if (d.get("id").equals(f.get("did"))) {
 						feed.add(BackendServer.obj("id", f.get("id"), "sname", nick(s, f.get("member_id")), "content", str(f.get("content")),
-								"pname", f.get("fid") == null || f.get("fid").isEmpty() ? "" : nick(s, memberOf(s, "space_feed", f.get("fid")))));
+								"pname", f.get("fid") == null || f.get("fid").isEmpty() ? "" : nick(s, memberOf(s, "space_dyna_feed", f.get("fid")))));
 					}
 				}
 				dialog.add(BackendServer.obj("theme", BackendServer.obj("id", d.get("id"), "member_id", str(d.get("member_id")),
 						"uname", nick(s, d.get("member_id")), "content", str(d.get("content")), "c_time", str(d.get("c_time")),
-						"avatar", author == null ? "" : str(author.get("avatar")), "url", images(d.get("pics"))), "feed", feed));
+						"avatar", author == null ? "" : str(author.get("avatar")), "url", SpaceApi.pics(d)), "feed", feed));
 			}
 			return BackendServer.obj("error", false, "forum", forum, "dialog", dialog);
 		});
@@ -199,11 +199,11 @@ class SquareApi {
 			// a second tap takes the collection back
 			Map<String, String> old = stored(s, u.get("member_id"), post.get("id"));
 			if (old != null) {
-				s.table("space_store").remove(old);
+				s.table("forum_store").remove(old);
 				return BackendServer.fail("已取消收藏");
 			}
 			Map<String, String> board = s.find("forum_type", "id", post.get("pt_id"));
-			s.table("space_store").add(row("id", s.nextId("space_store"), "member_id", u.get("member_id"), "pointer", "posts", "aid", post.get("id"),
+			s.table("forum_store").add(row("id", s.nextId("forum_store"), "member_id", u.get("member_id"), "pointer", "posts", "aid", post.get("id"),
 					"typeid", post.get("pt_id"), "title", post.get("title"), "atype", board == null ? "交流广场" : board.get("title"), "c_time", now()));
 			return BackendServer.ok("收藏成功");
 		});
@@ -385,16 +385,6 @@ class SquareApi {
 		return r == null ? null : r.get("member_id");
 	}
 
-	static List<Object> images(String urls) {
-		List<Object> list = new ArrayList<Object>();
-		for (String u : str(urls).split("\\|")) {
-			if (!u.trim().isEmpty()) {
-				list.add(u.trim());
-			}
-		}
-		return list;
-	}
-
 	static List<Object> pairs(BackendServer s, String table) {
 		List<Object> list = new ArrayList<Object>();
 		for (Map<String, String> r : s.table(table)) {
@@ -421,7 +411,7 @@ class SquareApi {
 	}
 
 	static Map<String, String> stored(BackendServer s, String memberId, String postId) {
-		for (Map<String, String> r : s.table("space_store")) {
+		for (Map<String, String> r : s.table("forum_store")) {
 			if (memberId.equals(r.get("member_id")) && postId.equals(r.get("aid")) && "posts".equals(r.get("pointer"))) {
 				return r;
 			}

@@ -3,6 +3,8 @@ package com.tech.bridgebetweencolleges;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import backend.BackendServer;
 
@@ -40,8 +42,13 @@ public final class Backend {
 	public static void reset() {
 		if (seed != null) {
 			BackendServer server = start();
-			server.tables.clear();
-			server.tables.putAll(copy(seed));
+			synchronized (server) { // as the server reads its tables
+				List<Map<String, String>> pictures = server.table("picture");
+				server.tables.clear();
+				server.tables.putAll(copy(seed));
+				// pictures stay served: a load of the test before may still be under way
+				server.tables.put("picture", pictures);
+			}
 		}
 	}
 
@@ -55,6 +62,21 @@ public final class Backend {
 			copy.put(t.getKey(), rows);
 		}
 		return copy;
+	}
+
+	/**
+	 * Waits until each picture in a text shows its placeholder: the code puts its own fixed host before
+	 * such a picture's path, which can't be reached here, and the failed load must end while its view lives.
+	 */
+	public static void placeholders(ViewGroup text) throws Exception {
+		until(() -> {
+			for (int i = 0; i < text.getChildCount(); i++) {
+				if (text.getChildAt(i) instanceof ImageView && text.getChildAt(i).getBackground() == null) {
+					return false;
+				}
+			}
+			return true;
+		});
 	}
 
 	/** Runs the main looper until every request sent so far has finished and its callback has run. */

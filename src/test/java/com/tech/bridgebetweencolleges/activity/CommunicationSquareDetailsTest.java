@@ -225,26 +225,27 @@ public class CommunicationSquareDetailsTest {
 
 	// J15
 	@Test
-	public void collectingTogglesTheHeartAndTheUsersCollection() throws Exception {
-		login("k13700000282");
-		undoTable("space_store");
+	public void collectingTogglesTheHeartAndTheCollectionInMySpace() throws Exception {
+		login("k13700000260");
+		open("1", "1");
+		assertEquals(R.drawable.love_p, heart());
+
+		login("k13700000264");
 		open("1", "2");
 		assertEquals(R.drawable.love_d, heart());
 		View collect = detail.findViewById(R.id.activity_communicationsquaredetails_collectionlayout);
 		assertEquals("收藏成功", toastAfter(collect::performClick));
 		assertEquals(R.drawable.love_p, heart());
-		Map<String, String> stored = backend.find("space_store", "aid", "2");
-		assertEquals("282", stored.get("member_id"));
-		assertEquals("posts", stored.get("pointer"));
-		assertEquals("1", stored.get("typeid"));
-		assertEquals("群面中如何自然地表达观点", stored.get("title"));
+		ListView loves = mySpace().findViewById(R.id.activity_minespace_postlovelistview);
+		assertEquals("群面中如何自然地表达观点", text(rows(loves).getView(0, null, loves), R.id.postlove_listviewitem_titletv));
+		assertEquals("求职交流", text(rows(loves).getView(0, null, loves), R.id.postlove_listviewitem_typetv));
 
 		open("1", "2");
 		assertEquals(R.drawable.love_p, heart());
 		collect = detail.findViewById(R.id.activity_communicationsquaredetails_collectionlayout);
 		assertEquals("已取消收藏", toastAfter(collect::performClick));
 		assertEquals(R.drawable.love_d, heart());
-		assertEquals(null, backend.find("space_store", "title", "群面中如何自然地表达观点"));
+		assertEquals("博文收藏暂无", ((TextView) mySpace().findViewById(R.id.activity_minespace_postlovenodatetv)).getText().toString());
 
 		Bridge_URL.BASE_URLSSSS = "http://127.0.0.1:1/";
 		assertEquals(StringUtils.getFailureString(), toastAfter(collect::performClick));
@@ -294,9 +295,10 @@ public class CommunicationSquareDetailsTest {
 		assertEquals(2, body.getChildCount());
 		assertEquals("格式如下：", ((TextView) body.getChildAt(0)).getText().toString());
 		assertTrue(body.getChildAt(1) instanceof ImageView);
+		Backend.placeholders(body);
 		body.getChildAt(1).performClick();
 		Intent big = next(PositionCompanyBigImagesActivity.class);
-		assertEquals("http://www.campus-square.example/upload/forum/report.jpg", big.getStringExtra("path"));
+		assertTrue(big.getStringExtra("path"), big.getStringExtra("path").matches("http://[^/]+/upload/forum/report\\.jpg"));
 		assertEquals("实验报告格式参考", big.getStringExtra("introduction"));
 		detail.findViewById(R.id.activity_communicationsquaredetails_hostiv).performClick();
 		assertEquals("查看空间失败", ShadowToast.getTextOfLatestToast());
@@ -352,6 +354,12 @@ public class CommunicationSquareDetailsTest {
 	private int heart() {
 		View iv = detail.findViewById(R.id.activity_communicationsquaredetails_collectioniv);
 		return shadowOf(iv.getBackground()).getCreatedFromResId();
+	}
+
+	private static MineSpaceActivity mySpace() throws Exception {
+		MineSpaceActivity space = Robolectric.buildActivity(MineSpaceActivity.class).setup().get();
+		Backend.until(() -> space.findViewById(R.id.activity_minespace_scrollview).getVisibility() == View.VISIBLE);
+		return space;
 	}
 
 	private ListView replies() {

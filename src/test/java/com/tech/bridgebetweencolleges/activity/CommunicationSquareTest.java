@@ -70,6 +70,14 @@ public class CommunicationSquareTest {
 		View group = dynamics.getExpandableListAdapter().getGroupView(0, true, null, dynamics);
 		assertEquals(newest.get("content"), text(group.findViewById(R.id.dynamiclist_fatherlistview_titletv)));
 		assertEquals(newest.get("c_time"), text(group.findViewById(R.id.dynamiclist_fatherlistview_timetv)));
+		// the stored replies and pictures of a dynamic (3: two replies; 2: two pictures)
+		View replied = dynamics.getExpandableListAdapter().getGroupView(1, true, null, dynamics);
+		assertEquals("准备春招的第三周，刷题进度过半，继续加油。", text(replied.findViewById(R.id.dynamiclist_fatherlistview_titletv)));
+		assertEquals("2", text(replied.findViewById(R.id.dynamiclist_fatherlistview_bottomtv)));
+		View pictured = dynamics.getExpandableListAdapter().getGroupView(4, true, null, dynamics);
+		assertEquals("图书馆窗外的晚霞，复习累了抬头就能看到。", text(pictured.findViewById(R.id.dynamiclist_fatherlistview_titletv)));
+		assertEquals(View.VISIBLE, pictured.findViewById(R.id.dynamiclist_fatherlistview_iv2).getVisibility());
+		assertEquals(View.GONE, pictured.findViewById(R.id.dynamiclist_fatherlistview_iv3).getVisibility());
 		assertEquals(View.VISIBLE, square.findViewById(R.id.activity_communicationsquare_dynamic_moretv).getVisibility());
 	}
 

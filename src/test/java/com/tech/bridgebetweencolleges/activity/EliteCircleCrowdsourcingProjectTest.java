@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import com.tech.bridgebetweencolleges.Backend;
 import com.tech.bridgebetweencolleges.R;
+import com.tech.bridgebetweencolleges.util.Bridge_URL;
 import com.tech.bridgebetweencolleges.mywidget.CustomListView;
 import com.tech.bridgebetweencolleges.util.StringUtils;
 
@@ -234,7 +235,7 @@ public class EliteCircleCrowdsourcingProjectTest {
 		Intent chooser = shadowOf(page).getNextStartedActivity();
 		Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("知行众包项目", sent.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("项目链接：http://localhost/elite/project/10"));
+		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("项目链接：" + Bridge_URL.BASE_URLSSSS + "elite/project/10"));
 	}
 
 	private void open(String pid) throws Exception {

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 
 import com.tech.bridgebetweencolleges.Backend;
 import com.tech.bridgebetweencolleges.R;
+import com.tech.bridgebetweencolleges.util.Bridge_URL;
 import com.tech.bridgebetweencolleges.adapter.QuestionAnswerAdapter;
 import com.tech.bridgebetweencolleges.mywidget.QuestionAnswerReplyDialog;
 import com.tech.bridgebetweencolleges.mywidget.QuestionAnswerReportDialog;
@@ -74,7 +75,7 @@ public class EliteCircleQuestionAnswerDetailedTest {
 		assertEquals("大家怎么看？", text(intro.getChildAt(2)));
 		intro.getChildAt(1).performClick();
 		Intent big = next(page, PositionCompanyBigImagesActivity.class);
-		assertEquals("http://www.campusbridge.example/xiaoqiqiao/elite/20243591012.jpg", big.getStringExtra("path"));
+		assertTrue(big.getStringExtra("path"), big.getStringExtra("path").matches("http://[^/]+/xiaoqiqiao/elite/20243591012\\.jpg"));
 		assertEquals("Android开发现在还有前景吗？", big.getStringExtra("introduction"));
 
 		View answer = group(0);
@@ -317,7 +318,7 @@ public class EliteCircleQuestionAnswerDetailedTest {
 		assertEquals("选择邮箱工具", chooser.getStringExtra(Intent.EXTRA_TITLE));
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("校企桥精英问答", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("问答链接：http://localhost/elite/question/1"));
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("问答链接：" + Bridge_URL.BASE_URLSSSS + "elite/question/1"));
 	}
 
 	private void open(String pid) throws Exception {
@@ -325,6 +326,7 @@ public class EliteCircleQuestionAnswerDetailedTest {
 				.setup().get();
 		Backend.until(() -> page.findViewById(R.id.activity_elitecirclequestionanswerdetailed_showlayout)
 				.getVisibility() == View.VISIBLE);
+		Backend.placeholders((ViewGroup) page.findViewById(R.id.activity_elitecirclequestionanswerdetailed_contentlinearlayout));
 	}
 
 	/** Focus back on the page after a reply: it loads page 1 again. */

@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 
 import com.tech.bridgebetweencolleges.Backend;
 import com.tech.bridgebetweencolleges.R;
+import com.tech.bridgebetweencolleges.util.Bridge_URL;
 import com.tech.bridgebetweencolleges.util.StringUtils;
 
 import org.junit.After;
@@ -86,7 +87,7 @@ public class EliteCircleTest {
 		pager.getChildAt(0).findViewById(R.id.imageview).performClick();
 		Intent i = next(home, TodayHeadlineDetailsActivity.class);
 		assertEquals("", i.getStringExtra("id"));
-		assertEquals("http://localhost/elite/news/1", i.getStringExtra("url"));
+		assertEquals(Bridge_URL.BASE_URLSSSS + "elite/news/1", i.getStringExtra("url"));
 		pager.getChildAt(1).findViewById(R.id.imageview).performClick();
 		assertNull(shadowOf(home).getNextStartedActivity());
 	}

@@ -125,7 +125,7 @@ public class IndexTabTest {
 		pager.getChildAt(0).findViewById(R.id.imageview).performClick();
 		Intent i = next(TodayHeadlineDetailsActivity.class);
 		assertEquals("", i.getStringExtra("id"));
-		assertEquals("http://127.0.0.1/news/1", i.getStringExtra("url"));
+		assertEquals(Bridge_URL.BASE_URLSSSS + "news/1", i.getStringExtra("url"));
 	}
 
 	// J7
@@ -211,7 +211,7 @@ public class IndexTabTest {
 		headline.performClick();
 		Intent i = next(TodayHeadlineDetailsActivity.class);
 		assertEquals("1", i.getStringExtra("id"));
-		assertEquals("http://127.0.0.1/news/1", i.getStringExtra("url"));
+		assertEquals(Bridge_URL.BASE_URLSSSS + "news/1", i.getStringExtra("url"));
 	}
 
 	// J9

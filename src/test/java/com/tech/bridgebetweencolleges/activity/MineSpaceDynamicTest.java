@@ -179,7 +179,7 @@ public class MineSpaceDynamicTest {
 		details.findViewById(R.id.activity_minespacebasicdynamicdetails_host_iv1).performClick();
 		Intent big = shadowOf(details).getNextStartedActivity();
 		assertEquals(PositionCompanyBigImageActivity.class.getName(), big.getComponent().getClassName());
-		assertEquals("http://localhost/xiaoqiqiao/dyna/s2_1.jpg", big.getStringArrayListExtra("list").get(0));
+		assertEquals(Bridge_URL.BASE_URLSSSS + "xiaoqiqiao/dyna/s2_1.jpg", big.getStringArrayListExtra("list").get(0));
 		assertEquals(0, big.getIntExtra("position", -1));
 
 		MineSpaceBasicDynamicDetailsActivity missing = details(MineSpaceBasicDynamicDetailsActivity.class, "999", null);

@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 
 import com.tech.bridgebetweencolleges.Backend;
 import com.tech.bridgebetweencolleges.R;
+import com.tech.bridgebetweencolleges.util.Bridge_URL;
 import com.tech.bridgebetweencolleges.mywidget.ResumePopupView;
 import com.tech.bridgebetweencolleges.util.StringUtils;
 
@@ -203,7 +204,7 @@ public class PositiondetailedTest {
 		assertEquals("选择邮箱工具", chooser.getStringExtra(Intent.EXTRA_TITLE).toString());
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("校企桥职位", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("职位链接：http://localhost/recruit/job/1"));
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("职位链接：" + Bridge_URL.BASE_URLSSSS + "recruit/job/1"));
 
 		open("3"); // no link of its own
 		share(R.id.sharepppopupview_emaiiv);

@@ -22,6 +22,7 @@ import android.widget.ListView;
 
 import com.tech.bridgebetweencolleges.Backend;
 import com.tech.bridgebetweencolleges.R;
+import com.tech.bridgebetweencolleges.util.Bridge_URL;
 import com.tech.bridgebetweencolleges.util.StringUtils;
 
 import org.junit.Test;
@@ -73,7 +74,7 @@ public class ResumeCreateEditorProjectExperienceTest {
 		row(list, 1).findViewById(R.id.resumeeditorlistview_item_editoriv).performClick();
 		ResumeCreateEditorProjectExperienceActivity edit = next(controller.get(), ResumeCreateEditorProjectExperienceActivity.class);
 		assertEquals("门店销量预测", text(edit, R.id.activity_resumecreateeditorobjective_projectet));
-		assertEquals("http://localhost/projects/forecast", text(edit, R.id.activity_resumecreateeditorobjective_projectlinket));
+		assertEquals(Bridge_URL.BASE_URLSSSS + "projects/forecast", text(edit, R.id.activity_resumecreateeditorobjective_projectlinket));
 		View save = edit.findViewById(R.id.activity_resumecreateeditorprojectexperience_saveiv);
 		type(edit, R.id.activity_resumecreateeditorobjective_projectlinket, "");
 		fill(edit, "门店销量预测", "建模工程师", "用回归模型预测各门店周销量。");

@@ -2,6 +2,7 @@ package com.tech.bridgebetweencolleges.activity;
 
 import static com.tech.bridgebetweencolleges.activity.CommunicationSquareListTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,9 +80,10 @@ public class TodayHeadlineTest {
 		square.performItemClick(null, 1, 0);
 		Intent first = next();
 		assertEquals("1", first.getStringExtra("id"));
-		assertEquals("http://localhost/activity/1", first.getStringExtra("url"));
+		assertEquals(Bridge_URL.BASE_URLSSSS + "activity/1", first.getStringExtra("url"));
 		square.performItemClick(null, 2, 0); // no page of its own: the portal's broadcast page
-		assertEquals("http://www.campus-portal.example/broadcast/2", next().getStringExtra("url"));
+		String portal = next().getStringExtra("url");
+		assertTrue(portal, portal.matches("http://[^/]+/broadcast/2"));
 		pager.getChildAt(0).findViewById(R.id.imageview).performClick();
 		assertEquals("1", next().getStringExtra("id"));
 	}
@@ -95,7 +97,7 @@ public class TodayHeadlineTest {
 		assertEquals(2, rows(huawei).getCount());
 		assertEquals("华为ICT学院认证课程开班", text(rows(huawei).getView(0, null, huawei).findViewById(R.id.todayheadhuawei_listviewitem_titletv)));
 		huawei.performItemClick(null, 1, 0);
-		assertEquals("http://localhost/huawei/4", next().getStringExtra("url"));
+		assertEquals(Bridge_URL.BASE_URLSSSS + "huawei/4", next().getStringExtra("url"));
 
 		headline.findViewById(R.id.activity_todayheadline_todayheadline_squaretv).performClick();
 		assertEquals("已切换到活动广场列表", ShadowToast.getTextOfLatestToast());
@@ -135,16 +137,16 @@ public class TodayHeadlineTest {
 	@Test
 	public void headlinePageLoadsItsUrlOrSaysWhyNot() {
 		TodayHeadlineDetailsActivity page = Robolectric.buildActivity(TodayHeadlineDetailsActivity.class,
-				new Intent().putExtra("id", "1").putExtra("url", "http://localhost/activity/1")).setup().get();
+				new Intent().putExtra("id", "1").putExtra("url", Bridge_URL.BASE_URLSSSS + "activity/1")).setup().get();
 		WebView web = (WebView) page.findViewById(R.id.activity_todayheadlinedetails_webview);
-		assertEquals("http://localhost/activity/1", shadowOf(web).getLastLoadedUrl());
+		assertEquals(Bridge_URL.BASE_URLSSSS + "activity/1", shadowOf(web).getLastLoadedUrl());
 		WebViewClient client = shadowOf(web).getWebViewClient();
-		client.onPageStarted(web, "http://localhost/activity/1", null);
+		client.onPageStarted(web, Bridge_URL.BASE_URLSSSS + "activity/1", null);
 		assertEquals(View.VISIBLE, page.findViewById(R.id.activity_todayheadlinedetails_startiv).getVisibility());
-		client.onPageFinished(web, "http://localhost/activity/1");
+		client.onPageFinished(web, Bridge_URL.BASE_URLSSSS + "activity/1");
 		assertEquals(View.VISIBLE, web.getVisibility());
 		assertEquals(View.GONE, page.findViewById(R.id.activity_todayheadlinedetails_startiv).getVisibility());
-		client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "host lookup", "http://localhost/activity/1");
+		client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "host lookup", Bridge_URL.BASE_URLSSSS + "activity/1");
 		assertEquals("访问路径出错", text(page.findViewById(R.id.activity_todayheadlinedetails_squarenodatetv)));
 		assertEquals(View.GONE, web.getVisibility());
 

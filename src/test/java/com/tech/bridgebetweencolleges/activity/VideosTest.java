@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.tech.bridgebetweencolleges.Backend;
 import com.tech.bridgebetweencolleges.R;
+import com.tech.bridgebetweencolleges.util.Bridge_URL;
 import com.tech.bridgebetweencolleges.mywidget.OrderDialog;
 import com.tech.bridgebetweencolleges.util.StringUtils;
 
@@ -204,9 +205,10 @@ public class VideosTest {
 
 		LinearLayout intro = (LinearLayout) screen.findViewById(R.id.activity_videos_navigation_synopsiscontentlayout);
 		assertEquals(3, intro.getChildCount());
+		Backend.placeholders(intro);
 		intro.getChildAt(1).performClick();
 		Intent big = next(screen, PositionCompanyBigImagesActivity.class);
-		assertEquals("http://www.xuetu.example/uploads/course/ps1.jpg", big.getStringExtra("path"));
+		assertTrue(big.getStringExtra("path"), big.getStringExtra("path").matches("http://[^/]+/uploads/course/ps1\\.jpg"));
 		assertEquals("Photoshop从入门到精通", big.getStringExtra("introduction"));
 	}
 
@@ -225,7 +227,7 @@ public class VideosTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("学途课程", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("课程链接：http://localhost/course/1"));
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("课程链接：" + Bridge_URL.BASE_URLSSSS + "course/1"));
 	}
 
 	private void open(String id, String type) throws Exception {

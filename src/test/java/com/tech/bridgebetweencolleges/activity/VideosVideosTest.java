@@ -22,6 +22,7 @@ import android.widget.ListView;
 
 import com.tech.bridgebetweencolleges.Backend;
 import com.tech.bridgebetweencolleges.R;
+import com.tech.bridgebetweencolleges.util.Bridge_URL;
 import com.tech.bridgebetweencolleges.domain.Section;
 import com.tech.bridgebetweencolleges.mywidget.ReplyDialog;
 import com.tech.bridgebetweencolleges.mywidget.ReportDialog;
@@ -69,14 +70,14 @@ public class VideosVideosTest {
 
 		// the play button starts the first video
 		screen.findViewById(R.id.activity_videosvideos_playerstatus).performClick();
-		Backend.until(() -> "http://localhost/video/1.mp4".equals(played()));
+		Backend.until(() -> (Bridge_URL.BASE_URLSSSS + "video/1.mp4").equals(played()));
 		assertEquals(0, VideosVideosActivity.f_positions);
 		assertEquals(0, VideosVideosActivity.positions);
 		assertEquals("此视频正在播放中", toastWhen(() -> chapters.performItemClick(null, 1, 0)));
 
 		chapters.expandGroup(1);
 		chapters.performItemClick(null, 5, 0); // 2.2 流程控制
-		Backend.until(() -> "http://localhost/video/4.mp4".equals(played()));
+		Backend.until(() -> (Bridge_URL.BASE_URLSSSS + "video/4.mp4").equals(played()));
 		assertEquals(1, VideosVideosActivity.f_positions);
 		assertEquals(1, VideosVideosActivity.positions);
 	}
@@ -92,7 +93,7 @@ public class VideosVideosTest {
 		Courses.login(200);
 		open("3");
 		screen.findViewById(R.id.activity_videosvideos_playerstatus).performClick();
-		Backend.until(() -> "http://localhost/video/5.mp4".equals(played()));
+		Backend.until(() -> (Bridge_URL.BASE_URLSSSS + "video/5.mp4").equals(played()));
 	}
 
 	@Test
