@@ -289,6 +289,25 @@ class SpaceApi {
 		s.on("NewVerUmsn/userTalks.json", p -> chat(s, p.get("uid"), p.get("tid"), p.get("page"), "content", "from_id"));
 		s.on("NewVerUspace/chatOper.json", p -> send(s, p.get("uid"), p.get("fid"), p.get("body")));
 		s.on("NewVerUmsn/talking.json", p -> send(s, p.get("uid"), p.get("tid"), p.get("main")));
+		s.on("NewVerUmsn/userMsn.json", p -> {
+			Map<String, String> u = s.find("user", "access_key", p.get("uid"));
+			if (u == null) {
+				return BackendServer.fail("请先登录");
+			}
+			// my conversations, newest first: the partner and the last message either way
+			String me = u.get("member_id");
+			List<String> seen = new ArrayList<String>();
+			List<Object> main = new ArrayList<Object>();
+			for (Map<String, String> m : newestFirst(s.table("space_chat"))) {
+				String tid = me.equals(m.get("from_id")) ? m.get("to_id") : me.equals(m.get("to_id")) ? m.get("from_id") : null;
+				if (tid != null && !seen.contains(tid)) {
+					seen.add(tid);
+					main.add(BackendServer.obj("tid", tid, "nick_name", name(s.find("user", "member_id", tid)), "content",
+							m.get("content"), "c_time", m.get("c_time")));
+				}
+			}
+			return BackendServer.ok(main);
+		});
 		s.on("NewVerUmsn/systemMsn.json", p -> {
 			Map<String, String> u = s.find("user", "access_key", p.get("uid"));
 			if (u == null) {

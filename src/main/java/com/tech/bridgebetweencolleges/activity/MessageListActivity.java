@@ -33,7 +33,7 @@ import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 /**
- * 消息中心：系统消息、公司消息，以及私信（联系人取自我关注的列表）
+ * 消息中心：系统消息、公司消息，以及私信会话（与我互发过私信的会员，最新的在前）
  */
 public class MessageListActivity extends Activity implements View.OnClickListener {
 	private ImageView backiv;
@@ -98,7 +98,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 	}
 
 	/**
-	 * 功能：获取私信联系人（我关注的列表）
+	 * 功能：获取私信会话列表
 	 */
 	public void requestObject() {
 		nodatetv.setVisibility(View.VISIBLE);
@@ -110,10 +110,9 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 			@Override
 			public void run() {
 				key = BridgeApplication.getKey();
-				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerUspace/friends.json";
+				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerUmsn/userMsn.json";
 				RequestParams params = new RequestParams(urlss);
 				params.addQueryStringParameter("uid", key);
-				params.addQueryStringParameter("self", "1");
 				x.http().get(params, new Callback.CommonCallback<String>() {
 					@Override
 					public void onSuccess(String result) {
@@ -155,9 +154,9 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject ob = (JSONObject) array.opt(i);
 					Message msg = new Message();
-					msg.setId(ob.getString("mid"));
+					msg.setId(ob.getString("tid"));
 					msg.setNick_name(ob.getString("nick_name"));
-					msg.setContext(ob.getString("pspace"));
+					msg.setContext(ob.getString("c_time") + "  " + ob.getString("content"));
 					adapter.list.add(msg);
 				}
 			}
@@ -251,7 +250,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		// 每次回到本界面刷新联系人
+		// 每次回到本界面刷新会话
 		requestObject();
 	}
 

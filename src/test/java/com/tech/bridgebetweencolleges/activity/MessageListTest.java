@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The message centre (MessageListActivity) and the system messages (MessageSystemActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -44,23 +46,36 @@ public class MessageListTest {
 		Bridge_URL.BASE_URLSSSS = baseUrl;
 	}
 
-	// job 25
+	// job 25: my conversations, newest first, with members I don't follow too; reloaded on resume
 	@Test
-	public void messageCentreLeadsToSystemCompanyAndPrivateMessages() throws Exception {
+	public void messageCentreListsMyConversationsAndLeadsToSystemAndCompanyMessages() throws Exception {
 		BridgeApplication.setKey("k13700000260");
-		MessageListActivity centre = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+		ActivityController<MessageListActivity> controller = Robolectric.buildActivity(MessageListActivity.class).setup();
+		MessageListActivity centre = controller.get();
 		ListView lv = centre.findViewById(R.id.activity_messagelist_listview);
 		Backend.until(() -> lv.getVisibility() == View.VISIBLE);
 		assertEquals(2, lv.getAdapter().getCount());
+		// 陈雨桐 follows me and wrote to me; I don't follow her
 		View first = lv.getAdapter().getView(0, null, lv);
-		assertEquals("王一帆", text(first, R.id.messagelist_listviewitem_nametv));
-		assertEquals("一步一个脚印", text(first, R.id.messagelist_listviewitem_contexttv));
+		assertEquals("陈雨桐", text(first, R.id.messagelist_listviewitem_nametv));
+		assertEquals("2024-05-21 19:00  你好，看到你的动态，想请教一下春招的准备。",
+				text(first, R.id.messagelist_listviewitem_contexttv));
+		assertEquals("2024-05-20 10:11  二面过了，等终面通知。",
+				text(lv.getAdapter().getView(1, null, lv), R.id.messagelist_listviewitem_contexttv));
 
-		lv.performItemClick(null, 1, 1);
+		lv.performItemClick(null, 0, 0);
 		Intent talk = shadowOf(centre).getNextStartedActivity();
 		assertEquals(MessageChatActivity.class.getName(), talk.getComponent().getClassName());
-		assertEquals("261", talk.getStringExtra("id"));
-		assertEquals("周明轩", talk.getStringExtra("name"));
+		assertEquals("262", talk.getStringExtra("id"));
+		assertEquals("陈雨桐", talk.getStringExtra("name"));
+		MessageChatActivity chat = Robolectric.buildActivity(MessageChatActivity.class, talk).setup().get();
+		((EditText) chat.findViewById(R.id.activity_messagechat_seedet)).setText("我整理一份资料发你");
+		chat.findViewById(R.id.activity_messagechat_seedbtn).performClick();
+		Backend.settle();
+		controller.pause().resume();
+		Backend.until(() -> text(lv.getAdapter().getView(0, null, lv), R.id.messagelist_listviewitem_contexttv)
+				.endsWith("  我整理一份资料发你"));
+
 		centre.findViewById(R.id.activity_messagelist_systemlayout).performClick();
 		assertEquals(MessageSystemActivity.class.getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
 		centre.findViewById(R.id.activity_messagelist_companylayout).performClick();
