@@ -1,4 +1,4 @@
-/* Stand-in for the old WeChat SDK (com.tencent.mm.sdk.openapi), not the real library: only what this app calls. It answers as a device without the WeChat app, so nothing is sent. */
+/* Stand-in for the old WeChat SDK (com.tencent.mm.sdk.openapi), not the real library: only what this app calls. It answers as a device with the WeChat app: a request is kept (WXAPIFactory.sent) and taken. */
 package com.tencent.mm.sdk.openapi;
 
 import android.graphics.Bitmap;
@@ -6,8 +6,8 @@ import android.graphics.Bitmap;
 /** A shared web page with title, description and thumbnail. */
 public class WXMediaMessage {
 
-	private final WXWebpageObject mediaObject;
-	private Bitmap thumb;
+	public final WXWebpageObject mediaObject;
+	public Bitmap thumb;
 
 	public String title;
 	public String description;

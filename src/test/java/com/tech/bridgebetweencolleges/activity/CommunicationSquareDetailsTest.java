@@ -19,6 +19,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.tech.bridgebetweencolleges.Backend;
 import com.tech.bridgebetweencolleges.BridgeApplication;
 import com.tech.bridgebetweencolleges.R;
@@ -26,6 +29,8 @@ import com.tech.bridgebetweencolleges.mywidget.CommunicationSquareReplyDialog;
 import com.tech.bridgebetweencolleges.mywidget.CommunicationSquareReportDialog;
 import com.tech.bridgebetweencolleges.util.Bridge_URL;
 import com.tech.bridgebetweencolleges.util.StringUtils;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import backend.BackendServer;
 
@@ -253,19 +258,27 @@ public class CommunicationSquareDetailsTest {
 
 	// J16
 	@Test
-	public void shareOffersWeChatWeiboAndMail() throws Exception {
+	public void shareSendsThePostToWeChatAndWeiboAndByMail() throws Exception {
 		open("1", "1");
 		detail.findViewById(R.id.activity_communicationsquaredetails_sharelayout).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		View share = popup.getContentView();
 		share.findViewById(R.id.sharepppopupview_weixiniv).performClick();
-		assertEquals("还未安装微信客户端", ShadowToast.getTextOfLatestToast());
-		ShadowToast.reset();
+		SendMessageToWX.Req chat = WXAPIFactory.sent;
+		assertEquals(SendMessageToWX.Req.WXSceneSession, chat.scene);
+		assertEquals("校企桥交流广场", chat.message.title);
+		assertEquals("http://www.campus-square.example/", chat.message.mediaObject.webpageUrl); // the post has no link
+		assertNotNull(chat.message.thumb);
 		share.findViewById(R.id.sharepppopupview_pengyouquaniv).performClick();
-		assertEquals("还未安装微信客户端", ShadowToast.getTextOfLatestToast());
-		share.findViewById(R.id.sharepppopupview_weiboiv).performClick(); // no token: asks to authorize first
-		assertEquals("微博网页授权不可用", ShadowToast.getTextOfLatestToast());
+		assertEquals(SendMessageToWX.Req.WXSceneTimeline, WXAPIFactory.sent.scene);
+		share.findViewById(R.id.sharepppopupview_weiboiv).performClick(); // no token: signs in first
+		assertEquals("保存Token成功", ShadowToast.getTextOfLatestToast());
+		share.findViewById(R.id.sharepppopupview_weiboiv).performClick();
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		WeiboMultiMessage weibo = ((SendMultiMessageToWeiboRequest) WeiboShareSDK.sent).multiMessage;
+		assertEquals("校企桥交流广场《2024届秋招经验分享：从简历到offer》\nhttp://www.campus-square.example/", weibo.textObject.text);
+		assertNotNull(weibo.imageObject.image);
 
 		share.findViewById(R.id.sharepppopupview_emaiiv).performClick();
 		Intent chooser = shadowOf(detail).getNextStartedActivity();

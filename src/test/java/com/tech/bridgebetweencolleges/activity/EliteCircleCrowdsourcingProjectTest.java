@@ -6,6 +6,7 @@ import static com.tech.bridgebetweencolleges.activity.Elite.toastAfter;
 import static com.tech.bridgebetweencolleges.activity.Elite.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,10 +17,15 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.tech.bridgebetweencolleges.Backend;
 import com.tech.bridgebetweencolleges.R;
 import com.tech.bridgebetweencolleges.mywidget.CustomListView;
 import com.tech.bridgebetweencolleges.util.StringUtils;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -206,9 +212,9 @@ public class EliteCircleCrowdsourcingProjectTest {
 		assertEquals("请先选择一份简历", toastAfter(submit));
 	}
 
-	// J13, J15, J16 on a project
+	// J13, J15 on a project
 	@Test
-	public void applicationIsLikedAndTheProjectCollectedAndShared() throws Exception {
+	public void applicationIsLikedAndTheProjectCollected() throws Exception {
 		Elite.login(310);
 		open("10");
 		View like = application(0).findViewById(R.id.projectdetailed_listviewitem_praisetv);
@@ -227,10 +233,33 @@ public class EliteCircleCrowdsourcingProjectTest {
 		assertEquals("10", stored.get("aid"));
 		assertEquals("众包项目", stored.get("atype"));
 		assertEquals("已取消收藏", toastAfter(heart));
+	}
 
-		page.findViewById(R.id.activity_elitecirclecrowdsourcingprojectdetailed_sharelayout).performClick();
-		View mail = ReflectionHelpers.getField(page, "emailiv");
-		mail.performClick();
+	// J16 on a project
+	@Test
+	public void theProjectIsSharedToWechatWeiboAndMail() throws Exception {
+		open("10");
+		View share = page.findViewById(R.id.activity_elitecirclecrowdsourcingprojectdetailed_sharelayout);
+		share.performClick();
+		popup("weixiniv").performClick();
+		SendMessageToWX.Req chat = WXAPIFactory.sent;
+		assertEquals(SendMessageToWX.Req.WXSceneSession, chat.scene);
+		assertEquals("知行众包项目", chat.message.title);
+		assertEquals("http://localhost/elite/project/10", chat.message.mediaObject.webpageUrl);
+		assertNotNull(chat.message.thumb);
+		share.performClick();
+		popup("weixinfriendiv").performClick();
+		assertEquals(SendMessageToWX.Req.WXSceneTimeline, WXAPIFactory.sent.scene);
+		share.performClick();
+		assertEquals("保存Token成功", toastAfter(popup("xinweiboiv"))); // signs in first
+		share.performClick();
+		assertEquals("分享成功", toastAfter(popup("xinweiboiv")));
+		WeiboMultiMessage weibo = ((SendMultiMessageToWeiboRequest) WeiboShareSDK.sent).multiMessage;
+		assertEquals("我在知行众包项目发现了一个不错的项目！\nhttp://localhost/elite/project/10", weibo.textObject.text);
+		assertNotNull(weibo.imageObject.image);
+
+		share.performClick();
+		popup("emailiv").performClick();
 		Intent chooser = shadowOf(page).getNextStartedActivity();
 		Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("知行众包项目", sent.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -242,6 +271,10 @@ public class EliteCircleCrowdsourcingProjectTest {
 				.setup().get();
 		Backend.until(() -> page.findViewById(R.id.activity_elitecirclecrowdsourcingprojectdetailed_showlayout)
 				.getVisibility() == View.VISIBLE);
+	}
+
+	private View popup(String field) {
+		return ReflectionHelpers.getField(page, field);
 	}
 
 	private ListAdapter applications() {

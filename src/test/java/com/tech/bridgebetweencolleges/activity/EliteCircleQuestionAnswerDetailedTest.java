@@ -6,6 +6,7 @@ import static com.tech.bridgebetweencolleges.activity.Elite.toastAfter;
 import static com.tech.bridgebetweencolleges.activity.Elite.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,12 +20,17 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.tech.bridgebetweencolleges.Backend;
 import com.tech.bridgebetweencolleges.R;
 import com.tech.bridgebetweencolleges.adapter.QuestionAnswerAdapter;
 import com.tech.bridgebetweencolleges.mywidget.QuestionAnswerReplyDialog;
 import com.tech.bridgebetweencolleges.mywidget.QuestionAnswerReportDialog;
 import com.tech.bridgebetweencolleges.util.StringUtils;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.util.Map;
 
@@ -302,15 +308,26 @@ public class EliteCircleQuestionAnswerDetailedTest {
 
 	// J16
 	@Test
-	public void sharingNeedsWechatOrWeiboAndMailCarriesTheLink() throws Exception {
+	public void sharingSendsTheQuestionToWechatAndWeiboAndMailCarriesTheLink() throws Exception {
 		open("1");
 		View share = page.findViewById(R.id.activity_elitecirclequestionanswerdetailed_sharelayout);
 		share.performClick();
-		assertEquals("还未安装微信客户端", toastAfter(popup("weixiniv")));
+		popup("weixiniv").performClick();
+		SendMessageToWX.Req chat = WXAPIFactory.sent;
+		assertEquals(SendMessageToWX.Req.WXSceneSession, chat.scene);
+		assertEquals("校企桥精英问答", chat.message.title);
+		assertEquals("http://localhost/elite/question/1", chat.message.mediaObject.webpageUrl);
+		assertNotNull(chat.message.thumb);
 		share.performClick();
-		assertEquals("还未安装微信客户端", toastAfter(popup("weixinfriendiv")));
+		popup("weixinfriendiv").performClick();
+		assertEquals(SendMessageToWX.Req.WXSceneTimeline, WXAPIFactory.sent.scene);
 		share.performClick();
-		assertEquals("微博网页授权不可用", toastAfter(popup("xinweiboiv")));
+		assertEquals("保存Token成功", toastAfter(popup("xinweiboiv"))); // signs in first
+		share.performClick();
+		assertEquals("分享成功", toastAfter(popup("xinweiboiv")));
+		WeiboMultiMessage weibo = ((SendMultiMessageToWeiboRequest) WeiboShareSDK.sent).multiMessage;
+		assertEquals("我在校企桥精英问答发现了一个不错的问答！\nhttp://localhost/elite/question/1", weibo.textObject.text);
+		assertNotNull(weibo.imageObject.image);
 		share.performClick();
 		popup("emailiv").performClick();
 		Intent chooser = shadowOf(page).getNextStartedActivity();

@@ -14,11 +14,16 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.tech.bridgebetweencolleges.Backend;
 import com.tech.bridgebetweencolleges.BridgeApplication;
 import com.tech.bridgebetweencolleges.R;
 import com.tech.bridgebetweencolleges.util.Bridge_URL;
 import com.tech.bridgebetweencolleges.util.StringUtils;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import backend.BackendServer;
 
@@ -153,12 +158,21 @@ public class IndividualStarsTest {
 		assertEquals("邀请码已复制到剪切板", ShadowToast.getTextOfLatestToast());
 		assertEquals("QX2024SWQ", clipboard());
 		stars.findViewById(R.id.activity_individualstars_weixiniv).performClick();
-		assertEquals("还未安装微信客户端", ShadowToast.getTextOfLatestToast());
-		ShadowToast.reset();
+		SendMessageToWX.Req chat = WXAPIFactory.sent;
+		assertEquals(SendMessageToWX.Req.WXSceneSession, chat.scene);
+		assertEquals("校企桥", chat.message.title);
+		assertEquals("扫描下载校企桥APP", chat.message.description);
+		assertEquals("http://www.share.example/", chat.message.mediaObject.webpageUrl);
+		assertNotNull(chat.message.thumb);
 		stars.findViewById(R.id.activity_individualstars_pengyouquaniv).performClick();
-		assertEquals("还未安装微信客户端", ShadowToast.getTextOfLatestToast());
+		assertEquals(SendMessageToWX.Req.WXSceneTimeline, WXAPIFactory.sent.scene);
+		stars.findViewById(R.id.activity_individualstars_weiboiv).performClick(); // signs in first
+		assertEquals("保存Token成功", ShadowToast.getTextOfLatestToast());
 		stars.findViewById(R.id.activity_individualstars_weiboiv).performClick();
-		assertEquals("微博网页授权不可用", ShadowToast.getTextOfLatestToast());
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		WeiboMultiMessage weibo = ((SendMultiMessageToWeiboRequest) WeiboShareSDK.sent).multiMessage;
+		assertEquals("扫描下载校企桥APP", weibo.textObject.text);
+		assertNotNull(weibo.imageObject.image);
 	}
 
 	// J24

@@ -2,6 +2,7 @@ package com.tech.bridgebetweencolleges.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,11 +19,16 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.tech.bridgebetweencolleges.Backend;
 import com.tech.bridgebetweencolleges.BridgeApplication;
 import com.tech.bridgebetweencolleges.R;
 import com.tech.bridgebetweencolleges.util.Bridge_URL;
 import com.tech.bridgebetweencolleges.util.StringUtils;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -157,18 +163,28 @@ public class MineSpaceDynamicEditorTest {
 		assertTrue(editor.isFinishing());
 	}
 
-	// job 11, job 12: neither app is on the device
+	// job 11, job 12
 	@Test
-	public void sharingNeedsTextAndTheSharingApps() throws Exception {
+	public void sharingSendsTheTextToMomentsAndWeibo() throws Exception {
 		BridgeApplication.setKey("k13700000266");
 		MineSpaceBasicDynamicEditorActivity editor = Robolectric.buildActivity(MineSpaceBasicDynamicEditorActivity.class).setup().get();
 		View wechat = editor.findViewById(R.id.activity_minespacebasicdynamiceditor_weixinpengyouiv);
 		View weibo = editor.findViewById(R.id.activity_minespacebasicdynamiceditor_xinweiboiv);
-		assertEquals("还未安装微信客户端", toastAfter(wechat));
+		assertEquals("动态输入不可为空", toastAfter(wechat));
 		assertEquals("动态输入不可为空", toastAfter(weibo));
+		assertNull(WXAPIFactory.sent);
+		assertNull(WeiboShareSDK.sent);
 		type(editor, "分享一下今天的收获");
-		assertEquals("还未安装微信客户端", toastAfter(wechat));
-		assertEquals("微博网页授权不可用", toastAfter(weibo));
+		wechat.performClick();
+		SendMessageToWX.Req moments = WXAPIFactory.sent;
+		assertEquals(SendMessageToWX.Req.WXSceneTimeline, moments.scene);
+		assertEquals("我在校企桥发布了动态\n分享一下今天的收获", moments.message.title);
+		assertNotNull(moments.message.thumb);
+		assertEquals("保存Token成功", toastAfter(weibo)); // signs in first
+		assertEquals("分享成功", toastAfter(weibo));
+		WeiboMultiMessage sent = ((SendMultiMessageToWeiboRequest) WeiboShareSDK.sent).multiMessage;
+		assertEquals("分享一下今天的收获", sent.textObject.text);
+		assertNotNull(sent.imageObject.image);
 	}
 
 	/** Taps a picture slot and a button of the picture popup; returns the picker started. */

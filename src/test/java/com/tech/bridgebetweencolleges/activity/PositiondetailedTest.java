@@ -10,6 +10,7 @@ import static com.tech.bridgebetweencolleges.activity.Positions.untilText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,10 +19,15 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
 
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.tech.bridgebetweencolleges.Backend;
 import com.tech.bridgebetweencolleges.R;
 import com.tech.bridgebetweencolleges.mywidget.ResumePopupView;
 import com.tech.bridgebetweencolleges.util.StringUtils;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.util.Arrays;
 import java.util.List;
@@ -191,11 +197,21 @@ public class PositiondetailedTest {
 
 	// J14
 	@Test
-	public void shareOffersWeChatWeiboAndEmail() throws Exception {
+	public void shareSendsTheJobToWeChatAndWeiboAndByEmail() throws Exception {
 		open("1");
-		assertEquals("还未安装微信客户端", share(R.id.sharepppopupview_weixiniv));
-		assertEquals("还未安装微信客户端", share(R.id.sharepppopupview_pengyouquaniv));
-		assertEquals("微博网页授权不可用", share(R.id.sharepppopupview_weiboiv));
+		share(R.id.sharepppopupview_weixiniv);
+		SendMessageToWX.Req chat = WXAPIFactory.sent;
+		assertEquals(SendMessageToWX.Req.WXSceneSession, chat.scene);
+		assertEquals("校企桥职位", chat.message.title);
+		assertEquals("http://localhost/recruit/job/1", chat.message.mediaObject.webpageUrl);
+		assertNotNull(chat.message.thumb);
+		share(R.id.sharepppopupview_pengyouquaniv);
+		assertEquals(SendMessageToWX.Req.WXSceneTimeline, WXAPIFactory.sent.scene);
+		assertEquals("保存Token成功", share(R.id.sharepppopupview_weiboiv)); // signs in first
+		assertEquals("分享成功", share(R.id.sharepppopupview_weiboiv));
+		WeiboMultiMessage weibo = ((SendMultiMessageToWeiboRequest) WeiboShareSDK.sent).multiMessage;
+		assertEquals("校企桥职位《Java开发工程师》\nhttp://localhost/recruit/job/1", weibo.textObject.text);
+		assertNotNull(weibo.imageObject.image);
 
 		share(R.id.sharepppopupview_emaiiv);
 		Intent chooser = shadowOf(screen).getNextStartedActivity();

@@ -5,6 +5,7 @@ import static com.tech.bridgebetweencolleges.activity.Courses.popup;
 import static com.tech.bridgebetweencolleges.activity.Courses.text;
 import static com.tech.bridgebetweencolleges.activity.Courses.toastAfter;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,10 +17,16 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.tech.bridgebetweencolleges.Backend;
 import com.tech.bridgebetweencolleges.R;
 import com.tech.bridgebetweencolleges.mywidget.OrderDialog;
 import com.tech.bridgebetweencolleges.util.StringUtils;
+import com.tech.bridgebetweencolleges.weiboapi.AccessTokenKeeper;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -212,12 +219,23 @@ public class VideosTest {
 
 	// J18
 	@Test
-	public void sharingWithoutTheSocialAppsSaysSoAndMailCarriesTheLink() throws Exception {
+	public void sharingSendsTheCourseToWeChatAndWeiboAndMailCarriesTheLink() throws Exception {
 		open("1", "video");
+		SendMessageToWX.Req chat = wechat(R.id.sharepppopupview_weixiniv);
+		assertEquals(SendMessageToWX.Req.WXSceneSession, chat.scene);
+		assertEquals("学途课程", chat.message.title);
+		assertEquals("http://localhost/course/1", chat.message.mediaObject.webpageUrl);
+		assertNotNull(chat.message.thumb);
+		assertEquals(SendMessageToWX.Req.WXSceneTimeline, wechat(R.id.sharepppopupview_pengyouquaniv).scene);
+
 		screen.findViewById(R.id.activity_videos_shareiv).performClick();
-		assertEquals("还未安装微信客户端", toastAfter(popup().findViewById(R.id.sharepppopupview_weixiniv)));
-		assertEquals("还未安装微信客户端", toastAfter(popup().findViewById(R.id.sharepppopupview_pengyouquaniv)));
-		assertEquals("微博网页授权不可用", toastAfter(popup().findViewById(R.id.sharepppopupview_weiboiv)));
+		assertEquals("保存Token成功", toastAfter(popup().findViewById(R.id.sharepppopupview_weiboiv))); // signs in first
+		assertTrue(AccessTokenKeeper.readAccessToken(screen).isSessionValid());
+		screen.findViewById(R.id.activity_videos_shareiv).performClick();
+		assertEquals("分享成功", toastAfter(popup().findViewById(R.id.sharepppopupview_weiboiv)));
+		WeiboMultiMessage weibo = ((SendMultiMessageToWeiboRequest) WeiboShareSDK.sent).multiMessage;
+		assertEquals("学途课程《Java入门》\nhttp://localhost/course/1", weibo.textObject.text);
+		assertNotNull(weibo.imageObject.image);
 
 		screen.findViewById(R.id.activity_videos_shareiv).performClick();
 		popup().findViewById(R.id.sharepppopupview_emaiiv).performClick();
@@ -226,6 +244,13 @@ public class VideosTest {
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("学途课程", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("课程链接：http://localhost/course/1"));
+	}
+
+	/** Shares through a WeChat icon of the popup; what reached WeChat. */
+	private SendMessageToWX.Req wechat(int icon) {
+		screen.findViewById(R.id.activity_videos_shareiv).performClick();
+		popup().findViewById(icon).performClick();
+		return WXAPIFactory.sent;
 	}
 
 	private void open(String id, String type) throws Exception {

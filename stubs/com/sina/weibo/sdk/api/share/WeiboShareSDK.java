@@ -1,4 +1,4 @@
-/* Stand-in for the old Sina Weibo SDK (com.sina.weibo.sdk), not the real library: only what this app calls. It answers as a device without the Weibo app, so nothing is shared or authorized. */
+/* Stand-in for the old Sina Weibo SDK (com.sina.weibo.sdk), not the real library: only what this app calls. It answers as a device with the Weibo app: a sign-in gets a token made here, a share is kept (WeiboShareSDK.sent) and answered as done. */
 package com.sina.weibo.sdk.api.share;
 
 import android.app.Activity;
@@ -7,22 +7,26 @@ import android.content.Intent;
 
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
-import com.sina.weibo.sdk.exception.WeiboException;
+import com.sina.weibo.sdk.constant.WBConstants;
 
 public class WeiboShareSDK {
 
+	/** The last request handed to Weibo, where a test can read it. */
+	public static BaseRequest sent;
+
 	public static IWeiboShareAPI createWeiboAPI(Context context, String appKey) {
-		return new NoClientShareAPI();
+		return new InstalledShareAPI();
 	}
 
-	/** No Weibo app on this device: nothing is registered, sent or received. */
-	private static class NoClientShareAPI implements IWeiboShareAPI {
+	/** The Weibo app is on this device, at the multi-message API level (10351): it keeps each share and answers the screen that sent it. */
+	private static class InstalledShareAPI implements IWeiboShareAPI {
 
 		@Override
 		public boolean registerApp() {
-			return false;
+			return true;
 		}
 
+		/** The answer goes straight to the screen in sendRequest, so no intent carries one. */
 		@Override
 		public boolean handleWeiboResponse(Intent intent, IWeiboHandler.Response handler) {
 			return false;
@@ -30,30 +34,33 @@ public class WeiboShareSDK {
 
 		@Override
 		public boolean isWeiboAppInstalled() {
-			return false;
+			return true;
 		}
 
 		@Override
 		public boolean isWeiboAppSupportAPI() {
-			return false;
+			return true;
 		}
 
 		@Override
 		public int getWeiboAppSupportAPI() {
-			return -1;
+			return 10351;
 		}
 
 		@Override
 		public boolean sendRequest(Activity activity, BaseRequest request) {
-			return false;
+			sent = request;
+			if (activity instanceof IWeiboHandler.Response) {
+				BaseResponse done = new BaseResponse();
+				done.errCode = WBConstants.ErrorCode.ERR_OK;
+				((IWeiboHandler.Response) activity).onResponse(done);
+			}
+			return true;
 		}
 
 		@Override
 		public boolean sendRequest(Activity activity, BaseRequest request, AuthInfo authInfo, String token, WeiboAuthListener listener) {
-			if (listener != null) {
-				listener.onWeiboException(new WeiboException("微博网页分享不可用"));
-			}
-			return false;
+			return sendRequest(activity, request);
 		}
 	}
 }
