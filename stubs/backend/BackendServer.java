@@ -4,8 +4,8 @@
  * table, then field=value pairs, tab-separated). Each endpoint is added with on(path, handler)
  * and answers with the JSON keys the app reads. Pictures are rows of the table picture (path, data in
  * Base64) and are served at their path; "{base}" in the seed stands for this server's own address.
- * Outside services behind the real server (SMS
- * gateway, payment) are not rebuilt: a "sent" SMS code is kept in smsCodes and logged.
+ * Outside services behind the real server (SMS gateway, payment) are not rebuilt: a "sent" SMS code
+ * is kept in smsCodes and logged.
  *
  * Own process: java -cp target/classes backend.BackendServer [port]
  * In-process (tests): BackendServer.startOnce(port)
