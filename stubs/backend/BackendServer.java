@@ -111,11 +111,13 @@ public class BackendServer {
 		int status = 200;
 		String body;
 		Object raw = null; // a handler may answer bytes (an uploaded picture)
-		Map<String, String> picture;
-		synchronized (this) {
-			picture = find("picture", "path", "/" + path);
+		Map<String, String> picture = null;
+		if (h == null) {
+			synchronized (this) {
+				picture = find("picture", "path", "/" + path);
+			}
 		}
-		if (h == null && picture != null) {
+		if (picture != null) {
 			raw = Base64.getMimeDecoder().decode(picture.get("data"));
 			body = "";
 		} else if (h == null) {

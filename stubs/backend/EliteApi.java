@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
  * cost or price, cat, essence, ep "1" anonymous, c_time), elite_reply (answers and applications:
  * pid, member_id, body, praise, is_take, is_cover "0" anonymous, resume, c_time), elite_feed
  * (comments on an answer: sid, pid, member_id, pname, body, c_time), elite_praise (sid,
- * member_id), elite_score (id = points, name), elite_image (uploads, served at their path),
+ * member_id), elite_score (id = points, name), elite_image (uploads; the picture rows serve them),
  * elite_report. Collections go to the shared table store (member_id, aid, pointer "elite", title,
  * atype, typeid, c_time), which the personal space lists. Points live on the user row (integral).
  */
@@ -131,15 +131,10 @@ class EliteApi {
 			img.put("member_id", u.get("member_id"));
 			img.put("path", "/xiaoqiqiao/elite/" + name);
 			img.put("size", String.valueOf(data.length));
-			img.put("data", Base64.getEncoder().encodeToString(data));
 			s.table("elite_image").add(img);
-			// the picture itself, at the path the posted text carries
-			final String path = img.get("path");
-			s.on(path.substring(1), q -> {
-				Map<String, String> stored = s.find("elite_image", "path", path);
-				return stored == null ? BackendServer.fail("图片不存在") : Base64.getDecoder().decode(stored.get("data"));
-			});
-			return BackendServer.ok(path);
+			// the picture itself, served at the path the posted text carries
+			s.table("picture").add(SpaceApi.row("path", img.get("path"), "data", Base64.getEncoder().encodeToString(data)));
+			return BackendServer.ok(img.get("path"));
 		});
 		s.on("NewVerSelite/askEdit.json", p -> {
 			Map<String, String> u = s.find("user", "access_key", p.get("uid"));
