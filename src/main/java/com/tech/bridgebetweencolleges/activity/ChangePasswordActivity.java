@@ -220,6 +220,7 @@ public class ChangePasswordActivity extends Activity implements
 			toast.showToast(message);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			toast.showToast(StringUtils.getErrorString());
 		}
 
 	}

@@ -178,6 +178,7 @@ public class ForgotPasswordActivity extends Activity implements
 			toast.showToast(msg);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			toast.showToast(StringUtils.getErrorString());
 		}
 	}
 

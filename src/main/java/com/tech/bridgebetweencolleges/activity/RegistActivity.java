@@ -283,6 +283,7 @@ public class RegistActivity extends Activity {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			toast.showToast(StringUtils.getErrorString());
 		}
 	}
 
