@@ -623,6 +623,7 @@ public class CommunicationSquareActivity extends Activity implements View.OnClic
         		}else{
         			// Rows without an icon path get the same fallback drawable used for failed
         			// loads.
+        			BridgeApplication.imageLoader.displayImage(null, vh.iv, options);
         			vh.iv.setBackgroundResource(R.drawable.index_tophot);
         		}
 			return convertView;
