@@ -989,7 +989,7 @@ public class CommunicationSquareDetailsActivity extends Activity implements OnCl
 			            	else
 			            	{
 			            		//补全服务器上的图片链接
-			            		if(!imgpathstr.startsWith("http://www.campus-square.example"))
+			            		if(!imgpathstr.startsWith("http://")&&!imgpathstr.startsWith("https://"))
 			            		{
 			            			imgpathstr="http://www.campus-square.example"+imgpathstr;
 			            		}
@@ -1094,10 +1094,10 @@ public class CommunicationSquareDetailsActivity extends Activity implements OnCl
 		catch (JSONException e)
 		{
 			e.printStackTrace();
+			error=true;
 		}
 		
-		// error is only set once the "error" field is read. If parsing throws before that point,
-		// this branch runs and shows whatever the list holds.
+		// A parsing failure also sets error, so the error text is shown instead of the list.
 		if(!error)
 		{
 			if(list.size()>0)
@@ -1188,6 +1188,8 @@ public class CommunicationSquareDetailsActivity extends Activity implements OnCl
 			// loaded.
 			if("".equals(path)||"null".equals(path)||path==null)
 			{
+				BridgeApplication.imageLoader.cancelDisplayTask(vh.hostiv);
+				vh.hostiv.setImageDrawable(null);
 				vh.hostiv.setBackgroundResource(R.drawable.videos_defaulthost);
 			}
 			else
@@ -1498,6 +1500,17 @@ public class CommunicationSquareDetailsActivity extends Activity implements OnCl
 					// decodeStream returns null. The share code then falls back to the logo
 					// drawable.
 					bitmap = BitmapFactory.decodeStream(is);
+					if (is != null)
+					{
+						try
+						{
+							is.close();
+						}
+						catch (IOException e)
+						{
+							e.printStackTrace();
+						}
+					}
     			}
     		}
         }.start();
