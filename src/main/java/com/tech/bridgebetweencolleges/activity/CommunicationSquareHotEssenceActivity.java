@@ -740,6 +740,8 @@ public class CommunicationSquareHotEssenceActivity extends Activity implements O
 			if("".equals(path)||"null".equals(path)||path==null){
 				// Rows with no avatar path get the default image as background instead of loading
 				// from the network.
+				BridgeApplication.imageLoader.cancelDisplayTask(vh.hostiv);
+				vh.hostiv.setImageDrawable(null);
 				vh.hostiv.setBackgroundResource(R.drawable.videos_defaulthost);
 			}else{
 				// A new listener is created per row bind. It fades in a URI only the first time
