@@ -1483,9 +1483,11 @@ public class CommunicationSquareListActivity extends Activity implements OnClick
 				vh.typetv.setText("精华");
 			}
 			String path = list.get(position).getPicpath();
-			// A recycled row with no avatar gets the default background, but the image it showed
-			// before is not cleared.
+			// A recycled row with no avatar gets the default background, and the image it showed
+			// before is cleared.
 			if ("".equals(path) || "null".equals(path) || path == null) {
+				BridgeApplication.imageLoader.cancelDisplayTask(vh.hostiv);
+				vh.hostiv.setImageDrawable(null);
 				vh.hostiv.setBackgroundResource(R.drawable.videos_defaulthost);
 			} else {
 				BridgeApplication.imageLoader.displayImage(path, vh.hostiv, optionsss, new AnimateFirstDisplayListenersss());
