@@ -150,7 +150,7 @@ public class CourseActivity extends Activity implements
 	private CourseAdapter courseadapter;
 
 	/**
-	 * Pages count from 1. Each refresh or load-more raises it by one.
+	 * Pages count from 1. A refresh puts it back to 1 and each load-more raises it by one.
 	 */
 	private Integer page = 1;// 页码，一开始是第一页
 
@@ -464,7 +464,7 @@ public class CourseActivity extends Activity implements
 
 		new Thread() {
 			public void run() {
-				// Only a full reload (first entry, tab or filter change) puts page back to 1, and
+				// A full reload (first entry, tab or filter change) puts page back to 1, and
 				// it does so on the worker thread just before the request is built.
 				page = 1;
 				hasError1 = false;
@@ -617,10 +617,8 @@ public class CourseActivity extends Activity implements
 			public void run() {
 				switch (types) {
 				case 0:
-					// Pull-to-refresh also advances page and appends to the list; it does not
-					// reload page 1. After the first load (page 1), a refresh asks for page 2 and
-					// a later load-more for page 3.
-					page++;
+					// Pull-to-refresh reloads page 1 and replaces the list; page goes back to 1
+					// only when that succeeds, so a later load-more asks for page 2.
 					hasError2 = false;
 
 					String urlss = new StringBuilder(Bridge_URL.BASE_URLSSSS)
@@ -631,7 +629,7 @@ public class CourseActivity extends Activity implements
 					params.addQueryStringParameter("sort", sort);
 					params.addQueryStringParameter("filt", filt);
 					params.addQueryStringParameter("type", ids);
-					params.addQueryStringParameter("page", page.toString());
+					params.addQueryStringParameter("page", "1");
 					params.addQueryStringParameter("kw", kw);
 					params.addQueryStringParameter("tv", tv);
 					x.http().get(params, new CommonCallback<String>() {
@@ -658,7 +656,9 @@ public class CourseActivity extends Activity implements
 							// 完成所有请求后，回调这里（成功和失败都会回调）
 							if (hasError2 || lresult2 == null) {
 								toast.showToast(StringUtils.getFailureString());
+								clv_online_video.onRefreshComplete();
 							} else {
+								page = 1;
 								parsePushJson(lresult2);
 							}
 						}
@@ -666,8 +666,7 @@ public class CourseActivity extends Activity implements
 
 					break;
 				case 1:
-					// Load-more shares the page counter with refresh, so each of the two calls
-					// moves it on by one.
+					// Load-more moves the page counter on by one; a refresh puts it back to 1.
 					page++;
 					hasError3 = false;
 					String urlsss = new StringBuilder(Bridge_URL.BASE_URLSSSS)
@@ -704,7 +703,9 @@ public class CourseActivity extends Activity implements
 						public void onFinished() {
 							// 完成所有请求后，回调这里（成功和失败都会回调）
 							if (hasError3 || lresult3 == null) {
+								page--;
 								toast.showToast(StringUtils.getFailureString());
+								clv_online_video.onLoadMoreComplete();
 							} else {
 								parseLoadJson(lresult3);
 							}
@@ -722,8 +723,9 @@ public class CourseActivity extends Activity implements
 	 * @param content
 	 */
 	private void parsePushJson(String content) {
-		// The sizes before and after the append go to the handler, which shows their difference as
-		// the number of new rows. A parse failure sends equal sizes, which reads as "nothing new".
+		// The list is replaced by page 1. The sizes before and after the parse go to the handler,
+		// which shows their difference as the number of rows refreshed.
+		courseadapter.list.clear();
 		int before = courseadapter.list.size();
 
 		try {
@@ -899,9 +901,9 @@ public class CourseActivity extends Activity implements
 	}
 
 	public int getPositionList(String ids) {
-		// If ids matches no group, the result is 1 rather than 0 or -1. Example: ids "7" with no
-		// group of id "7" gives 1.
-		int pp = 1;
+		// If ids matches no group, the result is -1. Example: ids "7" with no
+		// group of id "7" gives -1.
+		int pp = -1;
 		if (allcourselist.size() > 0) {
 			for (int i = 0; i < allcourselist.size(); i++) {
 				if (ids.equals(allcourselist.get(i).getId())) {
@@ -1724,6 +1726,7 @@ public class CourseActivity extends Activity implements
 		 * notifyDataSetChanged after changing it.
 		 */
 		private List<CourseLove> list;
+		private AnimateFirstDisplayListener animateFirstListener = new AnimateFirstDisplayListener();
 
 		public CourseAdapter(Context context) {
 			this.context = context;
@@ -1784,11 +1787,13 @@ public class CourseActivity extends Activity implements
 			// An empty, null or "null" photo path shows the default cover and skips the image
 			// loader.
 			if ("".equals(path) || "null".equals(path) || path == null) {
+				BridgeApplication.imageLoader.cancelDisplayTask(vh.courseiv);
+				vh.courseiv.setImageDrawable(null);
 				vh.courseiv.setBackgroundResource(R.drawable.video_default_bg);
 			} else {
 				// 进行异步加载图片啦~
 				BridgeApplication.imageLoader.displayImage(path, vh.courseiv,
-						options, new AnimateFirstDisplayListener());
+						options, animateFirstListener);
 			}
 
 			vh.titletv.setText(list.get(position).getCourse_name());
