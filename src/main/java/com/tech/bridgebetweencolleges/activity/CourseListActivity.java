@@ -220,10 +220,10 @@ public class CourseListActivity extends Activity implements OnClickListener{
 		}
 		new Thread(){
 			public void run() {
-				// page is shared by the favourites and order lists. Each full request starts again
-				// at 1, and each pull-down or load-more adds one before asking. Example: the first
-				// load asks for page 1, a pull-down then asks for page 2, and a load-more after it
-				// asks for page 3.
+				// page is shared by the favourites and order lists. Each full request and each
+				// pull-down starts again at 1, and each load-more adds one before asking. Example:
+				// the first load asks for page 1, a load-more then asks for page 2, and a pull-down
+				// after it asks for page 1 again.
 				page = 1;
 				// uid is assigned only here. Order requests and all paging reuse the value left by
 				// the last favourites request, which initView always issues first.
@@ -367,15 +367,14 @@ public class CourseListActivity extends Activity implements OnClickListener{
 			public void run() {
 				switch (loadType) {
 				case 0: // 得到数据，开始解析并刷新列表
-					// A pull-down does not restart at page 1. It fetches the next page and appends
-					// it, just like load-more below.
-					page++;
+					// A pull-down reloads page 1 and replaces the list; page goes back to 1 only
+					// when that succeeds.
 					hasError2=false;
 					String url=Bridge_URL.BASE_URLSSSS+"NewVerUcourse/courseStore.json";
 					RequestParams params=new RequestParams(url);
 					params.addQueryStringParameter("uid", uid);
 					params.addQueryStringParameter("type", type);
-					params.addQueryStringParameter("page", page.toString());
+					params.addQueryStringParameter("page", "1");
 					x.http().get(params,new CommonCallback<String>() {
 
 						@Override
@@ -396,9 +395,11 @@ public class CourseListActivity extends Activity implements OnClickListener{
 						public void onFinished() {
 							if(!hasError2 && lresult2!=null){
 								// 开始解析
+								page=1;
 								parseLovePushJson(lresult2);
 							}else{
 								toast.showToast(StringUtils.getFailureString());
+								lovelistview.onRefreshComplete();
 							}
 						}
 					});
@@ -434,7 +435,9 @@ public class CourseListActivity extends Activity implements OnClickListener{
 								// 开始解析
 								parseLoveLoadJson(lresult3);
 							}else{
+								page--;
 								toast.showToast(StringUtils.getFailureString());
+								lovelistview.onLoadMoreComplete();
 							}
 						}
 					});
@@ -451,8 +454,9 @@ public class CourseListActivity extends Activity implements OnClickListener{
 	 * @param content
 	 */
 	private void parseLovePushJson(String content){
-		// before and after bracket the append so the handler can report how many rows arrived.
-		// Example: 10 rows before and 15 after, so the toast reports 5.
+		// The list is replaced by page 1; before and after bracket the parse so the handler can
+		// report how many rows arrived.
+		adapter.list.clear();
 		int before=adapter.list.size();
 		try {
 			JSONObject object=new JSONObject(content);
@@ -541,7 +545,7 @@ public class CourseListActivity extends Activity implements OnClickListener{
 					int before=msg.arg1;
 					int after=msg.arg2;
 					int mm=after-before;
-					// Zero means nothing was appended. This also covers a server error flag or a
+					// Zero means no rows came back. This also covers a server error flag or a
 					// body that failed to parse.
 					if(mm==0){
 						toast.showToast("没有新收藏课表刷新出来哦！");
@@ -550,7 +554,7 @@ public class CourseListActivity extends Activity implements OnClickListener{
 					}
 					adapter.notifyDataSetChanged();
 					// The pull-down indicator is ended only after the adapter has been notified of
-					// the appended rows.
+					// the new rows.
 					lovelistview.onRefreshComplete();
 				}
 				break;
@@ -729,15 +733,13 @@ public class CourseListActivity extends Activity implements OnClickListener{
 			public void run() {
 				switch (loadType) {
 				case 0: // 得到数据，开始解析并刷新列表
-					// As with favourites, a pull-down moves on to the next page and appends it
-					// rather than replacing the list.
-					page++;
+					// As with favourites, a pull-down reloads page 1 and replaces the list.
 					hasError5=false;
 					String url=Bridge_URL.BASE_URLSSSS+"NewVerUcourse/courseOrder.json";
 					RequestParams params=new RequestParams(url);
 					params.addQueryStringParameter("uid", uid);
 					params.addQueryStringParameter("type", type);
-					params.addQueryStringParameter("page", page.toString());
+					params.addQueryStringParameter("page", "1");
 					x.http().get(params,new CommonCallback<String>() {
 
 						@Override
@@ -758,9 +760,11 @@ public class CourseListActivity extends Activity implements OnClickListener{
 						public void onFinished() {
 							if(!hasError5 && lresult5!=null){
 								// 开始解析
+								page=1;
 								parseOrderPushJson(lresult5);
 							}else{
 								toast.showToast(StringUtils.getFailureString());
+								orderlistview.onRefreshComplete();
 							}
 						}
 					});
@@ -796,7 +800,9 @@ public class CourseListActivity extends Activity implements OnClickListener{
 								// 开始解析
 								parseOrderLoadJson(lresult6);
 							}else{
+								page--;
 								toast.showToast(StringUtils.getFailureString());
+								orderlistview.onLoadMoreComplete();
 							}
 						}
 					});
@@ -813,6 +819,7 @@ public class CourseListActivity extends Activity implements OnClickListener{
 	 * @param content
 	 */
 	private void parseOrderPushJson(String content){
+		adapter.list.clear();
 		int before=adapter.list.size();
 		try {
 			JSONObject object=new JSONObject(content);
@@ -1165,6 +1172,8 @@ public class CourseListActivity extends Activity implements OnClickListener{
 			// The literal text "null" counts as missing alongside empty, because a JSON null read
 			// with getString comes back as that text.
 			if("".equals(path) || "null".equals(path) || path==null){
+				BridgeApplication.imageLoader.cancelDisplayTask(vh.courseiv);
+				vh.courseiv.setImageDrawable(null);
 				vh.courseiv.setBackgroundResource(R.drawable.video_default_bg);
 			}else{
 				BridgeApplication.imageLoader.displayImage(path, vh.courseiv, options, new AnimateFirstDisplayListener());
