@@ -186,6 +186,7 @@ public class CoursesTabActivity extends Activity implements View.OnClickListener
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			error = true;
 		}
 		if (!error) {
 			if (classsadapter.list.size() > 0) {
