@@ -73,6 +73,7 @@ public class EliteCircleActivity extends Activity implements OnClickListener{
 	private Button mPreSelectedBt;
 	private Bitmap bitmap;
 	private Runnable viewpagerRunnable;
+	private boolean destroyed = false;
 	
 	//图片异步加载各种参数
 	private DisplayImageOptions options;
@@ -272,6 +273,9 @@ public class EliteCircleActivity extends Activity implements OnClickListener{
 						// built only when no error was flagged and a response body was stored by
 						// onSuccess; otherwise the banner stays hidden and a failure toast is
 						// shown.
+						if (destroyed) {
+							return;
+						}
 						if (!hasError1 && lresult1 != null) {
 							bannerlayout.setVisibility(View.VISIBLE);
 							parseImgObject(lresult1);
@@ -667,6 +671,7 @@ public class EliteCircleActivity extends Activity implements OnClickListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		if (bitmap != null && !bitmap.isRecycled()) {
 			bitmap.recycle();
 		}
