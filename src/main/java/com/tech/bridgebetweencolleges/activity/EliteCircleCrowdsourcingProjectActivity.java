@@ -259,9 +259,8 @@ public class EliteCircleCrowdsourcingProjectActivity extends Activity implements
 			new Thread(){
 				public void run() {
 					
-					// Each first-page request resets the page to 1. Refresh and load-more both
-					// advance from here: after one refresh and one load-more, the requests ask for
-					// pages 2 and 3, and both append to the list.
+					// Each first-page request resets the page to 1. Load-more advances from here,
+					// and a refresh requests page 1 again and replaces the list.
 					page = 1; //每次请求都从第一页开始
 					hasError1 = false;
 					lresult1 = null;
@@ -382,16 +381,15 @@ public class EliteCircleCrowdsourcingProjectActivity extends Activity implements
 						switch (loadType) {
 						// 进行刷新操作
 						case 0:
-							// Refresh increments the page and appends, just like load-more. It
-							// never clears or re-requests page 1.
-							page += 1;
+							// Refresh requests page 1 again. The list and page are reset only
+							// once a valid result arrives.
 							hasError2 = false;
 							lresult2 = null;
 							String url = new StringBuilder().append(Bridge_URL.BASE_URLSSSS).append("NewVerSelite/eliteList.json").toString();
 							RequestParams params = new RequestParams(url);
 							params.addQueryStringParameter("type", type);
 							params.addQueryStringParameter("key", key);
-							params.addQueryStringParameter("page", page.toString());
+							params.addQueryStringParameter("page", "1");
 							x.http().get(params, new CommonCallback<String>() {
 								@Override
 								public void onCancelled(CancelledException arg0) {}
@@ -402,7 +400,6 @@ public class EliteCircleCrowdsourcingProjectActivity extends Activity implements
 								@Override
 								public void onFinished() {
 									if(hasError2 || lresult2 == null){
-										page -= 1;
 										listview.onRefreshComplete();
 										toast.showToast(StringUtils.getFailureString());
 									}else {
@@ -464,6 +461,9 @@ public class EliteCircleCrowdsourcingProjectActivity extends Activity implements
 			try {
 					JSONObject object = new JSONObject(content);
 					if(!object.getBoolean("error")){
+							adapter.list.clear();
+							before = 0;
+							page = 1;
 							JSONArray array = object.getJSONArray("main");
 							for(int i=0; i<array.length(); i++){
 									Forum f = new Forum();
@@ -480,6 +480,7 @@ public class EliteCircleCrowdsourcingProjectActivity extends Activity implements
 						e.printStackTrace();
 					}
 			int after = adapter.list.size();
+			adapter.notifyDataSetChanged();
 			Msg = Message.obtain();
 			Msg.what = REFRESH_DATA_FINISH;
 			Msg.arg1 = before;
@@ -509,6 +510,7 @@ public class EliteCircleCrowdsourcingProjectActivity extends Activity implements
 						e.printStackTrace();
 					}
 			int after = adapter.list.size();
+			adapter.notifyDataSetChanged();
 			Msg = Message.obtain();
 			Msg.what = LOAD_DATA_FINISH;
 			Msg.arg1 = before;
