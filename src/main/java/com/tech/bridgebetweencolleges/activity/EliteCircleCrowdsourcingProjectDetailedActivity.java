@@ -472,7 +472,7 @@ public class EliteCircleCrowdsourcingProjectDetailedActivity extends Activity im
 							if (strs[i].startsWith("<img")) {
 								String imgpathstr = StringUtils.getImgStr(strs[i]);
 								if(!"".equals(imgpathstr) && !"null".equals(imgpathstr) && imgpathstr != null){
-									if(!imgpathstr.startsWith("http://www.campus-bridge.example")){
+									if(!imgpathstr.startsWith("http://") && !imgpathstr.startsWith("https://")){
 										imgpathstr = "http://www.campus-bridge.example" + imgpathstr;
 									}
 									final String pathss = imgpathstr;
@@ -660,6 +660,10 @@ public class EliteCircleCrowdsourcingProjectDetailedActivity extends Activity im
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			list.subList(befornum, list.size()).clear();
+			page = page - 1;
+			toast.showToast(StringUtils.getFailureString());
+			return;
 		}
 		
 		if(!error){
@@ -676,9 +680,9 @@ public class EliteCircleCrowdsourcingProjectDetailedActivity extends Activity im
 				nodatetv.setText("申请记录暂为空");
 			}
 		}else{
-			errortv.setVisibility(View.VISIBLE);
-			layout.setVisibility(View.GONE);
-			errortv.setText(errors);
+			page = page - 1;
+			toast.showToast(errors);
+			return;
 		}
 		
 		afternum = list.size();
@@ -739,6 +743,13 @@ public class EliteCircleCrowdsourcingProjectDetailedActivity extends Activity im
 						}
 					}
 					bitmap = BitmapFactory.decodeStream(is);
+					if(is != null){
+						try {
+							is.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 		}.start();
@@ -1168,6 +1179,7 @@ public class EliteCircleCrowdsourcingProjectDetailedActivity extends Activity im
 			toast.showToast(msg);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			toast.showToast(StringUtils.getFailureString());
 		}
 	}
 	
