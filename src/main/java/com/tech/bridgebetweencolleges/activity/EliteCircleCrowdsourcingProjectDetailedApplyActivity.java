@@ -622,24 +622,30 @@ public class EliteCircleCrowdsourcingProjectDetailedApplyActivity extends Activi
 				// onFinished runs after either onSuccess or onError. The response is parsed there
 				// only when no error has been recorded and a body has been stored.
 				x.http().post(params, new CommonCallback<String>() {
+					private boolean hasError = false;
+					private String lresult = null;
 					@Override
 					public void onCancelled(CancelledException arg0) {
 					}
 					@Override
 					public void onError(Throwable error, boolean isOnCallback) {
-						hasError1 = true;
+						hasError = true;
 					}
 					@Override
 					public void onFinished() {
-						if (!hasError1&&lresult1!= null) {
-							parseSaveImgJson(lresult1);
+						if (!hasError&&lresult!= null) {
+							parseSaveImgJson(lresult);
+							if (!isImgSaved(lresult)) {
+								removeImgName(names);
+							}
 						} else {
+							removeImgName(names);
 							toast.showToast(StringUtils.getFailureString());
 						}
 					}
 					@Override
 					public void onSuccess(String result) {
-						lresult1 = result;
+						lresult = result;
 					}
 				});
 			};
@@ -650,9 +656,10 @@ public class EliteCircleCrowdsourcingProjectDetailedApplyActivity extends Activi
 		try {
 			JSONObject object = new JSONObject(iresult);
 			boolean error = object.getBoolean("error");
-			// "main" is read before the error flag is checked. A reply without it throws
-			// JSONException, which is caught, so no toast is shown.
-			url = object.getString("main");
+			// "main" is read before the error flag is checked, and only when the reply carries it.
+			if (object.has("main")) {
+				url = object.getString("main");
+			}
 			if (!error) {
 				toast.showToast("上传成功");
 			} else {
@@ -661,6 +668,23 @@ public class EliteCircleCrowdsourcingProjectDetailedApplyActivity extends Activi
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+	}
+
+	private boolean isImgSaved(String iresult) {
+		try {
+			return !new JSONObject(iresult).getBoolean("error");
+		} catch (JSONException e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	// A picture that was not stored is left out of the submitted body.
+	private void removeImgName(String names) {
+		String path = "/xiaoqiqiao/elite/" + names;
+		imglistname1.remove(path);
+		imglistname2.remove(path);
+		imglistname3.remove(path);
 	}
 	/**
 	 * 拍照上传
