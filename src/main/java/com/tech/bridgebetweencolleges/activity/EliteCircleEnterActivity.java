@@ -239,6 +239,7 @@ public class EliteCircleEnterActivity extends Activity implements View.OnClickLi
 					if(phones.length()==11){
 						boolean b1=StringUtils.isMobileNO(phones);
 						if(b1){
+							saveiv.setEnabled(false);
 							requestSaveObject(names, sex, career, goodatid, label, phones, emails);
 						}else{
 							toast.showToast("手机号格式有误");
@@ -592,6 +593,7 @@ public class EliteCircleEnterActivity extends Activity implements View.OnClickLi
 					
 					@Override
 					public void onFinished() {
+						saveiv.setEnabled(true);
 						if (!hasError2&&lresult2!=null){
 							parseSaveObject(lresult2);
 						}else{
@@ -608,7 +610,7 @@ public class EliteCircleEnterActivity extends Activity implements View.OnClickLi
 	 * 解析保存构建数据
 	 */
 	public void parseSaveObject(String context){
-		boolean error=false;
+		boolean error=true;
 		String timess="";
 		try {
 			JSONObject object=new JSONObject(context);
