@@ -198,6 +198,7 @@ public class EliteCirclePeopleListActivity extends Activity implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			error = true;
 		}
 		if (error) {
 			moretv.setVisibility(View.GONE);
@@ -227,10 +228,16 @@ public class EliteCirclePeopleListActivity extends Activity implements
 	private String lresult2 = null;
 	private boolean hasError2 = false;
 	/**
+	 * Raised by each requestObject; callbacks of list or page requests made for an older list
+	 * compare against it and are ignored.
+	 */
+	private int listSeq = 0;
+	/**
 	 * Loads page 1 of users for the current type, replacing the shown list.
 	 */
 	public void requestObject() {
 		moretv.setVisibility(View.GONE);
+		final int seq = ++listSeq;
 		new Thread() {
 			public void run() {
 				// Each category switch starts from page 1.
@@ -244,11 +251,17 @@ public class EliteCirclePeopleListActivity extends Activity implements
 				x.http().get(params, new Callback.CommonCallback<String>() {
 					@Override
 					public void onSuccess(String result) {
+						if (seq != listSeq) {
+							return;
+						}
 						lresult2 = result;
 					}
 
 					@Override
 					public void onError(Throwable ex, boolean isOnCallback) {
+						if (seq != listSeq) {
+							return;
+						}
 						hasError2 = true;
 					}
 
@@ -259,6 +272,9 @@ public class EliteCirclePeopleListActivity extends Activity implements
 
 					@Override
 					public void onFinished() {
+						if (seq != listSeq) {
+							return;
+						}
 						if (hasError2 || lresult2 == null) {
 							toast.showToast(StringUtils.getFailureString());
 							moretv.setVisibility(View.GONE);
@@ -292,6 +308,7 @@ public class EliteCirclePeopleListActivity extends Activity implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			error = true;
 		}
 		if (error) {
 			moretv.setVisibility(View.GONE);
@@ -323,6 +340,7 @@ public class EliteCirclePeopleListActivity extends Activity implements
 	 * Loads the page set by onClick and appends it to the current list.
 	 */
 	public void requestPageObject() {
+		final int seq = listSeq;
 		new Thread() {
 			public void run() {
 				String urlsss = Bridge_URL.BASE_URLSSSS
@@ -335,11 +353,17 @@ public class EliteCirclePeopleListActivity extends Activity implements
 				x.http().get(params, new Callback.CommonCallback<String>() {
 					@Override
 					public void onSuccess(String result) {
+						if (seq != listSeq) {
+							return;
+						}
 						lresult3 = result;
 					}
 
 					@Override
 					public void onError(Throwable ex, boolean isOnCallback) {
+						if (seq != listSeq) {
+							return;
+						}
 						hasError3 = true;
 					}
 
@@ -350,6 +374,10 @@ public class EliteCirclePeopleListActivity extends Activity implements
 
 					@Override
 					public void onFinished() {
+						if (seq != listSeq) {
+							moretv.setText("加载更多");
+							return;
+						}
 						if (hasError3 || lresult3 == null) {
 							page = page - 1;
 							toast.showToast(StringUtils.getFailureString());
@@ -386,6 +414,11 @@ public class EliteCirclePeopleListActivity extends Activity implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// The rows shown so far stay; the unreadable page is dropped and asked for again next time.
+			listlist.subList(befornum, listlist.size()).clear();
+			page = page - 1;
+			toast.showToast(StringUtils.getErrorString());
+			return;
 		}
 		if (error) {
 			moretv.setVisibility(View.GONE);
