@@ -222,8 +222,7 @@ public class EliteCircleQuestionAnswerActivity extends Activity implements OnCli
 		@Override
 		public void handleMessage(Message msg) {
 			// The handler was created by the no-argument constructor while the activity was built,
-			// so it runs on the main thread. The adapter and list view are only touched here for
-			// paged loads.
+			// so it runs on the main thread.
 			switch (msg.what) {
 			// Msg加载更多
 			case LOAD_DATA_FINISH:
@@ -391,8 +390,7 @@ public class EliteCircleQuestionAnswerActivity extends Activity implements OnCli
 			public void run() {
 				hasError1 = false;
 				lresult1 = null;
-				// A full load always starts again from page 1. Refresh and load more advance page
-				// from here.
+				// A full load always starts again from page 1. Load more advances page from here.
 				page = 1;
 				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerSelite/eliteList.json";
 				RequestParams params = new RequestParams(urlss);
@@ -531,14 +529,13 @@ public class EliteCircleQuestionAnswerActivity extends Activity implements OnCli
 				case 0:
 					hasError2 = false;
 					lresult2 = null;
-					// Both branches advance page before sending. Each pull, refresh included,
-					// therefore requests the next page, and the matching parser appends its rows.
-					page++;
+					// Refresh requests page 1 again, and its parser replaces the rows and resets
+					// page. Load more advances page before sending, and its parser appends.
 					String urlss = Bridge_URL.BASE_URLSSSS + "NewVerSelite/eliteList.json";
 					RequestParams params = new RequestParams(urlss);
 					params.addQueryStringParameter("type", type);
 					params.addQueryStringParameter("key", key);
-					params.addQueryStringParameter("page", page.toString());
+					params.addQueryStringParameter("page", "1");
 					x.http().get(params, new CommonCallback<String>() {
 						@Override
 						public void onSuccess(String result) {
@@ -560,7 +557,6 @@ public class EliteCircleQuestionAnswerActivity extends Activity implements OnCli
 							if (!hasError2 && lresult2 != null) {
 								parsePushJson(lresult2);
 							} else {
-								page--;
 								listview.onRefreshComplete();
 								toast.showToast(StringUtils.getFailureString());
 							}
@@ -618,13 +614,16 @@ public class EliteCircleQuestionAnswerActivity extends Activity implements OnCli
 	 * @param content
 	 */
 	private void parsePushJson(String content) {
-		// Size before parsing. Together with the size after, it gives the count shown in the
-		// toast.
+		// Size before parsing, reset to 0 when the rows are replaced. Together with the size
+		// after, it gives the count shown in the toast.
 		int before = adapter.list.size();
 		try {
 			JSONObject object = new JSONObject(content);
 			if (!object.getBoolean("error")) {
 				JSONArray array = object.getJSONArray("main");
+				adapter.list.clear();
+				page = 1;
+				before = adapter.list.size();
 				for (int i = 0; i < array.length(); i++) {
 					Forum f = new Forum();
 					JSONObject ob = (JSONObject) array.opt(i);
@@ -640,8 +639,9 @@ public class EliteCircleQuestionAnswerActivity extends Activity implements OnCli
 			e.printStackTrace();
 		}
 		int after = adapter.list.size();
-		// The result is posted to handler rather than applied here, so notifyDataSetChanged and
-		// the list view's completion calls run in handleMessage.
+		// The list view is told of the change at once; the toast and the list view's completion
+		// calls run in handleMessage.
+		adapter.notifyDataSetChanged();
 		Msg = Message.obtain();
 		Msg.what = EliteCircleQuestionAnswerActivity.REFRESH_DATA_FINISH;
 		Msg.arg1 = before;
@@ -676,6 +676,7 @@ public class EliteCircleQuestionAnswerActivity extends Activity implements OnCli
 			e.printStackTrace();
 		}
 		int after = adapter.list.size();
+		adapter.notifyDataSetChanged();
 		Msg = Message.obtain();
 		Msg.what = EliteCircleQuestionAnswerActivity.LOAD_DATA_FINISH;
 		Msg.arg1 = before;
@@ -1428,7 +1429,11 @@ public class EliteCircleQuestionAnswerActivity extends Activity implements OnCli
 					public void onFinished() {
 						if (!hasError4 && lresult4 != null) {
 							parseSaveImgJson(lresult4);
+							if (!isImgSaved(lresult4)) {
+								removeImgName(names);
+							}
 						} else {
+							removeImgName(names);
 							toast.showToast(StringUtils.getFailureString());
 						}
 					}
@@ -1444,9 +1449,11 @@ public class EliteCircleQuestionAnswerActivity extends Activity implements OnCli
 		try {
 			JSONObject object = new JSONObject(content);
 			boolean error = object.getBoolean("error");
-			// url is read before error is checked, so it holds main in both cases. A missing main
-			// throws and skips the toast.
-			url = object.getString("main");
+			// url is read before error is checked, so it holds main in both cases, and only when
+			// the reply carries it.
+			if (object.has("main")) {
+				url = object.getString("main");
+			}
 			if (!error) {
 				toast.showToast("上传成功");
 			} else {
@@ -1455,6 +1462,22 @@ public class EliteCircleQuestionAnswerActivity extends Activity implements OnCli
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+	}
+
+	private boolean isImgSaved(String content) {
+		try {
+			return !new JSONObject(content).getBoolean("error");
+		} catch (JSONException e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	private void removeImgName(String names) {
+		String path = "/xiaoqiqiao/elite/" + names;
+		imglistname1.remove(path);
+		imglistname2.remove(path);
+		imglistname3.remove(path);
 	}
 
 	// 初始化PopupWindow
@@ -1545,6 +1568,7 @@ public class EliteCircleQuestionAnswerActivity extends Activity implements OnCli
 				// org.json's getString turns a JSON null into the text "null", so both "" and
 				// "null" hide the field.
 				if ("".equals(scoress) || "null".equals(scoress) || scoress == null) {
+					scoress = "0";
 					showintegraltv.setVisibility(View.GONE);
 				} else {
 					showintegraltv.setVisibility(View.VISIBLE);

@@ -81,7 +81,7 @@ public class EliteCircleQuestionAnswerTest {
 	}
 
 	@Test
-	public void pullingDownLoadsTheNextPageAlsoAfterAFailedPull() throws Exception {
+	public void pullingDownReloadsTheFirstPageAlsoAfterAFailedPull() throws Exception {
 		open();
 		Elite.offline();
 		ShadowToast.reset();
@@ -92,8 +92,9 @@ public class EliteCircleQuestionAnswerTest {
 		ShadowToast.reset();
 		pull();
 		Backend.until(() -> ShadowToast.shownToastCount() > 0);
-		assertEquals("成功为您刷新3条问答！", ShadowToast.getTextOfLatestToast());
-		assertEquals(8, rows());
+		assertEquals("成功为您刷新5条问答！", ShadowToast.getTextOfLatestToast());
+		assertEquals(5, rows());
+		assertEquals("第一次签劳动合同要注意什么？", title(0));
 	}
 
 	@Test
