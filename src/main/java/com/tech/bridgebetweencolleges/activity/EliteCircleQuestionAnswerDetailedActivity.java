@@ -316,8 +316,8 @@ public class EliteCircleQuestionAnswerDetailedActivity extends Activity implemen
                 // A full reload always starts again from the first page, whatever "load more" had
                 // reached.
                 page = 1;
-                // These flags are shared by every call to this method, so they are reset before
-                // each request. Two overlapping reloads would write to the same fields.
+                // These fields are reset before each request. The callback below keeps its own
+                // flag and result, so overlapping reloads do not share an outcome.
                 hasError1 = false;
                 lresult1 = null;
                 uid = BridgeApplication.getKey();
@@ -331,6 +331,9 @@ public class EliteCircleQuestionAnswerDetailedActivity extends Activity implemen
                 params.addQueryStringParameter("page", page.toString());
 
                 x.http().get(params, new Callback.CommonCallback<String>() {
+                    private boolean hasError1 = false;
+                    private String lresult1 = null;
+
                     @Override
                     public void onSuccess(final String result) {
                         lresult1 = result;
@@ -462,8 +465,8 @@ public class EliteCircleQuestionAnswerDetailedActivity extends Activity implemen
                                 // An img tag with no usable path produces no view at all.
                                 if(!"".equals(imgpathstr) && !"null".equals(imgpathstr) && imgpathstr != null){
                                     // Relative image paths get the site host added in front; paths
-                                    // that already carry that host are left as they are.
-                                    if(!imgpathstr.startsWith("http://www.campusbridge.example")){
+                                    // that are already absolute are left as they are.
+                                    if(!imgpathstr.startsWith("http://") && !imgpathstr.startsWith("https://")){
                                         imgpathstr = "http://www.campusbridge.example" + imgpathstr;
                                     }
                                 // Copied into a final local so the click listener can capture it.
@@ -662,9 +665,6 @@ public class EliteCircleQuestionAnswerDetailedActivity extends Activity implemen
     public void parsePageJson(String context){
         // Restores the button text whatever the outcome of the parse.
         moretv.setText("加载更多");
-        // Only mData is cleared. fatherlist and fathermap keep the earlier pages, and the new
-        // replies are appended to them.
-        mData.removeAll(mData);
         // The size before parsing is used at the end to count how many replies this page added.
         befornum = fatherlist.size();
         boolean error = false;
@@ -714,6 +714,10 @@ public class EliteCircleQuestionAnswerDetailedActivity extends Activity implemen
 
         } catch (JSONException e) {
             e.printStackTrace();
+            fatherlist.subList(befornum, fatherlist.size()).clear();
+            page = page - 1;
+            toast.showToast(StringUtils.getFailureString());
+            return;
         }
         if(!error) {
             if(fatherlist.size() > 0){
@@ -722,6 +726,9 @@ public class EliteCircleQuestionAnswerDetailedActivity extends Activity implemen
                 moretv.setVisibility(View.VISIBLE);
                 nodatetv.setVisibility(View.GONE);
 
+                // Only mData is cleared. fatherlist and fathermap keep the earlier pages, and the
+                // new replies are appended to them.
+                mData.removeAll(mData);
                 for(int i = 0;i < fatherlist.size();i++){
                     String sss = fatherlist.get(i).getId();
                     sonlist = fathermap.get(sss);
@@ -743,14 +750,13 @@ public class EliteCircleQuestionAnswerDetailedActivity extends Activity implemen
                 moretv.setVisibility(View.GONE);
             }
         }else{
-            errortv.setVisibility(View.VISIBLE);
-            layout.setVisibility(View.GONE);
-            errortv.setText(errors);
-            moretv.setVisibility(View.GONE);
+            page = page - 1;
+            toast.showToast(errors);
+            return;
         }
         afternum = fatherlist.size();
-       // Example: 20 replies before and 30 after reports 10 new ones. No growth, including a
-       // failed parse, shows the "no more" message.
+       // Example: 20 replies before and 30 after reports 10 new ones. No growth shows the
+       // "no more" message.
        if(afternum - befornum > 0){
            toast.showToast("成功加载" + (afternum - befornum) + "条新回复");
        }else{
@@ -988,6 +994,13 @@ public class EliteCircleQuestionAnswerDetailedActivity extends Activity implemen
                         }
                     }
                     bitmap = BitmapFactory.decodeStream(is);
+                    if(is != null){
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
         }.start();
