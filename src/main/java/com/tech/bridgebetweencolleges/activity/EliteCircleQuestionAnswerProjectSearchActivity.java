@@ -60,7 +60,7 @@ public class EliteCircleQuestionAnswerProjectSearchActivity extends Activity imp
 	private CustomListView listview;
 	private EliteCircleAdapter adapter;
 	/**
-	 * The page last requested. It goes up by one for every refresh or load more.
+	 * The page last loaded. It goes up by one for every load more, and a refresh sets it back to 1.
 	 */
 	private Integer page = 1;
 	
@@ -236,8 +236,8 @@ public class EliteCircleQuestionAnswerProjectSearchActivity extends Activity imp
 		adapter.list.removeAll(adapter.list);
 		try {
 			JSONObject object = new JSONObject(context);
-			// If the JSON cannot be parsed before this flag is read, error stays false and the
-			// empty list shows the "no data" message rather than the error text.
+			// If the JSON cannot be parsed, error is set to true and the error text is shown
+			// rather than the "no data" message.
 			error = object.getBoolean("error");
 			if(!error){
 				JSONArray array = (JSONArray) object.opt("main");
@@ -254,6 +254,7 @@ public class EliteCircleQuestionAnswerProjectSearchActivity extends Activity imp
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			error = true;
 		}
 		if(!error){
 			if (adapter.list.size() > 0) {
@@ -388,17 +389,14 @@ public class EliteCircleQuestionAnswerProjectSearchActivity extends Activity imp
 			public void run() {
 				switch (typesss) {
 				case 0:
-					// Refresh and load more both advance the page before asking, and both append
-					// to the list. After a new search on page 1, a refresh asks for page 2 and a
-					// later load more asks for page 3.
-					page++;
+					// Refresh asks for page 1 again; its parser replaces the rows and resets page.
 					hasError2 = false;
 					lresult2 = null;
 					String urlss = (Bridge_URL.BASE_URLSSSS + "NewVerSelite/eliteCheck.json");
 					RequestParams params = new RequestParams(urlss);
 					params.addQueryStringParameter("type",type);
 					params.addQueryStringParameter("kw",search);
-					params.addQueryStringParameter("page",page.toString());
+					params.addQueryStringParameter("page","1");
 					x.http().get(params, new Callback.CommonCallback<String>() {
 
 						@Override
@@ -415,7 +413,6 @@ public class EliteCircleQuestionAnswerProjectSearchActivity extends Activity imp
 							if (!hasError2 && lresult2 != null) {
 								parsePushJson(lresult2);
 							} else {
-								page--;
 								listview.onRefreshComplete();
 								toast.showToast(StringUtils.getFailureString());
 							}
@@ -471,8 +468,8 @@ public class EliteCircleQuestionAnswerProjectSearchActivity extends Activity imp
 	}
 	
 	/**
-	 * Appends the rows of one response and passes the list size before and after to the handler.
-	 * The handler reports the difference and closes the refresh header.
+	 * Replaces the rows with those of page 1 and passes the list size before (0 once replaced) and
+	 * after to the handler. The handler reports the difference and closes the refresh header.
 	 */
 	private void parsePushJson(String content) {
 		int before = adapter.list.size();
@@ -481,6 +478,9 @@ public class EliteCircleQuestionAnswerProjectSearchActivity extends Activity imp
 			boolean error = object.getBoolean("error");
 			if (!error) {
 				JSONArray array = object.getJSONArray("main");
+				adapter.list.clear();
+				page = 1;
+				before = 0;
 				for (int i = 0; i < array.length(); i++) {
 					Forum f = new Forum();
 					JSONObject ob = (JSONObject) array.opt(i);
@@ -496,6 +496,7 @@ public class EliteCircleQuestionAnswerProjectSearchActivity extends Activity imp
 			e.printStackTrace();
 		}
 		int after = adapter.list.size();
+		adapter.notifyDataSetChanged();
 		Msg = Message.obtain();
 		Msg.what = REFRESH_DATA_FINISH;
 		Msg.arg1 = before;
@@ -504,8 +505,8 @@ public class EliteCircleQuestionAnswerProjectSearchActivity extends Activity imp
 	}
 	
 	/**
-	 * Same as parsePushJson, but the handler closes the load-more footer instead of the refresh
-	 * header.
+	 * Appends the rows of the next page; otherwise as parsePushJson, but the handler closes the
+	 * load-more footer instead of the refresh header.
 	 */
 	private void parseLoadJson(String content) {
 		int before = adapter.list.size();
@@ -529,6 +530,7 @@ public class EliteCircleQuestionAnswerProjectSearchActivity extends Activity imp
 			e.printStackTrace();
 		}
 		int after = adapter.list.size();
+		adapter.notifyDataSetChanged();
 		Msg = Message.obtain();
 		Msg.what = LOAD_DATA_FINISH;
 		Msg.arg1 = before;
