@@ -653,8 +653,8 @@ public class EliteCircleQuestionAnswerQuestionDetailedActivity extends Activity 
 	}
 	
 	/**
-	 * The upload runs off the UI thread. hasError1 and lresult1 are reset before each post and
-	 * read together in onFinished.
+	 * The upload runs off the UI thread. Each post keeps its own hasError1 and lresult1 in its
+	 * callback, read together in onFinished.
 	 */
 	private void requestSaveImgObject(final String stream, final String name){
 		new Thread(){
@@ -665,9 +665,9 @@ public class EliteCircleQuestionAnswerQuestionDetailedActivity extends Activity 
 				params.addBodyParameter("uid", uid);
 				params.addBodyParameter("name", name);
 				params.addBodyParameter("stream", stream);
-				hasError1=false;
-				lresult1=null;
 				x.http().post(params, new Callback.CommonCallback<String>() {
+					private boolean hasError1=false;
+					private String lresult1=null;
 					@Override
 					public void onSuccess(String result) {
 						lresult1=result;
@@ -688,7 +688,11 @@ public class EliteCircleQuestionAnswerQuestionDetailedActivity extends Activity 
 						// leaves lresult1 null, so it also shows the failure toast.
 						if(!hasError1&&lresult1!=null){
 							parseSaveImgJson(lresult1);
+							if(!isSaveImgOk(lresult1)){
+								removeImgPath(name);
+							}
 						}else{
+						removeImgPath(name);
 						toast.showToast(StringUtils.getFailureString());
 						}
 					}
@@ -697,16 +701,32 @@ public class EliteCircleQuestionAnswerQuestionDetailedActivity extends Activity 
 		}.start();
 	}
 	
+	private boolean isSaveImgOk(String content){
+		try {
+			return !new JSONObject(content).getBoolean("error");
+		} catch (JSONException e) {
+			return false;
+		}
+	}
+	
+	private void removeImgPath(String name){
+		String path = "/xiaoqiqiao/elite/" + name;
+		if(!imglistname1.remove(path) && !imglistname2.remove(path)){
+			imglistname3.remove(path);
+		}
+	}
+	
 	/**
-	 * "main" is read before "error" is checked. If the key is missing, getString throws and
-	 * neither toast is shown.
+	 * "main" is read before "error" is checked, and only when the reply carries it.
 	 */
 	private void parseSaveImgJson(String content){
 		try {
 			JSONObject object = new JSONObject(content);
 			boolean failure = object.getBoolean("error");
 			// Keeps the last returned server value in url. Each upload overwrites it.
-			url = object.getString("main");
+			if(object.has("main")){
+				url = object.getString("main");
+			}
 			if(failure == false){
 				toast.showToast("上传成功");
 			}else{
@@ -758,7 +778,7 @@ public class EliteCircleQuestionAnswerQuestionDetailedActivity extends Activity 
 	
 	
 	/**
-	 * Posts on a new thread with the same error/body reset as the image upload. A cancelled
+	 * Posts on a new thread, resetting the error/body fields before the post. A cancelled
 	 * request likewise ends in the failure toast.
 	 */
 	public void requestSubmitObject(final String body){
