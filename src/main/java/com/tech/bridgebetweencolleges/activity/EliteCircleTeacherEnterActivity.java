@@ -465,6 +465,9 @@ public class EliteCircleTeacherEnterActivity extends Activity implements View.On
 				lresult2 = null;
 				x.http().get(params, new Callback.CommonCallback<String>() {
 
+					private String lresult2 = null;
+					private boolean hasError2 = false;
+
 					@Override
 					public void onSuccess(String result) {
 						lresult2 = result;
@@ -482,6 +485,7 @@ public class EliteCircleTeacherEnterActivity extends Activity implements View.On
 
 					@Override
 					public void onFinished() {
+						saveiv.setEnabled(true);
 						if (!hasError2 && lresult2 != null) {
 							// 成功获取数据
 							parseSaveObject(lresult2);
@@ -511,10 +515,11 @@ public class EliteCircleTeacherEnterActivity extends Activity implements View.On
 			
 			// "error" is read before "time", so a reply without "time" still keeps its error value
 			// and only the time stays blank.
-			timess=object.getString("time");
+			timess=object.optString("time");
 			
 		} catch (JSONException e) {
 
+			error=true;
 			e.printStackTrace();
 		}
 		
@@ -617,6 +622,7 @@ public class EliteCircleTeacherEnterActivity extends Activity implements View.On
 						boolean ismon=StringUtils.isMobileNO(phones);
 						if(ismon){
 							
+							saveiv.setEnabled(false);
 							requestSaveObject(names,sex,career,goodatid,hw,phones,emails);
 							
 						}else{
