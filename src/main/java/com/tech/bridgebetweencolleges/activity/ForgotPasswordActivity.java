@@ -242,7 +242,7 @@ public class ForgotPasswordActivity extends Activity implements
 	}
 
 	public boolean isMobileNO(String mobiles) {
-		Pattern p = Pattern.compile("^[1][3,4,5,7,8][0-9]{9}$");
+		Pattern p = Pattern.compile("^[1][34578][0-9]{9}$");
 		Matcher m = p.matcher(mobiles);
 		return m.matches();
 	}

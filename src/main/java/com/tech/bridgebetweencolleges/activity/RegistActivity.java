@@ -291,7 +291,7 @@ public class RegistActivity extends Activity {
 	/* 判断是否为一个手机号 */
 	public boolean isMobileNO(String mobiles) {
 		Pattern p = Pattern
-				.compile("^[1][3,4,5,7,8][0-9]{9}$"); 
+				.compile("^[1][34578][0-9]{9}$"); 
 		Matcher m = p.matcher(mobiles);
 		return m.matches();
 	}
