@@ -619,6 +619,7 @@ public class IndexTabActivity extends Activity implements View.OnClickListener {
 				// One dot per page, rebuilt on each load. Dot 0 starts selected to match page 0
 				// after setAdapter.
 				numlayout.removeAllViews();
+				mPreSelectedBt = null;
 				for (int i = 0; i < list.size(); i++) {
 					Button bt=new Button(this);
 					bt.setLayoutParams(new ViewGroup.LayoutParams(bitmap.getWidth(), bitmap.getHeight()));
