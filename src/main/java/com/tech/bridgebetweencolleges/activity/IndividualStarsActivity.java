@@ -174,13 +174,11 @@ public class IndividualStarsActivity extends Activity implements
 	private ToastUtils toast;
 	private String uid;
 	// 标识
-	private boolean hasError1 = false;
 	private boolean hasError2 = false;
 	private boolean hasError3 = false;
 	private boolean hasError4 = false;
 	private boolean hasError5 = false;
 	// 请求返回值
-	private String lresult1 = null;
 	private String lresult2 = null;
 	private String lresult3 = null;
 	private String lresult4 = null;
@@ -880,9 +878,7 @@ public class IndividualStarsActivity extends Activity implements
 		new Thread() {
 			@Override
 			public void run() {
-				uid = BridgeApplication.getKey();
-				hasError1 = false; // 清除上一次请求的状态
-				lresult1 = null;
+				final String uid = BridgeApplication.getKey();
 				String urlss = Bridge_URL.BASE_URLSSSS
 						+ "NewVerUlevel/levelHome.json";
 				// xutils请求方法
@@ -890,6 +886,9 @@ public class IndividualStarsActivity extends Activity implements
 				// 添加数据
 				params.addQueryStringParameter("uid", uid);
 				x.http().get(params, new Callback.CommonCallback<String>() {
+					// Each request keeps its own state, so a later refresh cannot reset it.
+					private boolean hasError1 = false;
+					private String lresult1 = null;
 
 					@Override
 					public void onCancelled(Callback.CancelledException cex) {
@@ -949,12 +948,12 @@ public class IndividualStarsActivity extends Activity implements
 			// num must be a decimal integer string, because parseInt accepts nothing else.
 			pro = Integer.parseInt(where);
 		}
-		int p = pro / 5;
+		int p = Math.min(pro, 500) / 5;
 		seekbar.setProgress(pro);
 		paramsStrength = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		// p is growth divided by 5 in integer math, and each step is fDensity pixels, so growth
+		// p is growth, capped at 500, divided by 5 in integer math, and each step is fDensity pixels, so growth
 		// 500 reaches p = 100, the full track. For example, growth 237 gives p = 47, and with
 		// fDensity 9.27 the margin is (int) 435.69 = 435.
 		paramsStrength.leftMargin = (int) (p * fDensity);
@@ -1378,6 +1377,13 @@ public class IndividualStarsActivity extends Activity implements
 					}
 					// 解析圖片
 					bitmap = BitmapFactory.decodeStream(is);
+					if (is != null) {
+						try {
+							is.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 		}.start();
