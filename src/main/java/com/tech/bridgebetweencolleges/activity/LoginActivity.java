@@ -228,6 +228,8 @@ public class LoginActivity extends Activity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			toast.showToast(StringUtils.getErrorString());
+			btn_vp_login.setText("登录");
 		}
 	}
 
