@@ -88,6 +88,7 @@ public class MessageChatActivity extends Activity {
 	private String lresult4 = null;
 	private AnimationDrawable start_ad;
 	private DisplayImageOptions options;
+	private final AnimateFirstDisplayListener animateFirstListener = new AnimateFirstDisplayListener();
 
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
@@ -371,7 +372,9 @@ public class MessageChatActivity extends Activity {
 					@Override
 					public void onFinished() {
 						if (hasError2 || lresult2 == null) {
+							page = page - 1;
 							toast.showToast(StringUtils.getFailureString());
+							listview.onRefreshComplete();
 						} else {
 							parsePushObject(lresult2);
 						}
@@ -520,7 +523,9 @@ public class MessageChatActivity extends Activity {
 					@Override
 					public void onFinished() {
 						if (hasError3 || lresult3 == null) {
+							page = page - 1;
 							toast.showToast(StringUtils.getFailureString());
+							listview.onLoadMoreComplete();
 						} else {
 							parseLoadObject(lresult3);
 						}
@@ -706,7 +711,7 @@ public class MessageChatActivity extends Activity {
 					vh.piciv.setBackgroundResource(R.drawable.videos_defaulthost);
 				} else {
 					BridgeApplication.imageLoader.displayImage(fripath,
-							vh.piciv, options, new AnimateFirstDisplayListener());
+							vh.piciv, options, animateFirstListener);
 				}
 			} else {
 				view = View
@@ -724,7 +729,7 @@ public class MessageChatActivity extends Activity {
 					vh.piciv.setBackgroundResource(R.drawable.videos_defaulthost);
 				} else {
 					BridgeApplication.imageLoader.displayImage(curpath,
-							vh.piciv, options, new AnimateFirstDisplayListener());
+							vh.piciv, options, animateFirstListener);
 				}
 			}
 			vh.timetv.setText(list.get(position).getTime());
@@ -736,8 +741,7 @@ public class MessageChatActivity extends Activity {
 	private class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
 
 		/**
-		 * A new listener is created for every displayImage call, so this list starts empty each
-		 * time and every completed load fades in.
+		 * One listener serves every row, so each URI fades in only on its first completed load.
 		 */
 		final List<String> displayedImages = Collections
 				.synchronizedList(new LinkedList<String>());
