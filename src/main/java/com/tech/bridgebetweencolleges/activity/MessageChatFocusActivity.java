@@ -81,6 +81,7 @@ public class MessageChatFocusActivity extends Activity {
 	private String lresult4 = null;
 
 	private DisplayImageOptions options;
+	private final AnimateFirstDisplayListener animateFirstListener = new AnimateFirstDisplayListener();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -322,8 +323,8 @@ public class MessageChatFocusActivity extends Activity {
 			public void run() {
 				switch (type) {
 				case 0:
-					// page is advanced before the request, so a failed request still moves the
-					// next request one page further on.
+					// page is advanced before the request and stepped back again if the request
+					// fails.
 					page++;
 					hasError2 = false;
 					lresult2 = null;
@@ -348,7 +349,9 @@ public class MessageChatFocusActivity extends Activity {
 							if (!hasError2 && lresult2 != null) {
 								parsePushObject(lresult2);
 							} else {
+								page--;
 								toast.showToast(StringUtils.getFailureString());
+								listview.onRefreshComplete();
 							}
 						}
 
@@ -385,7 +388,9 @@ public class MessageChatFocusActivity extends Activity {
 							if (!hasError3 && lresult3 != null) {
 								parseLoadObject(lresult3);
 							} else {
+								page--;
 								toast.showToast(StringUtils.getFailureString());
+								listview.onLoadMoreComplete();
 							}
 						}
 
@@ -728,14 +733,14 @@ public class MessageChatFocusActivity extends Activity {
 				// An avatar path that is empty, null or the literal text "null" falls back to the
 				// default picture.
 				if (!"".equals(fripath) && fripath != null && !"null".equals(fripath)) {
-					BridgeApplication.imageLoader.displayImage(fripath, vh.piciv, options, new AnimateFirstDisplayListener());
+					BridgeApplication.imageLoader.displayImage(fripath, vh.piciv, options, animateFirstListener);
 				} else {
 					vh.piciv.setBackgroundResource(R.drawable.videos_defaulthost);
 				}
 
 			} else {
 				if (!"".equals(curpath) && curpath != null && !"null".equals(curpath)) {
-					BridgeApplication.imageLoader.displayImage(curpath, vh.piciv, options, new AnimateFirstDisplayListener());
+					BridgeApplication.imageLoader.displayImage(curpath, vh.piciv, options, animateFirstListener);
 				} else {
 					vh.piciv.setBackgroundResource(R.drawable.videos_defaulthost);
 				}
