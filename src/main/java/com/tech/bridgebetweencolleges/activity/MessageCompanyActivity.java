@@ -50,6 +50,7 @@ import org.xutils.x;
 	private TextView nodatetv;
 	private AnimationDrawable start_ad;
 	private DisplayImageOptions options;
+	private final AnimateFirstDisplayListener animateFirstListener = new AnimateFirstDisplayListener();
 	/**
 	 * onFinished reads both of these fields to choose between parsing and the failure display.
 	 */
@@ -161,8 +162,8 @@ import org.xutils.x;
 		boolean error = false;
 		try {
 			object = new JSONObject(context);
-			// A missing "error" field throws here and leaves error false. The screen then shows
-			// the empty-list text, not the error text.
+			// A missing "error" field throws here, and the catch below marks the response as an
+			// error, so the screen shows the error text.
 			error = object.getBoolean("error");
 			if (!error) {
 				JSONArray array = object.getJSONArray("main");
@@ -185,6 +186,7 @@ import org.xutils.x;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			error = true;
 		}
 		if(!error){
 			if(adapter.list.size()>0){
@@ -253,7 +255,7 @@ import org.xutils.x;
 			if("".equals(fripath)||fripath == null||"null".equals(fripath)){
 				vh.piciv.setBackgroundResource(R.drawable.company_default_bg);
 			}else{
-				BridgeApplication.imageLoader.displayImage(fripath, vh.piciv,options, new AnimateFirstDisplayListener());
+				BridgeApplication.imageLoader.displayImage(fripath, vh.piciv,options, animateFirstListener);
 			}
 			vh.timetv.setText(list.get(arg0).getC_time());
 			String Company_name = list.get(arg0).getCompany_name();
