@@ -162,6 +162,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			error = true;
 		}
 		if (!error) {
 			if (adapter.list.size() > 0) {
