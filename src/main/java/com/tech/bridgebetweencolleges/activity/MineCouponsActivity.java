@@ -57,6 +57,7 @@ public class MineCouponsActivity extends Activity implements View.OnClickListene
 	private String uid;
 	private boolean hasError=false;
 	private String lresult=null;
+	private int requestSeq=0;
 	public ToastUtils toast;
 
 	@Override
@@ -118,6 +119,7 @@ public class MineCouponsActivity extends Activity implements View.OnClickListene
 		// request cannot decide this one.
 		hasError=false;
 		lresult=null;
+		final int seq=++requestSeq;
 		new Thread() {
 			public void run() {
 				uid=BridgeApplication.getKey();
@@ -136,13 +138,18 @@ public class MineCouponsActivity extends Activity implements View.OnClickListene
 
 					@Override
 					public void onError(Throwable arg0, boolean arg1) {
-						hasError=true;
+						if (seq==requestSeq) {
+							hasError=true;
+						}
 					}
 
 					@Override
 					public void onFinished() {
 						// Runs after onSuccess or onError. A cancelled request leaves lresult
 						// null, so it shows the failure text.
+						if (seq!=requestSeq) {
+							return;
+						}
 						if (hasError==false && lresult!=null) {
 							parseJson(lresult);
 						}else{
@@ -155,7 +162,9 @@ public class MineCouponsActivity extends Activity implements View.OnClickListene
 
 					@Override
 					public void onSuccess(String arg0) {
-						lresult=arg0;
+						if (seq==requestSeq) {
+							lresult=arg0;
+						}
 					}
 				});
 			}
@@ -178,8 +187,8 @@ public class MineCouponsActivity extends Activity implements View.OnClickListene
 			error=object.getBoolean("error");
 			if(error == false){
 				JSONArray array=object.getJSONArray("main");
-				// A JSONException on any item ends the loop, but coupons parsed before it are
-				// still listed. For example, if item 4 of 6 lacks "expire", three rows appear.
+				// A JSONException on any item ends the loop and shows the error text. For example,
+				// if item 4 of 6 lacks "expire", no rows appear.
 				for(int i=0;i<array.length();i++){
 					JSONObject ob=(JSONObject)array.opt(i);
 					Code code=new Code();
@@ -196,9 +205,8 @@ public class MineCouponsActivity extends Activity implements View.OnClickListene
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			error=true;
 		}
-		// error stays false when parsing throws, so malformed JSON ends in the "no coupons in this
-		// category" text, not the server error text.
 		if (error==false) {
 			if (list.size()>0) {
 				listview.setVisibility(View.VISIBLE);
@@ -287,14 +295,14 @@ public class MineCouponsActivity extends Activity implements View.OnClickListene
 			String isuse=list.get(position).getIs_use();
 			
 			// expire and is_use are compared with "1" and "0". An expired or used coupon gets the
-			// faded background and a stamp. bg3 marks expired but unused, and bg2 marks used but
-			// not expired.
+			// faded background and a stamp. bg3 marks expired but unused, and bg2 marks every
+			// used coupon.
 			if("1".equals(expire) || "1".equals(isuse)){
 				vh.layout.setBackgroundResource(R.drawable.minecoupons_bg1);
 				vh.seliv.setVisibility(View.VISIBLE);
 				if("1".equals(expire) && "0".equals(isuse)){
 					vh.seliv.setBackgroundResource(R.drawable.minecoupons_bg3);
-				}else if("1".equals(isuse) && "0".equals(expire)){
+				}else{
 					vh.seliv.setBackgroundResource(R.drawable.minecoupons_bg2);
 				}
 			}else{
