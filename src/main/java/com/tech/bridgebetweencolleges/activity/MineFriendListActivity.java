@@ -214,9 +214,8 @@ public class MineFriendListActivity extends Activity implements
 		// switch would append a second copy of every row.
 		focusmelist.removeAll(focusmelist);
 		boolean error = false;
-		// If the content cannot be parsed, or "error" is missing, error stays false. The method
-		// then takes the no-error branch and shows whatever rows were added before the exception,
-		// or the empty-list text if there were none.
+		// If the content cannot be parsed, or "error" or a row field is missing, error is set to
+		// true and the error text is shown.
 		try {
 			JSONObject object = new JSONObject(content);
 			error = object.getBoolean("error");
@@ -236,6 +235,7 @@ public class MineFriendListActivity extends Activity implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			error = true;
 		}
 		if (!error) {
 			if (focusmelist.size() > 0) {
@@ -332,8 +332,8 @@ public class MineFriendListActivity extends Activity implements
 		// duplicates on each tab switch.
 		mefocuslist.removeAll(mefocuslist);
 		boolean error = false;
-		// If the content cannot be parsed, or "error" is missing, error stays false. The method
-		// then shows the rows added so far, or the empty-list text if there were none.
+		// If the content cannot be parsed, or "error" or a row field is missing, error is set to
+		// true and the error text is shown.
 		try {
 			JSONObject object = new JSONObject(content);
 			error = object.getBoolean("error");
@@ -353,6 +353,7 @@ public class MineFriendListActivity extends Activity implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			error = true;
 		}
 		if (!error) {
 			if (mefocuslist.size() > 0) {
