@@ -265,6 +265,7 @@ public class MineSpaceActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				if(arg2 >= postlistadapter.getCount()) return;
 				Intent intent =  new Intent(MineSpaceActivity.this,CommunicationSquareDetailsActivity.class);
 				// arg2 indexes the full list even while the collapsed list is bound. This holds
 				// because the collapsed list is always the first four entries of the full list, in
@@ -280,6 +281,7 @@ public class MineSpaceActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				if(arg2 >= postloveadapter.getCount()) return;
 				// Pointer "posts" opens the forum detail with tid and rid. Pointer "elite" opens a
 				// detail screen chosen by atype. Any other pointer or atype does nothing on tap.
 				String types = postlovelist.get(arg2).getTypes();
