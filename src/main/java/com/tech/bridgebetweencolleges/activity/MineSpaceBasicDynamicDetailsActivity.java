@@ -285,8 +285,8 @@ public class MineSpaceBasicDynamicDetailsActivity extends Activity implements
 		// instead of appending to them.
 		adapter.list.removeAll(adapter.list);
 		imglist.removeAll(imglist);
-		// error starts as false. If parsing throws part way, the code below still runs on whatever
-		// was added before the exception.
+		// error starts as false. If parsing throws part way, error is set to true so the code
+		// below shows the error text.
 		boolean error = false;
 		try {
 			JSONObject object = new JSONObject(result);
@@ -333,6 +333,7 @@ public class MineSpaceBasicDynamicDetailsActivity extends Activity implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			error = true;
 		}
 		
 		// Each count from one to four shows that many image views in order and hides the rest.
@@ -551,6 +552,7 @@ public class MineSpaceBasicDynamicDetailsActivity extends Activity implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			toast.showToast("提交失败");
 		}
 	}
 	
@@ -713,6 +715,8 @@ public class MineSpaceBasicDynamicDetailsActivity extends Activity implements
 						replyOptions,
 						new ReplyAnimateFirstDisplayListener());
 			}else{
+				BridgeApplication.imageLoader.cancelDisplayTask(vh.iv);
+				vh.iv.setImageDrawable(null);
 				vh.iv.setBackgroundResource(R.drawable.videos_defaulthost);
 			}
 			String reply = list.get(postion).getReplyname();
