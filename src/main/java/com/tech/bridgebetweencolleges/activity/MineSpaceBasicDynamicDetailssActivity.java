@@ -599,6 +599,8 @@ public class MineSpaceBasicDynamicDetailssActivity extends Activity implements O
 				BridgeApplication.imageLoader.displayImage(path, vh.iv, optionss,
 						new AnimateFirstDisplayListeners());
 			} else {
+				BridgeApplication.imageLoader.cancelDisplayTask(vh.iv);
+				vh.iv.setImageDrawable(null);
 				vh.iv.setBackgroundResource(R.drawable.videos_defaulthost);
 			}
 			String reply = list.get(position).getReplyname();
