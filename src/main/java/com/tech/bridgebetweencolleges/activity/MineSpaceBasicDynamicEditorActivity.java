@@ -133,10 +133,8 @@ public class MineSpaceBasicDynamicEditorActivity extends Activity implements
 	/* 相册、相机请求码 **/
 	public static final int ALBUM = 1111;
 	public static final int CAMERA = 2222;
-	private boolean hasError1 = false;// 是否有异常
 	private boolean hasError2 = false;// 是否有异常
 	private boolean hasError3 = false;// 是否有异常
-	private String lresult1 = null;// 返回结果
 	private String lresult2 = null;// 返回结果
 	private String lresult3 = null;// 返回结果
 	private String uid;
@@ -825,12 +823,11 @@ public class MineSpaceBasicDynamicEditorActivity extends Activity implements
 
 	// 上传动态内容
 	private void requestSaveObject(final String main) {
-		// hasError1 and lresult1 are reset on every send. onFinished then decides: an error, a
-		// cancel or a missing body gives the failure toast.
+		// Each send has its own hasError1 and lresult1, so a second tap cannot reset the first
+		// one's. onFinished then decides: an error, a cancel or a missing body gives the failure
+		// toast.
 		new Thread() {
 			public void run() {
-				hasError1 = false;
-				lresult1 = null;
 				uid = BridgeApplication.getKey();
 				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerUspace/"
 						+ "dynaEdit.json";
@@ -841,6 +838,9 @@ public class MineSpaceBasicDynamicEditorActivity extends Activity implements
 				// were uploaded in this session.
 				params.addQueryStringParameter("url", url);
 				x.http().get(params, new Callback.CommonCallback<String>() {
+					private boolean hasError1 = false;
+					private String lresult1 = null;
+
 					@Override
 					public void onSuccess(String result) {
 						lresult1 = result;
