@@ -56,6 +56,7 @@ public class MineSpaceBasicDynamicListActivity extends Activity implements View.
 	private int befornum = 0;
 	private int afternum = 0;
 	private boolean isupdate =  true;
+	private boolean isloading = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -73,10 +74,13 @@ public class MineSpaceBasicDynamicListActivity extends Activity implements View.
 					// stops with the last flat row visible, not on every scroll event.
 					if (listview.getLastVisiblePosition() == listview.getCount() - 1) {
 						if (isupdate) {
-							// The page number is raised before the request and is not lowered
-							// again if that page fails or comes back empty.
-							page = page + 1;
-							requestPageObject();
+							if (!isloading) {
+								// The page number is raised before the request and is lowered
+								// again if that page fails, but not if it comes back empty.
+								isloading = true;
+								page = page + 1;
+								requestPageObject();
+							}
 						} else {
 							toast.showToast("暂时没有新动态了");
 						}
@@ -154,6 +158,7 @@ public class MineSpaceBasicDynamicListActivity extends Activity implements View.
 				// A full reload always restarts at page 1, so the next page request afterwards
 				// asks for page 2.
 				page = 1;
+				isupdate = true;
 				uid = BridgeApplication.getKey();
 
 				String url = Bridge_URL.BASE_URLSSSS + "NewVerUspace/dynaList.json";
@@ -249,6 +254,7 @@ public class MineSpaceBasicDynamicListActivity extends Activity implements View.
 			}
 		} catch (JSONException e){
 			e.printStackTrace();
+			error = true;
 		}
 
 
@@ -327,9 +333,11 @@ public class MineSpaceBasicDynamicListActivity extends Activity implements View.
 
 						@Override
 						public void onFinished() {
+							isloading = false;
 							if (!hasError2 && lresult2 != null) {
 								parsePageObject(lresult2);
 							} else {
+								page = page - 1;
 								toast.showToast(StringUtils.getFailureString());
 							}
 						}
@@ -341,9 +349,6 @@ public class MineSpaceBasicDynamicListActivity extends Activity implements View.
 	private String lresult2 = null;
 	private boolean hasError2 = false;
 	public void parsePageObject(String context){
-		// The child list is rebuilt in full from fatherlist and the map, which still holds the
-		// replies of earlier pages.
-		mData.removeAll(mData);
 		// befornum and afternum differ by the number of themes this page added. For example, 10
 		// before and 20 after shows "成功加载10条新动态".
 		befornum = fatherlist.size();
@@ -393,6 +398,8 @@ public class MineSpaceBasicDynamicListActivity extends Activity implements View.
 			}
 		} catch (JSONException e){
 			e.printStackTrace();
+			error = true;
+			fatherlist.subList(befornum, fatherlist.size()).clear();
 		}
 
 		if (!error) {
@@ -400,6 +407,9 @@ public class MineSpaceBasicDynamicListActivity extends Activity implements View.
 				listview.setVisibility(View.VISIBLE);
 				nodatetv.setVisibility(View.GONE);
 				startiv.setVisibility(View.GONE);
+				// The child list is rebuilt in full from fatherlist and the map, which still holds
+				// the replies of earlier pages.
+				mData.removeAll(mData);
 				for (int i=0;i<fatherlist.size();i++){
 					String sss = fatherlist.get(i).getId();
 					sonlist = fathermap.get(sss);
@@ -413,7 +423,7 @@ public class MineSpaceBasicDynamicListActivity extends Activity implements View.
 				for (int i=0; i<groupCount; i++) {
 					listview.expandGroup(i);           //这个方法由ExpandableListView维护
 				}
-				listview.setSelection(fatherlist.size());
+				listview.setSelectedGroup(befornum);
 			} else {
 				nodatetv.setVisibility(View.VISIBLE);
 				nodatetv.setText("个人动态列表暂为空");
@@ -421,19 +431,19 @@ public class MineSpaceBasicDynamicListActivity extends Activity implements View.
 				startiv.setVisibility(View.GONE);
 			}
 		} else {
-			nodatetv.setVisibility(View.VISIBLE);
-			nodatetv.setText(StringUtils.getErrorString());
-			listview.setVisibility(View.GONE);
-			startiv.setVisibility(View.GONE);
+			toast.showToast(StringUtils.getErrorString());
 		}
 
 		afternum = fatherlist.size();
-		if ((afternum-befornum) > 0){
+		// A page that had an error flag or could not be parsed is requested again.
+		if (error) {
+			page = page - 1;
+		} else if ((afternum-befornum) > 0){
 			toast.showToast("成功加载"+(afternum-befornum)+"条新动态");
 		} else {
 			toast.showToast("暂时没有新动态了");
-			// Once a page adds nothing, paging stops for the rest of this screen's life; a full
-			// reload does not set it back to true.
+			// Once a page adds nothing, paging stops until the next full reload, which sets it
+			// back to true.
 			isupdate = false;
 		}
 	}
