@@ -53,6 +53,7 @@ public class MineSpaceBasicDynamicListsActivity extends Activity implements View
 	private int befornum = 0;//加载前动态数量
 	private int afternum = 0;//加载后动态数量
 	private boolean isupdate = true;//是否还能加载更多动态
+	private boolean isloading = false;//是否正在加载下一页
 	private ToastUtils toast;
 	private String uid;
 	private boolean hasError1=false;//第一次数据访问异步线程是否出错
@@ -76,10 +77,13 @@ public class MineSpaceBasicDynamicListsActivity extends Activity implements View
 					// fires only when the very last row is visible.
 					if(listview.getLastVisiblePosition() == (listview.getCount()-1)){//触底事件
 						if(isupdate){
-							// The page number is advanced before the request and is not rolled
-							// back when the request fails.
-							page++;
-							requestPageObject();
+							if(!isloading){
+								// The page number is advanced before the request and is rolled
+								// back when the request fails.
+								isloading = true;
+								page++;
+								requestPageObject();
+							}
 						}else{
 							toast.showToast("暂时没有新动态了");
 						}
@@ -146,6 +150,7 @@ public class MineSpaceBasicDynamicListsActivity extends Activity implements View
 		}
 		hasError1=false;
 		lresult1=null;
+		isupdate = true;
 		
 		new Thread(){
 			@Override
@@ -195,8 +200,7 @@ public class MineSpaceBasicDynamicListsActivity extends Activity implements View
 		fathermap = new HashMap<String, List<Forum>>();
 		mData.removeAll(mData);
 		sonlist.removeAll(sonlist);
-		// If the JSON cannot be parsed, error stays false, so the posts parsed so far are shown,
-		// or the empty-list text if none were.
+		// If the JSON cannot be parsed, error is set, so the error text is shown.
 		boolean error = false;
 		try {
 			JSONObject object = new JSONObject(context);
@@ -242,6 +246,7 @@ public class MineSpaceBasicDynamicListsActivity extends Activity implements View
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			error = true;
 		}
 
 		if(!error){
@@ -308,9 +313,11 @@ public class MineSpaceBasicDynamicListsActivity extends Activity implements View
 			      }
 			      @Override
 			      public void onFinished() {//接口访问完成
+			    	isloading = false;
 			    	if(!hasError2 && lresult2!=null){
 						parsePageObject(lresult2);
 					}else{
+						page--;
 						toast.showToast(StringUtils.getFailureString());
 					}
 			      }
@@ -323,7 +330,6 @@ public class MineSpaceBasicDynamicListsActivity extends Activity implements View
 	public void parsePageObject(String context){
 		// Posts accumulate across pages, but the child lists are rebuilt for every post and a new
 		// adapter is set.
-		mData.removeAll(mData);
 		befornum = fatherlist.size();//加载前条数
 		boolean error = false;
 		try {
@@ -370,6 +376,8 @@ public class MineSpaceBasicDynamicListsActivity extends Activity implements View
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			error = true;
+			fatherlist.subList(befornum, fatherlist.size()).clear();//去掉未解析完整的动态
 		}
 
 		if(!error){
@@ -377,6 +385,7 @@ public class MineSpaceBasicDynamicListsActivity extends Activity implements View
 				listview.setVisibility(View.VISIBLE);
 				nodatetv.setVisibility(View.GONE);
 				startiv.setVisibility(View.GONE);
+				mData.removeAll(mData);
 				for(int i=0;i<fatherlist.size();i++){
 					String sss = fatherlist.get(i).getId();//获取当前父辈动态ID值
 					sonlist = fathermap.get(sss);
@@ -390,9 +399,8 @@ public class MineSpaceBasicDynamicListsActivity extends Activity implements View
 					listview.expandGroup(i);
 				}
 				
-				// Moves the selection to the flattened row position equal to the total number of
-				// posts.
-				listview.setSelection(fatherlist.size());
+				// Moves the selection to the first newly loaded post.
+				listview.setSelectedGroup(befornum);
 
 			}else{
 				nodatetv.setVisibility(View.VISIBLE);
@@ -401,16 +409,15 @@ public class MineSpaceBasicDynamicListsActivity extends Activity implements View
 				startiv.setVisibility(View.GONE);
 			}
 		}else{
-			nodatetv.setVisibility(View.VISIBLE);
-			nodatetv.setText(StringUtils.getErrorString());
-			listview.setVisibility(View.GONE);
-			startiv.setVisibility(View.GONE);
+			toast.showToast(StringUtils.getErrorString());
 		}
 		
 		afternum = fatherlist.size();//加载后数量
-		// When a page adds no posts, including when it failed or had an error flag, further
-		// scroll-to-bottom requests stop and only the toast is shown.
-		if(afternum-befornum>0){
+		// When a page adds no posts, further scroll-to-bottom requests stop and only the toast is
+		// shown. A page that had an error flag or could not be parsed is requested again.
+		if(error){
+			page--;
+		}else if(afternum-befornum>0){
 			toast.showToast("成功加载"+(afternum-befornum)+"条新动态");
 		}else{
 			toast.showToast("暂时没有新动态了");
