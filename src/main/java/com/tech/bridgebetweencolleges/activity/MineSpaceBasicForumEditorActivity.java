@@ -100,6 +100,8 @@ public class MineSpaceBasicForumEditorActivity extends Activity implements
 	private String lresult1 = null;
 	private String lresult2 = null;
 	private String lresult3 = null;
+	// 记录尚未结束的图片上传数量
+	private int pendingUploads = 0;
 
 	public SdcardUtils sd;
 
@@ -261,6 +263,8 @@ public class MineSpaceBasicForumEditorActivity extends Activity implements
 					// never sent without a chosen type id.
 					if ("".equals(ptype) || "null".equals(ptype) || null==ptype) {
 						toast.showToast("请先选择分类");
+					} else if (pendingUploads > 0) {
+						toast.showToast("图片正在上传，请稍候");
 					} else {
 						requestSaveObject(title, result);
 					}
@@ -363,6 +367,7 @@ public class MineSpaceBasicForumEditorActivity extends Activity implements
 			final String names) {
 		hasError2 = false;
 		lresult2 = null;
+		pendingUploads++;
 		new Thread() {
 			@Override
 			public void run() {
@@ -388,9 +393,14 @@ public class MineSpaceBasicForumEditorActivity extends Activity implements
 					public void onFinished() {
 						if (!hasError2 && lresult2 != null) {
 							parseSaveImgJson(lresult2);
+							if (!isUploadAccepted(lresult2)) {
+								dropImageName(names);
+							}
 						} else {
 							toast.showToast(StringUtils.getFailureString());
+							dropImageName(names);
 						}
+						pendingUploads--;
 					}
 
 					@Override
@@ -418,6 +428,21 @@ public class MineSpaceBasicForumEditorActivity extends Activity implements
 			e.printStackTrace();
 		}
 
+	}
+
+	private boolean isUploadAccepted(String content) {
+		try {
+			return !new JSONObject(content).getBoolean("error");
+		} catch (JSONException e) {
+			return false;
+		}
+	}
+
+	private void dropImageName(String names) {
+		String path = "/xiaoqiqiao/forum/" + names;
+		imglistname1.remove(path);
+		imglistname2.remove(path);
+		imglistname3.remove(path);
 	}
 
 	@Override
@@ -458,7 +483,7 @@ public class MineSpaceBasicForumEditorActivity extends Activity implements
 						int num = (int) (Math.random() * 100);
 
 						// The path form is kept in the layout's name list and ends up inside the
-						// post body. The bare file name is what goes to the image upload.
+						// post body unless its upload fails. The bare file name is what goes to the image upload.
 						String result = "/xiaoqiqiao/forum/" + saveimgname
 								+ num + ".jpg";
 						String resultss = saveimgname + num + ".jpg";
@@ -768,10 +793,12 @@ public class MineSpaceBasicForumEditorActivity extends Activity implements
 			e.printStackTrace();
 		}
 
-		// The adapter is only set when at least one type was parsed. An error or an empty reply
-		// leaves the list view as it was.
+		// A new adapter is only built when at least one type was parsed. An error or an empty reply
+		// re-attaches the existing adapter so the list view sees the emptied list.
 		if (typelist.size() > 0) {
 			typeadapter = new CommunicationSquareListTypeAdapter(this, typelist);
+			typelistview.setAdapter(typeadapter);
+		} else if (typeadapter != null) {
 			typelistview.setAdapter(typeadapter);
 		}
 	}
