@@ -218,6 +218,10 @@ public class MineSpacesActivity extends Activity implements View.OnClickListener
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long id) {
+				if(postlistadapter == null || position >= postlistadapter.getCount())
+				{
+					return;
+				}
 				Intent intent = new Intent(MineSpacesActivity.this,CommunicationSquareDetailsActivity.class);
 				// Positions line up with postlistlist even while the collapsed list is shown,
 				// because postlistdefaultlist holds exactly its first four entries in the same
@@ -505,8 +509,8 @@ public class MineSpacesActivity extends Activity implements View.OnClickListener
 				JSONArray articlearray = object.getJSONArray("article");
 				for(int i = 0;i < articlearray.length();i++)
 				{
-					// Each entry must be a JSON object with all four keys; a missing key ends the
-					// loop and keeps only the articles added before it.
+					// Each entry must be a JSON object with all four keys; a missing key ends
+					// parsing and the error text is shown instead of the page.
 					JSONObject ob = (JSONObject) articlearray.opt(i);
 					Forum f = new Forum();
 					f.setId(ob.getString("id"));
@@ -526,6 +530,7 @@ public class MineSpacesActivity extends Activity implements View.OnClickListener
 		catch (JSONException e)
 		{
 			e.printStackTrace();
+			error = true;
 		}
 		
 		if(!error)
@@ -637,6 +642,7 @@ public class MineSpacesActivity extends Activity implements View.OnClickListener
 	
 	private void requestAddFocusObject(final String fid)
 	{
+		hasError2 = false;
 		new Thread()
 		{
 			public void run()
