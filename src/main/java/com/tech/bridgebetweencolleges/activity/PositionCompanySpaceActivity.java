@@ -100,6 +100,8 @@ public class PositionCompanySpaceActivity extends Activity implements
 	private String lresult1 = null;
 	private String lresult2 = null;
 	private String lresult3 = null;
+	// 最近一次职位列表请求的序号
+	private int positionListSeq = 0;
 	private DisplayImageOptions options;
 	private DisplayImageOptions optionss;
 	private String logo;
@@ -262,6 +264,7 @@ public class PositionCompanySpaceActivity extends Activity implements
 		// Removing a list's own contents from itself empties it, so images from an earlier load
 		// are dropped.
 		list.removeAll(list);
+		boolean loaded = false;
 		try {
 			JSONObject object = new JSONObject(context);
 			boolean error = object.getBoolean("error");
@@ -314,6 +317,7 @@ public class PositionCompanySpaceActivity extends Activity implements
 				} else {
 					companylogo.setImageResource(R.drawable.guanfang_default_bg);
 				}
+				loaded = true;
 				JSONObject obs = object.getJSONObject("ca");
 				int count = obs.getInt("count");
 				if (count > 0) {
@@ -328,6 +332,12 @@ public class PositionCompanySpaceActivity extends Activity implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+		}
+		if (!loaded) {
+			havedatelayout.setVisibility(View.GONE);
+			nodalayout.setVisibility(View.VISIBLE);
+			nodatetv.setVisibility(View.VISIBLE);
+			nodatetv.setText(StringUtils.getErrorString());
 		}
 		if (list.size() > 0) {
 			imagelayout.setVisibility(View.VISIBLE);
@@ -582,6 +592,7 @@ public class PositionCompanySpaceActivity extends Activity implements
 		// result.
 		hasError3 = false;
 		lresult3 = null;
+		final int seq = ++positionListSeq;
 		new Thread() {
 			public void run() {
 				String urlsss = Bridge_URL.BASE_URLSSSS
@@ -596,11 +607,17 @@ public class PositionCompanySpaceActivity extends Activity implements
 
 					@Override
 					public void onSuccess(String result) {
+						if (seq != positionListSeq) {
+							return;
+						}
 						lresult3 = result;
 					}
 
 					@Override
 					public void onError(Throwable ex, boolean isOnCallback) {
+						if (seq != positionListSeq) {
+							return;
+						}
 						hasError3 = true;
 					}
 
@@ -611,6 +628,9 @@ public class PositionCompanySpaceActivity extends Activity implements
 
 					@Override
 					public void onFinished() {
+						if (seq != positionListSeq) {
+							return;
+						}
 						if (!hasError3 && lresult3 != null) {
 							parseCompanyPositionListObject(lresult3);
 						} else {
