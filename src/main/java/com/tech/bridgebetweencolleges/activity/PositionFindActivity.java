@@ -641,6 +641,7 @@ public class PositionFindActivity extends Activity implements View.OnClickListen
 		 */
 		private List<Job> list;
 		private Context context;
+		private final AnimateFirstDisplayListener animateFirstListener = new AnimateFirstDisplayListener();
 		
 		public PositionListAdapter(Context context){
 			this.context = context;
@@ -707,9 +708,11 @@ public class PositionFindActivity extends Activity implements View.OnClickListen
 			// Same rule as for experience: empty, "null" or null shows the default background and
 			// loads no image.
 			if("".equals(path) || "null".equals(path) || path == null){
+				BridgeApplication.imageLoader.cancelDisplayTask(vh.logoiv);
+				vh.logoiv.setImageDrawable(null);
 				vh.logoiv.setBackgroundResource(R.drawable.position_default_bg);
 			}else{
-				BridgeApplication.imageLoader.displayImage(path, vh.logoiv, options, new AnimateFirstDisplayListener());
+				BridgeApplication.imageLoader.displayImage(path, vh.logoiv, options, animateFirstListener);
 			}
 			
 			return convertView;
@@ -1327,7 +1330,7 @@ public class PositionFindActivity extends Activity implements View.OnClickListen
 		// Cleared in place because the grid click listener reads this same list at click time.
 		areasonlist.removeAll(areasonlist);
 		AssetManager am = getAssets();
-		InputStream in;
+		InputStream in = null;
 		try {
 			in = am.open("newarea.json");
 			// The whole asset is read into memory in 1024-byte chunks before parsing, because
@@ -1343,6 +1346,14 @@ public class PositionFindActivity extends Activity implements View.OnClickListen
 			parseAreaSonJson(context,keys);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
