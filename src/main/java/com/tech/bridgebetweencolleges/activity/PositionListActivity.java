@@ -343,10 +343,6 @@ public class PositionListActivity extends Activity implements OnChildClickListen
 		new Thread(){
 			public void run() {
 				page = 1;
-				// The flag and result are cleared before each request, so onFinished never sees
-				// data from an earlier call.
-				hasError1 = false;
-				lresult1 = null;
 				
 				final String urlss = Bridge_URL.BASE_URLSSSS+"NewVerRecruit/checkRecruit.json";
 				RequestParams params = new RequestParams(urlss);
@@ -358,21 +354,24 @@ public class PositionListActivity extends Activity implements OnChildClickListen
 				params.addQueryStringParameter("page", page.toString());
 				params.addQueryStringParameter("kw", kw);
 				x.http().get(params, new Callback.CommonCallback<String>() {
+					// Kept per request, so an overlapping query cannot change them.
+					private boolean failed = false;
+					private String body = null;
 
 					@Override
 					public void onCancelled(CancelledException arg0) {}
 
 					@Override
 					public void onError(Throwable arg0, boolean arg1) {
-						hasError1 = true;
+						failed = true;
 					}
 
 					@Override
 					public void onFinished() {
 						// Parses only when no error was reported and a body arrived. A cancelled
 						// or empty response shows the failure text instead.
-						if (!hasError1 && lresult1 != null) {
-							parsePositionListJson(lresult1);
+						if (!failed && body != null) {
+							parsePositionListJson(body);
 						} else {
 							startiv.setVisibility(View.GONE);
 							listview.setVisibility(View.GONE);
@@ -383,7 +382,7 @@ public class PositionListActivity extends Activity implements OnChildClickListen
 
 					@Override
 					public void onSuccess(String result) {
-						lresult1 = result;
+						body = result;
 					}
 				});
 				
@@ -447,8 +446,8 @@ public class PositionListActivity extends Activity implements OnChildClickListen
 	
 	
 	//////////////////////////////////////////////  刷新与加载  ///////////////////////////////////////////
-	private boolean hasError1 = false,hasError2 = false,hasError3 = false,hasError4 = false,hasError5 = false,hasError6 = false,hasError7 = false;
-	private String lresult1 = null,lresult2 = null,lresult3 = null,lresult4 = null,lresult5 = null,lresult6 = null,lresult7 = null;
+	private boolean hasError2 = false,hasError3 = false,hasError4 = false,hasError5 = false,hasError6 = false,hasError7 = false;
+	private String lresult2 = null,lresult3 = null,lresult4 = null,lresult5 = null,lresult6 = null,lresult7 = null;
 	
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
@@ -720,6 +719,7 @@ public class PositionListActivity extends Activity implements OnChildClickListen
 				if(b1 ==true || b2 == true){
 					alltv.setText("全部");
 					tk = allpositionlist.get(arg2).getId();
+					ids = null;
 					requestPositionListObject();
 					dismissPopupWindow();
 				}else{
@@ -1028,7 +1028,7 @@ public class PositionListActivity extends Activity implements OnChildClickListen
 	public void requestAreaSonObject(String keys){
 		areasonlist.removeAll(areasonlist);
 		AssetManager assets = this.getAssets();
-		InputStream open;
+		InputStream open = null;
 		String result = "";
 		try {
 			open = assets.open("newarea.json");
@@ -1043,6 +1043,14 @@ public class PositionListActivity extends Activity implements OnChildClickListen
 			parseAreaSonJson(result,keys);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (open != null) {
+				try {
+					open.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
@@ -1295,6 +1303,7 @@ public class PositionListActivity extends Activity implements OnChildClickListen
 	public class PositionListAdapter extends BaseAdapter {
 		private Context context;
 		private List<Job> list;
+		private final AnimateFirstDisplayListener animateFirstListener = new AnimateFirstDisplayListener();
 		public PositionListAdapter(Context context) {
 			this.context = context;
 			list = new ArrayList<Job>();
@@ -1340,9 +1349,11 @@ public class PositionListActivity extends Activity implements OnChildClickListen
 			// on failure.
 			boolean paths = "".equals(path)||"null".equals(path)|| path == null ? true : false;
 			if(paths){
+				BridgeApplication.imageLoader.cancelDisplayTask(vh.logoiv);
+				vh.logoiv.setImageDrawable(null);
 				vh.logoiv.setBackgroundResource(R.drawable.position_default_bg);
 			}else{
-				BridgeApplication.imageLoader.displayImage(path,vh.logoiv, options, new AnimateFirstDisplayListener());
+				BridgeApplication.imageLoader.displayImage(path,vh.logoiv, options, animateFirstListener);
 			}
 			vh.positiontv.setText(list.get(position).getPosition_name());
 			vh.companytv.setText(list.get(position).getCompany_name());
