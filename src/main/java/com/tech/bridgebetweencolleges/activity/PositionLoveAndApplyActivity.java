@@ -282,6 +282,7 @@ public class PositionLoveAndApplyActivity extends Activity implements View.OnCli
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			error = true;
 		}
 
 		if (error == false) {
@@ -424,6 +425,7 @@ public class PositionLoveAndApplyActivity extends Activity implements View.OnCli
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			error = true;
 		}
 
 		if (error == false) {
