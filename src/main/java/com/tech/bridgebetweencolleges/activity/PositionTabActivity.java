@@ -452,10 +452,11 @@ public class PositionTabActivity extends Activity {
                 // A new adapter is built for each parse, because the page views are inflated again
                 // from the current list.
                 viewpager.setAdapter(new ViewPagerAdapter(lists));
-                // Each successful banner parse calls this and posts another auto-advance runnable.
+                // Each successful banner parse calls this, which replaces the auto-advance runnable.
                 initRunnable();
 
                 numlayout.removeAllViews();
+                mPreSelectedBt = null;
                 for (int i = 0; i < list.size(); i++) {
                     Button bt = new Button(this);
                     // Every dot is sized from the unselected dot bitmap decoded in initView. That
@@ -534,6 +535,7 @@ public class PositionTabActivity extends Activity {
         });
     }
     protected void initRunnable() {
+        handler.removeCallbacks(viewpagerRunnable);
         viewpagerRunnable = new Runnable() {
             @Override
             public void run() {
