@@ -611,6 +611,17 @@ public class PositiondetailedActivity extends Activity implements View.OnClickLi
 					// When the URL is malformed or the stream could not be opened, is stays null,
 					// decodeStream returns null and bitmap is cleared.
 					bitmap = BitmapFactory.decodeStream(is);
+					if (is != null)
+					{
+						try
+						{
+							is.close();
+						}
+						catch (IOException e)
+						{
+							e.printStackTrace();
+						}
+					}
 				}
 			};
 		}.start();
@@ -919,7 +930,7 @@ public class PositiondetailedActivity extends Activity implements View.OnClickLi
 			break;
 		case R.id.sharepppopupview_emaiiv:
 			Intent it = new Intent(Intent.ACTION_SEND);
-			it.setType("plain/text");
+			it.setType("text/plain");
 			// 设置邮件地址
 			String[] add = { "" };
 			// 邮件主题
