@@ -78,4 +78,12 @@ public class RegistFirstActivity extends Activity {
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (registfirstactivity == this) {
+			registfirstactivity = null;
+		}
+	}
 }
