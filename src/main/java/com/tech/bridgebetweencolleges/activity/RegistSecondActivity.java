@@ -43,12 +43,15 @@ public class RegistSecondActivity extends Activity implements View.OnClickListen
 	//当前activity的实例，用于关闭activity
 	public static RegistSecondActivity registsecondactivity = null;
 	public static void finishActivtiyMethod() {
-		registsecondactivity.finish();
+		if (registsecondactivity != null) {
+			registsecondactivity.finish();
+		}
     }
 	
 	private String uid;
 	private boolean hasError = false;
 	private String lresult = null;
+	private boolean requesting = false;
 	
 	
 	@Override
@@ -151,7 +154,10 @@ public class RegistSecondActivity extends Activity implements View.OnClickListen
 				
 			if (b1 & b2 & b3 & b4) {
 					//请求网络保存信息
-					requestSaveObject();
+					if (!requesting) {
+						requesting = true;
+						requestSaveObject();
+					}
 					
 			 }else{
 					toast.showToast("信息输入不完整");
@@ -203,6 +209,7 @@ public class RegistSecondActivity extends Activity implements View.OnClickListen
 				//请求结束
 				@Override
 				public void onFinished() {
+					requesting = false;
 					if(!hasError && lresult != null) {
 						parseJson(lresult);	
 					} else {		
@@ -306,5 +313,11 @@ public class RegistSecondActivity extends Activity implements View.OnClickListen
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+	protected void onDestroy() {
+		super.onDestroy();
+		if (registsecondactivity == this) {
+			registsecondactivity = null;
+		}
 	}
 }
