@@ -97,7 +97,20 @@ public class RegistThirdActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
-				if(sidlist.size()>2){
+				String sid = gridviewadapter.list.get(position).getId();
+				String fid = gridviewadapter.list.get(position).getMember_id();
+				int idx = -1;
+				for(int i=0;i<sidlist.size();i++){
+					if(sid.equals(sidlist.get(i))&&fid.equals(fidlist.get(i))){
+						idx = i;
+					}
+				}
+				if(idx>=0){
+					sidlist.remove(idx);
+					fidlist.remove(idx);
+					gridviewadapter.notifyDataSetChanged();
+					submit.setText("提交选项("+sidlist.size()+")");
+				}else if(sidlist.size()>2){
 					toast.showToast("最多选中三项");
 				}else{
 					sidlist.add(gridviewadapter.list.get(position).getId());
@@ -407,6 +420,7 @@ public class GridViewAdapter extends BaseAdapter{
 		vh.textview.setText(list.get(position).getTitle());
 		String sid = list.get(position).getId();
 		String fid = list.get(position).getMember_id();
+		vh.textview.setBackgroundResource(R.drawable.registthird_bg4);
 		if (sidlist.size()>0) {
 			for(int i=0;i<sidlist.size();i++){
 				if((sid.equals(sidlist.get(i)))&(fid.equals(fidlist.get(i)))){
