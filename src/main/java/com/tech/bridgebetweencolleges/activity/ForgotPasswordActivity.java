@@ -238,6 +238,7 @@ public class ForgotPasswordActivity extends Activity implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			toast.showToast(StringUtils.getErrorString());
 		}
 	}
 

@@ -392,6 +392,7 @@ public class RegistActivity extends Activity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				toast.showToast(StringUtils.getErrorString());
 			}
 		}
 		

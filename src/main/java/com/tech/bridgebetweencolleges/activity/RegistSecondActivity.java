@@ -245,6 +245,7 @@ public class RegistSecondActivity extends Activity implements View.OnClickListen
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				toast.showToast(StringUtils.getErrorString());
 			}
 		}
 		

@@ -195,6 +195,7 @@ public void  requestSubmitObject(final String key){
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			toast.showToast(StringUtils.getErrorString());
 		}
 	}
 public void  requestObject(){
