@@ -167,6 +167,9 @@ public class ResumeActivity extends Activity implements OnClickListener {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			toast.showToast(StringUtils.getErrorString());
+			defposition = -1 ;
+			requestJsonObject();
 		}
 	}
 	
@@ -266,15 +269,17 @@ public class ResumeActivity extends Activity implements OnClickListener {
 				hasError2 = false;
 				lresult2 = null;
 				x.http().get(params, new CommonCallback<String>() {
+					private boolean failed = false;
+					private String body = null;
 					
 					@Override
 					public void onSuccess(String result) {
-						lresult2 = result;
+						body = result;
 					}
 					
 					@Override
 					public void onError(Throwable ex, boolean isOnCallback) {
-						hasError2 = true;
+						failed = true;
 					}
 					
 					@Override
@@ -282,8 +287,8 @@ public class ResumeActivity extends Activity implements OnClickListener {
 					
 					@Override
 					public void onFinished() {
-						if(!hasError2 && lresult2 != null){
-							parseJson(lresult2);
+						if(!failed && body != null){
+							parseJson(body);
 						}else{
 							nodatetv.setVisibility(View.VISIBLE);
 							nodatetv.setText(StringUtils.getFailureString());
@@ -414,6 +419,7 @@ public class ResumeActivity extends Activity implements OnClickListener {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			toast.showToast(StringUtils.getErrorString());
 		}
 	}
 	
@@ -597,6 +603,7 @@ public class ResumeActivity extends Activity implements OnClickListener {
 		if (start_ad.isRunning()) {
 			start_ad.stop();
 		}
+		dismissPpw();
 	}
 	
 	/**
