@@ -260,9 +260,8 @@ public class ResumeCreateActivity extends Activity implements View.OnClickListen
 		new Thread() {
 			@Override
 			public void run() {
-				// The flag and result fields are shared by every call of this method, so they are
-				// reset before each request. Otherwise a result left from the previous load could
-				// be parsed again.
+				// The shared flag and result fields are reset before each request, but each
+				// callback keeps its own copies, so overlapping loads do not affect each other.
 				resumeError = false;
 				resumeResult = null;
 				// uid is read again from BridgeApplication for each request rather than cached
@@ -275,22 +274,25 @@ public class ResumeCreateActivity extends Activity implements View.OnClickListen
 				// response; parseJson sets it from the reply.
 				params.addQueryStringParameter("rid", rid);
 				x.http().get(params, new Callback.CommonCallback<String>() {
+					private boolean error = false;
+					private String result = null;
+
 					@Override
 					public void onCancelled(CancelledException arg0) {
 					}
 
 					@Override
 					public void onError(Throwable arg0, boolean arg1) {
-						resumeError = true;
+						error = true;
 					}
 
 					@Override
 					public void onFinished() {
-						// xUtils calls onFinished after onSuccess or onError, so resumeResult and
-						// resumeError are settled here. A cancelled request leaves the result null
-						// and is reported as a failure as well.
-						if (resumeError == false && resumeResult != null) {
-							parseJson(resumeResult);
+						// xUtils calls onFinished after onSuccess or onError, so this callback's
+						// result and error are settled here. A cancelled request leaves the result
+						// null and is reported as a failure as well.
+						if (error == false && result != null) {
+							parseJson(result);
 						} else {
 							toast.showToast(StringUtils.getFailureString());
 						}
@@ -298,7 +300,7 @@ public class ResumeCreateActivity extends Activity implements View.OnClickListen
 
 					@Override
 					public void onSuccess(String arg0) {
-						resumeResult = arg0;
+						result = arg0;
 					}
 				});
 			}
@@ -478,7 +480,7 @@ public class ResumeCreateActivity extends Activity implements View.OnClickListen
 				// 薪水
 				objectivesalary = object2.getString("salary");
 				// 1:面议 2:1K一下 3:1K-2K 4:2K-4K 5:4K-6K 6:6K-8K 7:8K-10K 8:10K-15K
-				// 9:25K 10:25K以上
+				// 9:15K-25K 10:25K以上
 				if ("1".equals(objectivesalary)) {
 					objectivesalarytv.setText("面议");
 				} else if ("2".equals(objectivesalary)) {
@@ -496,7 +498,7 @@ public class ResumeCreateActivity extends Activity implements View.OnClickListen
 				} else if ("8".equals(objectivesalary)) {
 					objectivesalarytv.setText("10K-15K");
 				} else if ("9".equals(objectivesalary)) {
-					objectivesalarytv.setText("25K");
+					objectivesalarytv.setText("15K-25K");
 				} else if ("10".equals(objectivesalary)) {
 					objectivesalarytv.setText("25K以上");
 				} else if ("".equals(objectivesalary)
@@ -1038,8 +1040,10 @@ public class ResumeCreateActivity extends Activity implements View.OnClickListen
 					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					toast.showToast("头像读取失败");
 				} catch (IOException e) {
 					e.printStackTrace();
+					toast.showToast("头像读取失败");
 				}
 			} else {
 				toast.showToast("未选取任何手机相册作为头像");
@@ -1128,8 +1132,8 @@ public class ResumeCreateActivity extends Activity implements View.OnClickListen
 		try {
 			JSONObject object = new JSONObject(json);
 			boolean error = object.getBoolean("error");
-			// "main" is read before error is checked, so a reply without it throws and neither
-			// toast is shown.
+			// "main" is read before error is checked, so a reply without it throws and the
+			// failure toast is shown.
 			String main = object.getString("main");
 			if (error == false) {
 				toast.showToast("头像更换成功");
@@ -1138,6 +1142,7 @@ public class ResumeCreateActivity extends Activity implements View.OnClickListen
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			toast.showToast(StringUtils.getFailureString());
 		}
 	}
 
@@ -1239,6 +1244,7 @@ public class ResumeCreateActivity extends Activity implements View.OnClickListen
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			toast.showToast(StringUtils.getFailureString());
 		}
 	}
 
@@ -1361,12 +1367,13 @@ public class ResumeCreateActivity extends Activity implements View.OnClickListen
 			String main = object.getString("main");
 			toast.showToast(main);
 			// Closes regardless of the server's error flag, as long as the reply has a "main"
-			// field. A reply without it throws and the screen stays open.
+			// field. A reply without it throws, shows the failure toast and the screen stays open.
 			finish();
 			overridePendingTransition(0, R.anim.activity_right_open);
 			dismissUserPpw();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			toast.showToast(StringUtils.getFailureString());
 		}
 	}
 
