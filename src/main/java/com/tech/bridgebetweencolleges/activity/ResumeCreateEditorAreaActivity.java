@@ -137,9 +137,10 @@ public class ResumeCreateEditorAreaActivity  extends Activity {
         
         AssetManager assetMgr=this.getAssets();
         String json ="" ;
+        InputStream iStr = null;
         try{
                 //打开并读取 assets 中的 newarea.json  文件
-                  InputStream iStr = assetMgr.open("newarea.json");
+                  iStr = assetMgr.open("newarea.json");
                   ByteArrayOutputStream arrayOutputStream = new ByteArrayOutputStream();
                   byte[] sBuffer = new byte[1024];
                   int len = 0 ;
@@ -152,6 +153,14 @@ public class ResumeCreateEditorAreaActivity  extends Activity {
                   parseAreaSonJson(json,keys);
         }catch(IOException ie){
               ie.printStackTrace() ;
+        }finally{
+              if(iStr!=null){
+                    try{
+                          iStr.close();
+                    }catch(IOException ce){
+                          ce.printStackTrace();
+                    }
+              }
         }
 	}
 	
