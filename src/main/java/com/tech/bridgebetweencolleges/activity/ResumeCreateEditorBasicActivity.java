@@ -261,6 +261,7 @@ public class ResumeCreateEditorBasicActivity extends Activity implements View.On
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			toast.showToast(StringUtils.getFailureString());
 		}
 	}
 
