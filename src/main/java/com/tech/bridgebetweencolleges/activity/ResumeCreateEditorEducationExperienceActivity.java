@@ -226,8 +226,8 @@ public class ResumeCreateEditorEducationExperienceActivity extends Activity impl
 	}
 
 	/**
-	 * The reply must hold a boolean "error" and a string "main". If either is missing, a
-	 * JSONException is only printed, so no toast appears and the screen stays open.
+	 * The reply must hold a boolean "error" and a string "main". If either is missing, the
+	 * generic failure toast is shown and the screen stays open.
 	 */
 	public void parseDelJson(String context) {
 		try {
@@ -245,6 +245,7 @@ public class ResumeCreateEditorEducationExperienceActivity extends Activity impl
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			toast.showToast(StringUtils.getFailureString());
 		}
 	}
 
@@ -311,6 +312,7 @@ public class ResumeCreateEditorEducationExperienceActivity extends Activity impl
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			toast.showToast(StringUtils.getFailureString());
 		}
 	}
 
