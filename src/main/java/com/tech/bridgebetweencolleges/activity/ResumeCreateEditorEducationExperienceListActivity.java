@@ -217,8 +217,7 @@ public class ResumeCreateEditorEducationExperienceListActivity extends Activity 
 				 * school_name学校
 				 */
 				JSONArray eduarray = object.getJSONArray("main");
-				// A missing "main" array throws before the loop, leaving the list empty, so the
-				// empty-list text is shown.
+				// A missing "main" array throws before the loop, so the error text is shown.
 				for (int i = 0; i < eduarray.length(); i++)
 				{
 					JSONObject eduob = (JSONObject) eduarray.opt(i);
@@ -280,9 +279,10 @@ public class ResumeCreateEditorEducationExperienceListActivity extends Activity 
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
+			error = true;
 		}
-		// If parsing throws before "error" is read, error stays false. The page then shows the
-		// items parsed so far, or the empty-list text, rather than the error text.
+		// If parsing throws, error is set, so the page shows the error text rather than the
+		// items parsed so far or the empty-list text.
 		if (! error)
 		{
 			if (list.size() > 0)
