@@ -202,7 +202,7 @@ public class ResumeCreateEditorObjectiveActivity extends Activity implements Vie
             JSONObject object = new JSONObject(context);
 
             // The response must carry a boolean "error" and a string "main"; if either is missing,
-            // the exception is only logged, and the screen stays open with no message.
+            // the failure message is shown, and the screen stays open.
             boolean error = object.getBoolean("error");
             String msg = object.getString("main");
             // Only a response with error set to false closes the screen; otherwise the server
@@ -218,6 +218,7 @@ public class ResumeCreateEditorObjectiveActivity extends Activity implements Vie
         } catch (JSONException e) {
 
             e.printStackTrace();
+            toast.showToast(StringUtils.getFailureString());
 
         }
 
