@@ -265,8 +265,8 @@ public class ResumeCreateEditorProjectExperienceActivity extends Activity implem
 		try {
 			JSONObject object = new JSONObject(context);
 			// A false "error" means success. The "main" message is shown either way. A malformed
-			// body or a missing key throws JSONException, which is only logged: no toast appears
-			// and the screen stays open.
+			// body or a missing key throws JSONException, which shows the failure toast and keeps
+			// the screen open.
 			boolean error = object.getBoolean("error");
 			String msg = object.getString("main");
 			if (!error) {
@@ -278,6 +278,7 @@ public class ResumeCreateEditorProjectExperienceActivity extends Activity implem
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			toast.showToast(StringUtils.getFailureString());
 		}
 	}
 
@@ -351,6 +352,7 @@ public class ResumeCreateEditorProjectExperienceActivity extends Activity implem
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			toast.showToast(StringUtils.getFailureString());
 		}
 	}
 
