@@ -181,8 +181,8 @@ public class ResumeCreateEditorProjectExperienceListActivity extends Activity im
 		// before parsing.
 		list.removeAll(list);
 		JSONObject object;
-		// This local shadows the field. It holds the server's "error" flag, not the network
-		// result.
+		// This local shadows the field. It holds the server's "error" flag or a parse failure, not
+		// the network result.
 		boolean hasError = false;
 		try {
 			object = new JSONObject(context);
@@ -206,6 +206,7 @@ public class ResumeCreateEditorProjectExperienceListActivity extends Activity im
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			hasError = true;
 		}
 
 		if (!hasError) {
