@@ -47,7 +47,7 @@ public class ResumeCreateEditorSalaryActivity extends Activity {
 		list.add("6K-8K");
 		list.add("8K-10K");
 		list.add("10K-15K");
-		list.add("25K");
+		list.add("15K-25K");
 		list.add("25K以上");
 		adapter = new ModifyResumeSalaryAdapter(this, list);
 		listview.setAdapter(adapter);
