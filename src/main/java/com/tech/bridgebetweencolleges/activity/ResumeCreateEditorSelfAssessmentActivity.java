@@ -106,6 +106,8 @@ public class ResumeCreateEditorSelfAssessmentActivity extends Activity{
 				params.addQueryStringParameter("uid", uid);
 				params.addQueryStringParameter("intro", intro);
 				x.http().get(params, new Callback.CommonCallback<String>() {
+					private boolean requestError = false;
+					private String requestResult = null;
 
 					@Override
 					public void onCancelled(Callback.CancelledException cex) {
@@ -114,15 +116,15 @@ public class ResumeCreateEditorSelfAssessmentActivity extends Activity{
 
 					@Override
 					public void onError(Throwable ex, boolean isOnCallback) {
-						hasError = true;
+						requestError = true;
 					}
 
-					// This runs after onSuccess, onError or onCancelled. A cancel leaves lresult
-					// null, so it also shows the failure toast.
+					// This runs after onSuccess, onError or onCancelled. A cancel leaves
+					// requestResult null, so it also shows the failure toast.
 					@Override
 					public void onFinished() {
-						if(!hasError && lresult != null) {
-							parseJson(lresult);
+						if(!requestError && requestResult != null) {
+							parseJson(requestResult);
 						}else {
 							toast.showToast(StringUtils.getFailureString());
 						}
@@ -130,7 +132,7 @@ public class ResumeCreateEditorSelfAssessmentActivity extends Activity{
 
 					@Override
 					public void onSuccess(String result) {
-						lresult = result;
+						requestResult = result;
 						
 					}
 				});
@@ -191,8 +193,8 @@ public class ResumeCreateEditorSelfAssessmentActivity extends Activity{
 		JSONObject object;
 		try {
 			object = new JSONObject(context);
-			// Both "error" and "main" must be present. A missing key or a non-JSON body throws, is
-			// only printed, and the screen stays open with no toast.
+			// Both "error" and "main" must be present. A missing key or a non-JSON body throws,
+			// shows the failure toast, and the screen stays open.
 			boolean error = object.getBoolean("error");
 			String msg = object.getString("main");
 			if( !error ) {
@@ -204,6 +206,7 @@ public class ResumeCreateEditorSelfAssessmentActivity extends Activity{
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			toast.showToast(StringUtils.getFailureString());
 		}
 
 	}
