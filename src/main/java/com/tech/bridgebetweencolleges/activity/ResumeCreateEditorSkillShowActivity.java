@@ -187,8 +187,8 @@ public class ResumeCreateEditorSkillShowActivity extends Activity implements Vie
 		// Clears the shared list in place. The adapter holds this same list object.
 		list.removeAll(list);
 		boolean error = false;
-		// If parsing throws partway, error keeps its last value and the rows read so far are still
-		// shown. A failure before "error" is read ends in the empty-list message.
+		// If parsing throws, error is set, so the error text is shown rather than the rows read so
+		// far or the empty-list message.
 		try {
 			JSONObject object = new JSONObject(context);
 			error = object.getBoolean("error");
@@ -205,6 +205,7 @@ public class ResumeCreateEditorSkillShowActivity extends Activity implements Vie
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			error = true;
 		}
 		
 		if(!error){
@@ -343,6 +344,7 @@ public class ResumeCreateEditorSkillShowActivity extends Activity implements Vie
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			toast.showToast(StringUtils.getFailureString());
 		}
 	}
 	
@@ -471,12 +473,13 @@ public class ResumeCreateEditorSkillShowActivity extends Activity implements Vie
 				int lastProgress;
 				@Override
 				public void onStopTrackingTouch(SeekBar seekBar) {
-					// Starts from the stored level. If the bar was released without moving,
-					// lastProgress is still 0 and that level is re-sent unchanged.
+					// Starts from the stored level and maps the bar's current position, so a
+					// release without moving re-sends the level the bar shows.
 					String level = list.get(position).getSkillsshowpercentage();
-					// The ranges do not overlap, so at most one branch sets the level. Level n
-					// covers progress 20·(n−1)+1 to 20·n.
-					if(lastProgress > 0 && lastProgress <= 20){
+					lastProgress = seekBar.getProgress();
+					// The ranges do not overlap, so at most one branch sets the level. Level 1
+					// covers progress 0 to 20, and level n above it 20·(n−1)+1 to 20·n.
+					if(lastProgress >= 0 && lastProgress <= 20){
 						holder.skillshowshowtv.setText("了解");
 						level = "1";
 					}if(lastProgress > 20 && lastProgress <= 40){
@@ -495,8 +498,8 @@ public class ResumeCreateEditorSkillShowActivity extends Activity implements Vie
 					
 					String tid = list.get(position).getId();
 					String sn = list.get(position).getSkillsshowposition();
-					// The list item keeps its old level after this save. Only a later reload picks
-					// up the new value.
+					// The list item takes the new level, so the row rebinds with it.
+					list.get(position).setSkillsshowpercentage(level);
 					requestSaveObject(tid,sn,level);
 				}
 				
