@@ -189,7 +189,7 @@ public class ResumeCreateEditorTrainedExperienceListActivity extends Activity im
 		try {
 			JSONObject object = new JSONObject(context);
 			// "main" is read only when the server reports no error. A response without "error"
-			// throws, and error then stays false.
+			// throws, and error is then set to true.
 			error = object.getBoolean("error");
 			if(!error){
 				JSONArray insarray = object.getJSONArray("main");
@@ -208,10 +208,11 @@ public class ResumeCreateEditorTrainedExperienceListActivity extends Activity im
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			error = true;
 		}
 		
-		// When error is false, an empty array and a parse failure both reach the size check and
-		// show the empty-list message.
+		// When error is false, an empty array reaches the size check and shows the empty-list
+		// message. A parse failure shows the error message.
 		if(!error){
 			if(this.list.size() > 0){
 				this.listview.setVisibility(View.VISIBLE);
