@@ -493,7 +493,7 @@ public class ResumeEditorActivity extends Activity implements View.OnClickListen
 					objectivesalarytv.setText("10K-15K");
 				}
 				if ("9".equals(objectivesalary)) {
-					objectivesalarytv.setText("25K");
+					objectivesalarytv.setText("15K-25K");
 				}
 				if ("10".equals(objectivesalary)) {
 					objectivesalarytv.setText("25K以上");
@@ -1101,7 +1101,7 @@ public class ResumeEditorActivity extends Activity implements View.OnClickListen
 			dismissUserPpw();
 			break;
 		case R.id.activity_resumeeditor_objectiveeditoriv:
-			// No rid is passed here, unlike the other section editors.
+			// No rid is passed: the objective is kept per user, and objective.json takes no rid.
 			Intent objectiveIntent = new Intent(this,ResumeCreateEditorObjectiveActivity.class);
 			startActivity(objectiveIntent);
 			overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
@@ -1382,7 +1382,7 @@ public class ResumeEditorActivity extends Activity implements View.OnClickListen
 			// 获取服务器报错信息
 			boolean error = resultObject.getBoolean("error");
 			// "main" is read before error is checked, so a reply without it throws even on
-			// success, and no toast is shown.
+			// success, and the failure toast is shown.
 			String msg = resultObject.getString("main");
 			if (!error) {
 				toast.showToast("头像更换成功");
@@ -1391,6 +1391,7 @@ public class ResumeEditorActivity extends Activity implements View.OnClickListen
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			toast.showToast(StringUtils.getFailureString());
 		}
 
 	}
@@ -1522,6 +1523,7 @@ public class ResumeEditorActivity extends Activity implements View.OnClickListen
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			toast.showToast(StringUtils.getFailureString());
 		}
 
 	}
