@@ -416,7 +416,7 @@ public class ResumePreviewActivity extends Activity implements View.OnClickListe
 					objectivesalarytv.setText("10K-15K");
 				}
 				if ("9".equals(objectivesalary)) {
-					objectivesalarytv.setText("25K");
+					objectivesalarytv.setText("15K-25K");
 				}
 				if ("10".equals(objectivesalary)) {
 					objectivesalarytv.setText("25K以上");
