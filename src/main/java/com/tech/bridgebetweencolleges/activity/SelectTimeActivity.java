@@ -63,7 +63,13 @@ public class SelectTimeActivity extends Activity {
 				// Wheel indices are offsets from each range's start. For example, indices 60, 4
 				// and 9 give "2000-5-10". The result has no zero padding, though the wheels show
 				// "%02d".
-				String result = (years.getCurrentItem()+1940)+"-"+(months.getCurrentItem()+1)+"-"+(days.getCurrentItem()+1);
+				int year = years.getCurrentItem()+1940;
+				int month = months.getCurrentItem()+1;
+				Calendar monthCal = Calendar.getInstance();
+				monthCal.clear();
+				monthCal.set(year, month - 1, 1);
+				int day = Math.min(days.getCurrentItem()+1, monthCal.getActualMaximum(Calendar.DAY_OF_MONTH));
+				String result = year+"-"+month+"-"+day;
 				Intent resultIntent = new Intent();
 				resultIntent.putExtra("time", result);
 		        // Result code 0 is the same value as RESULT_CANCELED. Callers must read the "time"
