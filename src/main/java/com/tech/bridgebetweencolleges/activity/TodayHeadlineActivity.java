@@ -511,6 +511,7 @@ public class TodayHeadlineActivity extends Activity implements View.OnClickListe
 					public void onFinished() {
 						// The list is parsed only on a clean response. Errors, cancellations and
 						// empty bodies all fall through to the failure text.
+						boolean squareShown=squarelayout.getVisibility()==View.VISIBLE;
 						if (!hasError2&&lresult2!=null) {
 							parseSquareJson(lresult2);
 						} else {
@@ -520,6 +521,10 @@ public class TodayHeadlineActivity extends Activity implements View.OnClickListe
 							squarelistview.setVisibility(View.GONE);
 							squarenodatetv.setVisibility(View.VISIBLE);
 							squarenodatetv.setText(StringUtils.getFailureString());
+						}
+						if (!squareShown) {
+							squarelayout.setVisibility(View.GONE);
+							huaweilayout.setVisibility(View.VISIBLE);
 						}
 					}
 					
@@ -632,6 +637,7 @@ public class TodayHeadlineActivity extends Activity implements View.OnClickListe
 					public void onFinished() {
 						// A clean response is parsed. Any other outcome shows the failure text in
 						// the Huawei pane.
+						boolean huaweiShown=huaweilayout.getVisibility()==View.VISIBLE;
 						if (!hasError3&&lresult3!=null) {
 							parseHuaweiJson(lresult3);
 						} else {
@@ -642,6 +648,10 @@ public class TodayHeadlineActivity extends Activity implements View.OnClickListe
 							huaweilistview.setVisibility(View.GONE);
 							huaweinodatetv.setVisibility(View.VISIBLE);
 							huaweinodatetv.setText(StringUtils.getFailureString());
+						}
+						if (!huaweiShown) {
+							huaweilayout.setVisibility(View.GONE);
+							squarelayout.setVisibility(View.VISIBLE);
 						}
 					}
 					
