@@ -99,8 +99,11 @@ public class TodayHeadlineDetailsActivity extends Activity implements View.OnCli
 		//加载完成调用，所做的操作
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			webview.setVisibility(View.VISIBLE);
 			startiv.setVisibility(View.GONE);
+			if (nodatetv.getVisibility() == View.VISIBLE) {
+				return;
+			}
+			webview.setVisibility(View.VISIBLE);
 			nodatetv.setVisibility(View.GONE);
 		}
 		//当加载的网页需要重定向的时候就会回调这个函数告知我们应用程序是否需要接管控制网页加载，如果应用程序接管，
@@ -136,9 +139,10 @@ public class TodayHeadlineDetailsActivity extends Activity implements View.OnCli
 		if(keyCode==event.KEYCODE_BACK){
 			if(webview.canGoBack()){
 				webview.goBack();
+			}else{
+				finish();
+		        overridePendingTransition(0, R.anim.activity_right_open);
 			}
-			finish();
-	        overridePendingTransition(0, R.anim.activity_right_open);
 		}else{
 			result= super.onKeyDown(keyCode, event);
 		}
