@@ -1012,6 +1012,13 @@ public class VideosActivity extends Activity implements OnClickListener,IWeiboHa
 						}
 					}
 					bitmap = BitmapFactory.decodeStream(is);
+					if(is != null){
+						try {
+							is.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 		}.start();
