@@ -390,6 +390,7 @@ public class VideosVideosActivity extends Activity implements ExpandableListView
 	@Override
 	protected void onResume() {
 		super.onResume();
+		playwv.onResume();
 		playwv.resumeTimers();
 		MobclickAgent.onResume(this);
 	}
@@ -431,6 +432,9 @@ public class VideosVideosActivity extends Activity implements ExpandableListView
 							// compares against it to avoid requesting the video already playing.
 							tempvideoid = videoid;
 						} else {
+							if (tempvideoid != null && tempvideoid.equals(videoid)) {
+								tempvideoid = null;
+							}
 							toast.showToast(StringUtils.getFailureString());
 						}
 					}
