@@ -113,10 +113,8 @@ public class WalletManagementActivity extends Activity implements View.OnClickLi
 	 * gives "12.5元", while "" or "null" gives "0.00元".
 	 */
 	public void parseObject(String context){
-		// The layout is shown before parsing, so an error reply or a parse exception leaves the
-		// previous balance text visible.
-		layout.setVisibility(View.VISIBLE);
-		nodatetv.setVisibility(View.GONE);
+		// The layout is shown only after a good reply; an error reply shows the error text and a
+		// parse exception the failure text instead, as requestObject left the layout hidden.
 		try {
 			JSONObject object=new JSONObject(context);
 			boolean error=object.getBoolean("error");
@@ -128,9 +126,14 @@ public class WalletManagementActivity extends Activity implements View.OnClickLi
 				}else{
 					balancetv.setText(cash+"元");
 				}
+				layout.setVisibility(View.VISIBLE);
+				nodatetv.setVisibility(View.GONE);
+			}else{
+				nodatetv.setText(StringUtils.getErrorString());
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			nodatetv.setText(StringUtils.getFailureString());
 		}
 		
 	}
