@@ -28,6 +28,7 @@ public class ApplyPositionAdapter extends BaseAdapter{
     private Context context;
     private List<Job> list;
     private DisplayImageOptions options;
+    private AnimateFirstDisplayListener animateFirstListener = new AnimateFirstDisplayListener();
 
     public ApplyPositionAdapter(Context context,List<Job> list) {
         this.context=context;
@@ -99,13 +100,14 @@ public class ApplyPositionAdapter extends BaseAdapter{
         vh.timetv.setText(list.get(position).getAdd_time());
         //公司logo
         String path=list.get(position).getCompant_logo();
-        // An empty or "null" logo path starts no load and only sets the default as the background.
+        // An empty or "null" logo path starts no load, clears the view and sets the default as the background.
         if("".equals(path)||"null".equals(path)||path==null){
+            BridgeApplication.imageLoader.cancelDisplayTask(vh.logoiv);
+            vh.logoiv.setImageDrawable(null);
             vh.logoiv.setBackgroundResource(R.drawable.position_default_bg);
         }else {
-            // A new listener is created per call, so its displayedImages list starts empty and
-            // every completed load fades in.
-            BridgeApplication.imageLoader.displayImage(path, vh.logoiv, options, new AnimateFirstDisplayListener());
+            // One listener serves every row, so a logo fades in only the first time it loads.
+            BridgeApplication.imageLoader.displayImage(path, vh.logoiv, options, animateFirstListener);
         }
         //申请状态
         String status=list.get(position).getStatuss();
