@@ -257,9 +257,9 @@ public class CrowdsourcingProjectAdapter extends BaseAdapter {
                 if ("".equals(imgpathstr) || "null".equals(imgpathstr) || imgpathstr == null) {
 
                 } else {
-                    // Paths that do not already start with the site host get it prepended. Full
-                    // paths already on that host are left as they are.
-                    if (!imgpathstr.startsWith("http://www.campus-portal.example")) {
+                    // Relative paths get the site host prepended. Absolute http or https URLs
+                    // are left as they are.
+                    if (!imgpathstr.startsWith("http://") && !imgpathstr.startsWith("https://")) {
                         imgpathstr = "http://www.campus-portal.example" + imgpathstr;
                     }
 
@@ -382,8 +382,8 @@ public class CrowdsourcingProjectAdapter extends BaseAdapter {
         new Thread(){
             @Override
             public void run() {
-                // uid, hasError and lresult are adapter fields shared by all rows, so overlapping
-                // praise requests use the same fields. They are reset before each request.
+                // uid, hasError and lresult are adapter fields shared by all rows. Each request
+                // keeps its own error and result in its callback, so overlapping requests stay apart.
                 uid= BridgeApplication.getKey();
                 hasError = false;
                 lresult = null;
@@ -394,14 +394,17 @@ public class CrowdsourcingProjectAdapter extends BaseAdapter {
                 // aid is the project id given to the constructor. sid is the post being praised.
                 params.addQueryStringParameter("aid",pid);
                 x.http().get(params, new Callback.CommonCallback<String>() {
+                    private boolean reqError = false;
+                    private String reqResult = null;
+
                     @Override
                     public void onSuccess(String result) {
-                        lresult = result;
+                        reqResult = result;
                     }
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
-                        hasError = true;
+                        reqError = true;
                     }
 
                     @Override
@@ -412,8 +415,8 @@ public class CrowdsourcingProjectAdapter extends BaseAdapter {
                     @Override
                     public void onFinished() {
                         // 当hasError为false的时候，表示数据加载完成
-                        if (!hasError && lresult != null) {
-                            parsePraiseObject(lresult, holder, praise);
+                        if (!reqError && reqResult != null) {
+                            parsePraiseObject(reqResult, holder, praise);
                         } else {
                             Toast.makeText(context, StringUtils.getFailureString(), Toast.LENGTH_SHORT).show();
                         }
