@@ -141,6 +141,9 @@ public class DynamicExpandAdapter extends BaseExpandableListAdapter {
 		if(!"".equals(path)&& !"null".equals(path) && path != null){
 			BridgeApplication.imageLoader.displayImage(path, holder.fatheriv,optionss, new AnimateFirstDisplayListeners());
 		}else{
+			BridgeApplication.imageLoader.cancelDisplayTask(holder.fatheriv);
+			holder.fatheriv.setImageDrawable(null);
+			holder.fatheriv.setVisibility(View.VISIBLE);
 			holder.fatheriv.setBackgroundResource(R.drawable.video_default_bg);
 		}
         //图片
@@ -171,7 +174,7 @@ public class DynamicExpandAdapter extends BaseExpandableListAdapter {
          	BridgeApplication.imageLoader.displayImage(imglist.get(0), holder.fatherimageview1,options, new AnimateFirstDisplayListener());
          	BridgeApplication.imageLoader.displayImage(imglist.get(1), holder.fatherimageview2,options, new AnimateFirstDisplayListener());
          	BridgeApplication.imageLoader.displayImage(imglist.get(2), holder.fatherimageview3,options, new AnimateFirstDisplayListener());
-         }else if(imglist.size()==4){
+         }else if(imglist.size()>=4){
          	holder.fatherimageview1.setVisibility(View.VISIBLE);
            	holder.fatherimageview2.setVisibility(View.VISIBLE);
            	holder.fatherimageview3.setVisibility(View.VISIBLE);
