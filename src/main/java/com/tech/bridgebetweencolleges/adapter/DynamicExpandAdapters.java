@@ -154,6 +154,9 @@ public class DynamicExpandAdapters extends BaseExpandableListAdapter {
 		// The literal text "null" counts the same as a missing path. Calling equals on the
 		// constant side keeps a null path from throwing before the final check.
 		if ("".equals(path) || "null".equals(path) || path == null) {
+			BridgeApplication.imageLoader.cancelDisplayTask(holder.fatheriv);
+			holder.fatheriv.setImageDrawable(null);
+			holder.fatheriv.setVisibility(View.VISIBLE);
 			holder.fatheriv.setBackgroundResource(R.drawable.video_default_bg);
 		} else {
 			BridgeApplication.imageLoader.displayImage(path, holder.fatheriv,
@@ -161,8 +164,8 @@ public class DynamicExpandAdapters extends BaseExpandableListAdapter {
 					new DynamicExpandAdapters.AnimateFirstDisplayListeners());
 		}
 
-		// imglist must be non-null. Thumbnails map in order to imglist indices 0..3, and only
-		// sizes 1 to 4 have a branch.
+		// imglist must be non-null. Thumbnails map in order to imglist indices 0..3; a longer
+		// list shows its first four.
 		final List<String> imglist = fatherlist.get(groupPosition)
 				.getImglist();
 		if (imglist.size() > 0) {
@@ -209,7 +212,7 @@ public class DynamicExpandAdapters extends BaseExpandableListAdapter {
 				BridgeApplication.imageLoader.displayImage(imglist.get(2),
 						holder.fatherimageview3, options,
 						new AnimateFirstDisplayListener());
-			} else if (imglist.size() == 4) {
+			} else if (imglist.size() >= 4) {
 				holder.fatherimageview1.setVisibility(View.VISIBLE);
 				holder.fatherimageview2.setVisibility(View.VISIBLE);
 				holder.fatherimageview3.setVisibility(View.VISIBLE);
