@@ -146,6 +146,9 @@ public class DynamicExpandAdapterss extends BaseExpandableListAdapter {
 		// Calling equals on the literal first keeps a null path from throwing. The text "null"
 		// also counts as a missing path.
 		if("".equals(path)||"null".equals(path)||path==null){
+			BridgeApplication.imageLoader.cancelDisplayTask(holder.fatheriv);
+			holder.fatheriv.setImageDrawable(null);
+			holder.fatheriv.setVisibility(View.VISIBLE);
 			holder.fatheriv.setBackgroundResource(R.drawable.video_default_bg);
 		}else{
 			BridgeApplication.imageLoader.displayImage(path, holder.fatheriv, optionss, new AnimateFirstDisplayListeners());
@@ -179,7 +182,7 @@ public class DynamicExpandAdapterss extends BaseExpandableListAdapter {
 				BridgeApplication.imageLoader.displayImage(imglist.get(0), holder.fatherimageview1, options, new AnimateFirstDisplayListener());
 				BridgeApplication.imageLoader.displayImage(imglist.get(1), holder.fatherimageview2, options, new AnimateFirstDisplayListener());
 				BridgeApplication.imageLoader.displayImage(imglist.get(2), holder.fatherimageview3, options, new AnimateFirstDisplayListener());
-			}else if (imglist.size()==4) {
+			}else if (imglist.size()>=4) {
 				holder.fatherimageview1.setVisibility(View.VISIBLE);
 				holder.fatherimageview2.setVisibility(View.VISIBLE);
 				holder.fatherimageview3.setVisibility(View.VISIBLE);
