@@ -31,6 +31,7 @@ public class EliteCircleCecommendedAdapter extends BaseAdapter {
 	private List<Forum> list;
 	private Context context;
 	private DisplayImageOptions options;
+	private final AnimateFirstDisplayListener animateFirstListener = new AnimateFirstDisplayListener();
 	
 	public EliteCircleCecommendedAdapter(Context context, List<Forum> list) {
 		super();
@@ -98,9 +99,11 @@ public class EliteCircleCecommendedAdapter extends BaseAdapter {
 		vh.typetv.setText(title);
 		String path=list.get(position).getPicpath();
 		if("".equals(path)||"null".equals(path)||path==null){
+			BridgeApplication.imageLoader.cancelDisplayTask(vh.iv);
+			vh.iv.setImageDrawable(null);
 			vh.iv.setBackgroundResource(R.drawable.videos_defaulthost);
 		}else{
-			BridgeApplication.imageLoader.displayImage(path, vh.iv, options, new AnimateFirstDisplayListener());
+			BridgeApplication.imageLoader.displayImage(path, vh.iv, options, animateFirstListener);
 		}
 		return convertview;
 	}
