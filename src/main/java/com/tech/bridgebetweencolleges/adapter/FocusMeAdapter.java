@@ -50,8 +50,7 @@ public class FocusMeAdapter extends BaseAdapter {
 	private ToastUtils toast;
 	private DisplayImageOptions options;
 	private String uid;
-	private boolean hasError = false;
-	private String lresult = null;
+	private AnimateFirstDisplayListener animateFirstListener = new AnimateFirstDisplayListener();
 	
 	public FocusMeAdapter(Activity activity, Context context, List<Message> list){
 		this.activity = activity;
@@ -123,9 +122,11 @@ public class FocusMeAdapter extends BaseAdapter {
 		// An empty string, the literal "null" and null all show the default avatar without calling
 		// the loader. Comparing against literals keeps the null case from throwing.
 		if("".equals(path) || "null".equals(path) || path == null){
+			BridgeApplication.imageLoader.cancelDisplayTask(holder.hostiv);
+			holder.hostiv.setImageDrawable(null);
 			holder.hostiv.setBackgroundResource(R.drawable.videos_defaulthost);
 		}else{
-			BridgeApplication.imageLoader.displayImage(path, holder.hostiv, options, new AnimateFirstDisplayListener());
+			BridgeApplication.imageLoader.displayImage(path, holder.hostiv, options, animateFirstListener);
 		}
 		
 		// Listeners look up the list at click time, so they act on whatever item sits at this
@@ -218,13 +219,10 @@ public class FocusMeAdapter extends BaseAdapter {
 	 * 向服务器请求 关注
 	 */
 	private void requestAddFocusObject(final String fid, final int pp){
-		// The follow request runs from a new thread. hasError and lresult are reset first, so an
-		// earlier request's result or failure is not reused.
+		// The follow request runs from a new thread. Each request keeps its own hasError and
+		// lresult in its callback, so another request's result or failure is not reused.
 		new Thread(){
 			public void run(){
-				// 清除上一次请求的状态
-				hasError = false;
-				lresult = null;
 				uid = BridgeApplication.getKey();
 				String urlss = new StringBuilder(Bridge_URL.BASE_URLSSSS).append("NewVerUspace/dealRel.json").toString();
 				RequestParams params = new RequestParams(urlss);
@@ -235,6 +233,8 @@ public class FocusMeAdapter extends BaseAdapter {
 				// fields. A cancelled request leaves lresult null and also gets the generic
 				// failure toast.
 				x.http().get(params, new Callback.CommonCallback<String>(){
+					private boolean hasError = false;
+					private String lresult = null;
 
 					@Override
 					public void onSuccess(String result) {
