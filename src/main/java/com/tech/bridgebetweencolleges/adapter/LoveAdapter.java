@@ -33,6 +33,7 @@ public class LoveAdapter extends BaseAdapter {
 	private List<CourseLove> list;
 	private Context context;
 	private DisplayImageOptions options;
+	private AnimateFirstDisplayListener animateFirstListener = new AnimateFirstDisplayListener();
 	
 	public LoveAdapter(Context context, List<CourseLove> list){
 		this.context = context;
@@ -87,12 +88,13 @@ public class LoveAdapter extends BaseAdapter {
 		}
 		
 		String path = list.get(position).getCourse_photo();
-		// An empty string, the literal "null" and null all show the default course image without
-		// calling the loader.
+		// An empty string, the literal "null" and null all show the default course image, passing
+		// a null URI to the loader so any earlier image on a recycled row is replaced.
 		if("".equals(path) || "null".equals(path) || path == null){
 			holder.courseiv.setBackgroundResource(R.drawable.video_default_bg);
+			BridgeApplication.imageLoader.displayImage(null, holder.courseiv, options);
 		}else{
-			BridgeApplication.imageLoader.displayImage(path, holder.courseiv, options, new AnimateFirstDisplayListener());
+			BridgeApplication.imageLoader.displayImage(path, holder.courseiv, options, animateFirstListener);
 		}
 		
 		//课程名称
