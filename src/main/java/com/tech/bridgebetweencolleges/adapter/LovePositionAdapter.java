@@ -51,6 +51,7 @@ public class LovePositionAdapter extends BaseAdapter {
 	private List<Job> list;
 	private ResumePopupView popupView;
 	private DisplayImageOptions options;
+	private AnimateFirstDisplayListener animateFirstListener = new AnimateFirstDisplayListener();
 
 	/**
 	 * The list is kept by reference, so a successful delete removes the job from the caller's list
@@ -168,8 +169,10 @@ public class LovePositionAdapter extends BaseAdapter {
 		if (!("".equals(path)) && !("null".equals(path)) && path != null) {
 
 			BridgeApplication.imageLoader.displayImage(path, vh.logoiv,
-					options, new AnimateFirstDisplayListener());
+					options, animateFirstListener);
 		} else {
+			BridgeApplication.imageLoader.cancelDisplayTask(vh.logoiv);
+			vh.logoiv.setImageDrawable(null);
 			vh.logoiv.setBackgroundResource(R.drawable.position_default_bg);
 		}
 
@@ -266,14 +269,15 @@ public class LovePositionAdapter extends BaseAdapter {
 	}
 
 	private String key;
-	private boolean hasError = false;
-	private String lresult = null;
 
 	/**
-	 * Sends the unfollow request for pid. The hasError and lresult fields are reset at the start
-	 * of each request. pp is the list index that is removed if the server reports no error.
+	 * Sends the unfollow request for pid. Each request keeps its own error flag and result. The job
+	 * at index pp is removed, from wherever it is in the list by then, if the server reports no
+	 * error.
 	 */
 	public void requestLovePositionObject(final String pid, final int pp) {
+
+		final Job job = list.get(pp);
 
 		new Thread() {
 
@@ -281,14 +285,15 @@ public class LovePositionAdapter extends BaseAdapter {
 			public void run() {
 				
 				key = BridgeApplication.getKey();
-				hasError = false;
-				lresult = null;
 				String urlsss = Bridge_URL.BASE_URLSSSS + "NewVerUjob/delJob.json";
 				RequestParams params = new RequestParams(urlsss);
 				params.addQueryStringParameter("uid", key);
 				params.addQueryStringParameter("pid", pid);
 
 				x.http().get(params, new Callback.CommonCallback<String>() {
+
+					private boolean hasError = false;
+					private String lresult = null;
 
 					@Override
 					public void onCancelled(Callback.CancelledException cex) {
@@ -307,7 +312,7 @@ public class LovePositionAdapter extends BaseAdapter {
 						// empty response leaves lresult null and shows the failure toast.
 						if (!hasError && lresult != null) {
 
-							parseDelLovePositionJson(lresult, pp);
+							parseDelLovePositionJson(lresult, list.indexOf(job));
 						} else {
 							Toast.makeText(activity, StringUtils.getFailureString(), Toast.LENGTH_SHORT).show();
 						}
@@ -326,8 +331,9 @@ public class LovePositionAdapter extends BaseAdapter {
 
 	/**
 	 * Expects an object with a boolean "error" and a string "main". The message is shown in either
-	 * case, and the row is removed only when error is false. If the response is not JSON or a key
-	 * is missing, the exception is only logged, and no toast or removal happens.
+	 * case, and the row is removed only when error is false and pp is not -1 (the job is no longer
+	 * listed). If the response is not JSON or a key is missing, the exception is only logged, and
+	 * no toast or removal happens.
 	 */
 	public void parseDelLovePositionJson(String context, int pp) {
 
@@ -339,7 +345,7 @@ public class LovePositionAdapter extends BaseAdapter {
 			
 			Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 
-			if (error == false) {
+			if (error == false && pp >= 0) {
 
 				list.remove(pp);
 				notifyDataSetChanged();
