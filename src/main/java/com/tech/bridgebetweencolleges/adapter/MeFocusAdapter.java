@@ -46,6 +46,7 @@ public class MeFocusAdapter extends BaseAdapter {
 	private List<Message> list;
 	private ToastUtils toast;
 	private DisplayImageOptions options;
+	private AnimateFirstDisplayListener animateFirstListener = new AnimateFirstDisplayListener();
 	
 	/**
 	 * The list is kept by reference, so an unfollow also removes the entry from the caller's list.
@@ -123,9 +124,11 @@ public class MeFocusAdapter extends BaseAdapter {
 		// An empty string, the text "null" and null skip the loader and show the default avatar.
 		if (!"".equals(path) && !"null".equals(path) && path != null) {
 			
-		    BridgeApplication.imageLoader.displayImage(path, vh.hostiv, options, new AnimateFirstDisplayListener());
+		    BridgeApplication.imageLoader.displayImage(path, vh.hostiv, options, animateFirstListener);
 			
 		} else {
+			BridgeApplication.imageLoader.cancelDisplayTask(vh.hostiv);
+			vh.hostiv.setImageDrawable(null);
 			vh.hostiv.setBackgroundResource(R.drawable.videos_defaulthost);
 		}
 		
@@ -201,17 +204,14 @@ public class MeFocusAdapter extends BaseAdapter {
 	}
 	
 	private String uid;//用户的key
-	private boolean hasError = false;
-	private String lresult = null;
 		
 	//请求删除关注
 	private void requestDelFocusObject(final String fid,final int pp){
+		final Message item = list.get(pp);
 		
 		new Thread(){
 			public void run() {
 				uid = BridgeApplication.getKey();
-				hasError = false;
-				lresult = null;
 				// deal=del together with fid asks the server to drop the follow relation between
 				// the uid and the fid.
 				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerUspace/dealRel.json";
@@ -220,6 +220,9 @@ public class MeFocusAdapter extends BaseAdapter {
 				params.addQueryStringParameter("deal", "del");
 				params.addQueryStringParameter("fid", fid);
 				x.http().get(params, new Callback.CommonCallback<String>() {
+
+					private boolean hasError = false;
+					private String lresult = null;
 
 					@Override
 					public void onCancelled(Callback.CancelledException cex) {
@@ -235,7 +238,7 @@ public class MeFocusAdapter extends BaseAdapter {
 						// Parses only when no error occurred and a body arrived. A cancellation
 						// leaves lresult null, so it ends in the failure toast.
 						if (!hasError && lresult != null) {
-							parseDelFocusJson(lresult,pp);
+							parseDelFocusJson(lresult, list.indexOf(item));
 						}else {
 							toast.showToast(StringUtils.getFailureString());
 						}
@@ -260,8 +263,10 @@ public class MeFocusAdapter extends BaseAdapter {
 			String msg = object.getString("main");
 			if (error == false) {
 				toast.showToast(msg);
-				list.remove(pp);
-				notifyDataSetChanged();
+				if (pp >= 0) {
+					list.remove(pp);
+					notifyDataSetChanged();
+				}
 			}else {
 				toast.showToast(msg);
 			}
