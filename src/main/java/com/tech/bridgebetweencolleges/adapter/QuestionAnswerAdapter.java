@@ -183,8 +183,8 @@ public class QuestionAnswerAdapter extends BaseExpandableListAdapter {
 				imgpathstr = StringUtils.getImgStr(strs[i]);
 				if(!"".equals(imgpathstr) && !"null".equals(imgpathstr)&& imgpathstr != null) {
 					// Relative image paths are made absolute by prefixing the site host; paths
-					// that already start with it are left as they are.
-					if (!imgpathstr.startsWith("http://www.campus-bridge.example")) {
+					// that are already absolute are left as they are.
+					if (!imgpathstr.startsWith("http://") && !imgpathstr.startsWith("https://")) {
 						imgpathstr = "http://www.campus-bridge.example" + imgpathstr;
 					}
 					// imgpathstr is a field that the next piece or group overwrites, so the click
@@ -245,10 +245,9 @@ public class QuestionAnswerAdapter extends BaseExpandableListAdapter {
 		if ("1".equals(is_author)) {
 			holder.adoptlayout.setVisibility(View.VISIBLE);
 			if("1".equals(is_take)){
-				// positionss and istake are fields shared by every row, and nothing here resets
-				// them. The "earliest" label is therefore shown for the group one position after
-				// the most recently rendered adopted group, which makes the result depend on the
-				// order in which rows are bound.
+				// positionss and istake are fields shared by every row; they are recomputed from
+				// fatherlist before the label is decided, so the "earliest" label is shown for the
+				// group one position after the first adopted group.
 				positionss = groupPosition + 1;
 				holder.adopttv.setText("已采纳");
 				holder.adopttv.setTextColor(mContext.getResources().getColor(R.color.companyhosttv_p));
@@ -271,6 +270,14 @@ public class QuestionAnswerAdapter extends BaseExpandableListAdapter {
 				holder.adoptlayout.setVisibility(View.VISIBLE);
 			} else {
 				holder.adoptlayout.setVisibility(View.GONE);
+			}
+		}
+		istake = false;
+		for (int k = 0; k < fatherlist.size(); k++) {
+			if ("1".equals(fatherlist.get(k).getIs_take())) {
+				positionss = k + 1;
+				istake = true;
+				break;
 			}
 		}
 		if(istake) {
@@ -530,6 +537,8 @@ public class QuestionAnswerAdapter extends BaseExpandableListAdapter {
 					params.addQueryStringParameter("sid", sid);// 评论id
 					params.addQueryStringParameter("aid", pid);
 					x.http().get(params, new Callback.CommonCallback<String>() {
+											private boolean hasError1 = false;
+											private String lresult1 = null;
 											@Override
 											public void onSuccess(final String result) {
 												lresult1 = result;
@@ -599,6 +608,8 @@ public class QuestionAnswerAdapter extends BaseExpandableListAdapter {
 					params.addQueryStringParameter("sid", sid);//评论id
 					params.addQueryStringParameter("pid", pid);
 					x.http().get(params, new Callback.CommonCallback<String>() {
+										private boolean hasError2 = false;
+										private String lresult2 = null;
 										@Override
 										public void onSuccess(final String result) {
 											lresult2 = result;
