@@ -29,6 +29,7 @@ public class RecommendPositionAdapter extends BaseAdapter {
 	private List<Job> list;
 	private Context context;
 	private DisplayImageOptions options; // 缓存
+	private AnimateFirstDisplayListener animateFirstListener = new AnimateFirstDisplayListener();
 	public RecommendPositionAdapter(List<Job> list,Context context){
 		this.list=list;
 		this.context=context;
@@ -85,8 +86,10 @@ public class RecommendPositionAdapter extends BaseAdapter {
 		// An empty string, the literal text "null" and null all count as no logo. The row then
 		// gets the default background and no load is started.
 		if (!"".equals(logo)&&!"null".equals(logo)&&logo!=null) {
-			BridgeApplication.imageLoader.displayImage(logo, viewHolder.logoiv, options, new AnimateFirstDisplayListener());
+			BridgeApplication.imageLoader.displayImage(logo, viewHolder.logoiv, options, animateFirstListener);
 		}else{
+			BridgeApplication.imageLoader.cancelDisplayTask(viewHolder.logoiv);
+			viewHolder.logoiv.setImageDrawable(null);
 			viewHolder.logoiv.setBackgroundResource(R.drawable.position_default_bg);
 		}
 		//职位名称
