@@ -64,6 +64,7 @@ public class ScreeningAdapter extends BaseAdapter {
 				viewHolder.titletvs.setText(CourseActivity.screeningson);
 			}
 			viewHolder.titleiv.setVisibility(View.INVISIBLE);
+			viewHolder.titletv.setTextColor(context.getResources().getColor(R.color.NoopsycheAdapter_d));
 		} else {
 			// Visibility is set on every call because a recycled view from the last row would
 			// otherwise keep its secondary text and image showing.
