@@ -57,7 +57,7 @@ public class HistorySearchWorkDBManager extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		// INTEGER 数据类型  primary key 关键字 autoincrement 自动增加
-		String sql = "CREATE TABLE "+TABLE_NAME+" (" +
+		String sql = "CREATE TABLE IF NOT EXISTS "+TABLE_NAME+" (" +
 				FIELD_id+" INTEGER primary key autoincrement,  "+
 				FIELD_KEY_WORD+" text"+","+
 				FIELD_ADDRESS+" text"+","+
@@ -82,6 +82,12 @@ public class HistorySearchWorkDBManager extends SQLiteOpenHelper {
 			    FIELD_JOBTYPE+" text"+","+
 			    FIELD_JOBTYPE_ID+" text"+")";
 		db.execSQL(sql);
+	}
+
+	@Override
+	public void onOpen(SQLiteDatabase db) {
+		super.onOpen(db);
+		onCreate(db);
 	}
 
 	/**
@@ -110,7 +116,7 @@ public class HistorySearchWorkDBManager extends SQLiteOpenHelper {
 	
 	/**
 	 * These three prompt values are saved as empty strings. The passed object is changed too, so
-	 * the caller sees "" afterwards. isHaveOneDate does no such replacement.
+	 * the caller sees "" afterwards. isHaveOneDate compares them as "" without changing the object.
 	 */
 	public long insert(JobSearch jobSearch){
 		SQLiteDatabase db = this.getWritableDatabase();
@@ -207,11 +213,11 @@ public class HistorySearchWorkDBManager extends SQLiteOpenHelper {
 		// address "b,c" both start "a,b,c,".
 		StringBuffer newsb = new StringBuffer();
 		newsb.append(jobSearch.getKeyword()+",");
-		newsb.append(jobSearch.getAddress()+",");
+		newsb.append(("请选择工作地址".equals(jobSearch.getAddress()) ? "" : jobSearch.getAddress())+",");
 		newsb.append(jobSearch.getAddressId()+",");
-		newsb.append(jobSearch.getPosition()+",");
+		newsb.append(("请选择职位类别".equals(jobSearch.getPosition()) ? "" : jobSearch.getPosition())+",");
 		newsb.append(jobSearch.getPositionId()+",");
-		newsb.append(jobSearch.getIndustry()+",");
+		newsb.append(("请选择行业类别".equals(jobSearch.getIndustry()) ? "" : jobSearch.getIndustry())+",");
 		newsb.append(jobSearch.getIndustryId()+",");
 		newsb.append(jobSearch.getWorkexp()+",");
 		newsb.append(jobSearch.getWorkexpId()+",");
