@@ -35,7 +35,10 @@ public class CollectFragment extends Fragment implements View.OnClickListener {
 		// The layout is inflated only on the first call; later calls return the same root object
 		// instead of inflating a new one.
 		if (mView != null) {
-			mView.removeAllViewsInLayout();
+			ViewGroup parent = (ViewGroup) mView.getParent();
+			if (parent != null) {
+				parent.removeView(mView);
+			}
 		} else {
 			mView = (ViewGroup) inflater.inflate(R.layout.collectfragment, container, false);
 		}
