@@ -19,7 +19,9 @@ public class ConfigFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The layout is inflated only on the first call; later calls return the same root object.
 		if (mView != null) {
-			mView.removeAllViewsInLayout();
+			if (mView.getParent() != null) {
+				((ViewGroup) mView.getParent()).removeView(mView);
+			}
 		} else {
 			mView = (ViewGroup) inflater.inflate(R.layout.config_fragment, container, false);
 		}
