@@ -68,7 +68,10 @@ public class PopularnIformationFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (mView != null) {
-			mView.removeAllViewsInLayout();
+			ViewGroup parent = (ViewGroup) mView.getParent();
+			if (parent != null) {
+				parent.removeView(mView);
+			}
 		} else {
 			mView = (ViewGroup) inflater.inflate(R.layout.popular_information_fragment, container, false);
 		}
