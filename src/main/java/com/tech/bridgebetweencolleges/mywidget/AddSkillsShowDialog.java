@@ -149,6 +149,10 @@ import org.xutils.x;
 				// The callbacks only record state, and onFinished decides the result. A cancelled
 				// request never sets lresult, so it ends as a failure.
 				x.http().get(params, new Callback.CommonCallback<String>() {
+					// Each request keeps its own outcome, so overlapping requests stay separate.
+					private boolean hasError = false;
+
+					private String lresult = null;
 
 					@Override
 					public void onCancelled(Callback.CancelledException cex) {
@@ -186,8 +190,7 @@ import org.xutils.x;
 		try {
 			JSONObject object = new JSONObject(contecct);
 			// The reply must contain boolean "error" and string "main". A missing key throws
-			// JSONException, which is only printed, so the dialog stays open and no message is
-			// shown.
+			// JSONException, which shows the failure message and keeps the dialog open.
 			boolean error = object.getBoolean("error");
 			String msg = object.getString("main");
 			// The dialog closes only on success; the server message is shown in both cases.
@@ -199,6 +202,7 @@ import org.xutils.x;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(context, StringUtils.getFailureString(), 0).show();
 		}
 	}
 
