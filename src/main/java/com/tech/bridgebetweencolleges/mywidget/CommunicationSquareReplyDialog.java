@@ -56,6 +56,9 @@ import org.xutils.x;
 	/* 获取字符 */
 	private String lresult = null;
 
+	/* 请求进行中 */
+	private boolean requesting = false;
+
 	public CommunicationSquareReplyDialog(Context context) {
 		super(context);
 		this.context = context;
@@ -121,6 +124,10 @@ import org.xutils.x;
 	 * @param body
 	 */
 	public void requsetObject(final String body) {
+		if (requesting) {
+			return;
+		}
+		requesting = true;
 		new Thread() {
 			@SuppressWarnings("rawtypes") public void run() {
 				// uid is read again for each request, and state from the previous request is
@@ -146,6 +153,7 @@ import org.xutils.x;
 
 					@Override
 					public void onFinished() {
+						requesting = false;
 						// The reply is parsed only when no error was flagged and a body arrived; a
 						// cancelled request ends here as a failure.
 						if (!hasError && lresult != null) {
@@ -172,7 +180,7 @@ import org.xutils.x;
 	@SuppressLint("ShowToast") public void parsePublishCommentObject(String content) {
 		try {
 			JSONObject o = new JSONObject(content);
-			// A missing "error" key throws JSONException, which is only printed, so the dialog
+			// A missing "error" key throws JSONException: the failure text is shown and the dialog
 			// stays open.
 			if (!o.getBoolean("error")) {
 				dismiss();
@@ -185,6 +193,7 @@ import org.xutils.x;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(context, "回复失败", 0).show();
 		}
 	}
 }
