@@ -22,6 +22,10 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	private int offsetX = 0;
 	private int maxOffsetX = 0;
 
+	/* 当前子项由哪个适配器生成，以及各子项的类型 */
+	private ListAdapter childrenAdapter;
+	private int[] childTypes = new int[0];
+
 	private final Scroller scroller;
 	private final GestureDetector detector;
 
@@ -122,10 +126,18 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		for (int i = 0; i < old.length; i++) {
 			old[i] = getChildAt(i);
 		}
+		int[] oldTypes = childTypes;
+		boolean sameAdapter = childrenAdapter == adapter;
 		removeAllViewsInLayout();
 		int count = adapter == null ? 0 : adapter.getCount();
+		childTypes = new int[count];
+		childrenAdapter = adapter;
 		for (int i = 0; i < count; i++) {
-			View child = adapter.getView(i, i < old.length ? old[i] : null, this);
+			int type = adapter.getItemViewType(i);
+			childTypes[i] = type;
+			boolean reusable = sameAdapter && i < old.length && i < oldTypes.length
+					&& type != ITEM_VIEW_TYPE_IGNORE && oldTypes[i] == type;
+			View child = adapter.getView(i, reusable ? old[i] : null, this);
 			LayoutParams lp = child.getLayoutParams();
 			if (lp == null) {
 				lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
