@@ -157,6 +157,7 @@ public class ReplyDialog extends Dialog implements View.OnClickListener {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(context, "回复失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
