@@ -151,6 +151,7 @@ public class ReportDialog extends Dialog implements View.OnClickListener {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(context, "举报失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 }
