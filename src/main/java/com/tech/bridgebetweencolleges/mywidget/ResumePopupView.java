@@ -233,6 +233,7 @@ public class ResumePopupView extends PopupWindow {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(activity, StringUtils.getErrorString(), Toast.LENGTH_SHORT).show();
 		}
 	}
 }
