@@ -62,6 +62,10 @@ public class WheelView extends View {
 		public void onChanged() {
 			itemHeight = 0;
 			slotViews.clear();
+			int count = getItemsCount();
+			if (currentItem >= count) {
+				changeCurrentItem(Math.max(count - 1, 0));
+			}
 			requestLayout();
 			invalidate();
 		}
