@@ -123,6 +123,19 @@ public class RegistTest {
 	}
 
 	@Test
+	public void aSecondTapOnAKeywordDeselectsIt() throws Exception {
+		RegistThirdActivity third = stepThree("13700000015");
+		GridView grid = (GridView) third.findViewById(R.id.activity_registthird_gridview);
+		TextView submit = (TextView) third.findViewById(R.id.activity_registthird_submittv);
+		grid.performItemClick(null, 0, 0);
+		grid.performItemClick(null, 0, 0);
+		assertEquals("提交选项(0)", submit.getText().toString());
+		grid.performItemClick(null, 1, 1);
+		assertEquals("提交成功", toastAfter(submit));
+		assertEquals("2", Backend.start().find("user", "mobile_phone", "13700000015").get("keys"));
+	}
+
+	@Test
 	public void keywordSubmitWorksOnceTheNetworkIsBack() throws Exception {
 		RegistThirdActivity third = stepThree("13700000014");
 		((GridView) third.findViewById(R.id.activity_registthird_gridview)).performItemClick(null, 4, 4);
