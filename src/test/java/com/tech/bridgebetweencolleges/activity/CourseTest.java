@@ -224,6 +224,29 @@ public class CourseTest {
 		assertEquals(StringUtils.getFailureString(), toastAfter(footer));
 	}
 
+	@Test
+	public void aFailedLoadMoreAsksForTheSamePageAgain() throws Exception {
+		open(new Intent());
+		View footer = ((HeaderViewListAdapter) list.getAdapter()).getView(list.getAdapter().getCount() - 1, null, list);
+		Courses.offline();
+		assertEquals(StringUtils.getFailureString(), toastAfter(footer));
+		courses.online();
+		assertEquals("成功为您加载2条课程数据！", toastAfter(footer));
+		assertEquals(List.of("iOS开发基础", "简历写作与面试技巧"), names().subList(5, 7));
+	}
+
+	@Test
+	public void pullingDownReloadsTheFirstPage() throws Exception {
+		open(new Intent());
+		View footer = ((HeaderViewListAdapter) list.getAdapter()).getView(list.getAdapter().getCount() - 1, null, list);
+		assertEquals("成功为您加载2条课程数据！", toastAfter(footer));
+		List<String> firstPage = names().subList(0, 5);
+		assertEquals("成功为您刷新5条课程数据！", Positions.toastOf(() -> Positions.pullDown(list)));
+		assertEquals(firstPage, names());
+		assertEquals("成功为您加载2条课程数据！", toastAfter(footer));
+		assertEquals(7, count(list));
+	}
+
 	// J6
 	@Test
 	public void aRowOpensItsCourse() throws Exception {
