@@ -11,6 +11,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Crowdsourcing projects: the list, a project's page and applying (J6, J17, J18; J13, J15, J16 for projects). */
@@ -95,6 +98,37 @@ public class EliteCircleCrowdsourcingProjectTest {
 		assertEquals(View.GONE, projects.findViewById(R.id.activity_elitecirclecrowdsourcingproject_contentlayout).getVisibility());
 		projects.findViewById(R.id.activity_elitecirclecrowdsourcingproject_searchiv).performClick();
 		assertEquals("众包项目", next(projects, EliteCircleQuestionAnswerProjectSearchActivity.class).getStringExtra("name"));
+	}
+
+	@Test
+	public void pullingDownReloadsTheFirstPageWithANewProjectOnTop() throws Exception {
+		EliteCircleCrowdsourcingProjectActivity projects = Robolectric.buildActivity(EliteCircleCrowdsourcingProjectActivity.class)
+				.setup().get();
+		CustomListView list = (CustomListView) projects.findViewById(R.id.activity_elitecirclecrowdsourcingproject_listview);
+		Backend.until(() -> list.getVisibility() == View.VISIBLE);
+		Map<String, String> p = new LinkedHashMap<String, String>();
+		p.put("id", elite.backend.nextId("elite_post"));
+		p.put("type", "2");
+		p.put("member_id", "311");
+		p.put("title", "校园二手交易平台开发");
+		p.put("intro", "<p>需要一个校园二手交易网站。</p>");
+		p.put("price", "6000");
+		p.put("cat", "网站开发");
+		p.put("essence", "0");
+		p.put("ep", "0");
+		p.put("c_time", "2024-03-20 09:00");
+		elite.backend.table("elite_post").add(p);
+		ShadowToast.reset();
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int y = 30; y <= 700; y += 30) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, 10, 700, 0));
+		Backend.until(() -> ShadowToast.shownToastCount() > 0);
+		assertEquals("成功为您刷新5条项目！", ShadowToast.getTextOfLatestToast());
+		assertEquals(5, rows(list));
+		assertEquals("校园二手交易平台开发", text(row(list, 0).findViewById(R.id.elitecircleindex_listviewitem_titletv)));
 	}
 
 	@Test
