@@ -83,6 +83,20 @@ public class PositionListTest {
 		Backend.until(() -> "编程语言".equals(((AllCourse) children.getExpandableListAdapter().getGroup(0)).getCareer_name()));
 	}
 
+	// J4: the 全部 row drops the group the screen had, so every group's jobs are listed
+	@Test
+	public void allCategoriesRowListsTheJobsOfEveryGroup() throws Exception {
+		open("2", "设计创意");
+		Backend.until(() -> count(list) == 2);
+
+		screen.findViewById(R.id.activity_positionlist_layout1).performClick();
+		ListView groups = (ListView) popup().getContentView().findViewById(R.id.allpositionppw_listview);
+		Backend.until(() -> count(groups) == 4);
+		tap(groups, 0); // 全部
+		assertEquals("全部", text(screen, R.id.activity_positionlist_conditiontv1));
+		Backend.until(() -> count(list) == 10);
+	}
+
 	// J5-J7 on the list screen: the filters narrow the tile's category
 	@Test
 	public void areaSalaryAndIndustryNarrowTheCategory() throws Exception {

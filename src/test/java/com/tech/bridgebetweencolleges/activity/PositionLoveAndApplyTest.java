@@ -95,6 +95,20 @@ public class PositionLoveAndApplyTest {
 		assertEquals("1", application.get("company_id"));
 	}
 
+	// J19: a second removal taken before the first one's answer came back
+	@Test
+	public void twoRemovalsInARowEachTakeTheirOwnJob() throws Exception {
+		Positions.login(220);
+		open();
+		Backend.until(() -> count(loved) == 2);
+		tap(loved, 1);
+		rowView(loved, 0).findViewById(R.id.loveposition_listviewitem_itembottomdellayout).performClick();
+		tap(loved, 2);
+		rowView(loved, 1).findViewById(R.id.loveposition_listviewitem_itembottomdellayout).performClick();
+		Backend.until(() -> count(loved) == 0);
+		assertEquals(0, state.rows("job_collect", "uid", "220").size());
+	}
+
 	// J20
 	@Test
 	public void applicationsShowTheirStatus() throws Exception {
