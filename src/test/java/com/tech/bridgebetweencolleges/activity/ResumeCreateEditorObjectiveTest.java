@@ -62,6 +62,31 @@ public class ResumeCreateEditorObjectiveTest {
 		assertEquals("4K-6K", text(editor, R.id.activity_resumeeditor_objectivesalarytv));
 	}
 
+	// salary code 9 is the band between 10K-15K and 25K以上: picker, editor, preview and create show 15K-25K
+	@Test
+	public void theSalaryCode9IsShownAs15KTo25K() throws Exception {
+		login("k13700000246");
+		ResumeEditorActivity editor = editor();
+		editor.findViewById(R.id.activity_resumeeditor_objectiveeditoriv).performClick();
+		ResumeCreateEditorObjectiveActivity objective = next(editor, ResumeCreateEditorObjectiveActivity.class);
+		type(objective, R.id.activity_resumecreateeditorobjective_objectivepositionet, "产品经理");
+		pickRow(objective, R.id.activity_resumecreateeditorobjective_objectivetypetv, R.id.activity_resumecreateeditortype_listview, 0);
+		pickArea(objective, R.id.activity_resumecreateeditorobjective_objectiveareatv, 'H', 0);
+		pickRow(objective, R.id.activity_resumecreateeditorobjective_objectivesalarytv, R.id.activity_resumecreateeditorsalary_listview, 8);
+		assertEquals("15K-25K", text(objective, R.id.activity_resumecreateeditorobjective_objectivesalarytv));
+		assertEquals("求职意向保存成功", toastAfter(objective.findViewById(R.id.activity_resumecreateeditorobjectiveeditorbasic_saveiv)));
+		assertEquals("9", Backend.start().find("resume_objective", "member_id", "246").get("salary"));
+
+		assertEquals("15K-25K", text(editor(), R.id.activity_resumeeditor_objectivesalarytv));
+		ResumePreviewActivity preview = Robolectric.buildActivity(ResumePreviewActivity.class,
+				new Intent().putExtra("rid", "248")).setup().get();
+		Backend.settle();
+		assertEquals("15K-25K", text(preview, R.id.activity_resumepreview_objectivesalarytv));
+		ResumeCreateActivity create = Robolectric.buildActivity(ResumeCreateActivity.class).setup().get();
+		Backend.settle();
+		assertEquals("15K-25K", text(create, R.id.activity_resumecreate_objectivesalarytv));
+	}
+
 	@Test
 	public void positionTypeCityAndSalaryAreAllRequiredAndTheSupplementIsCut() throws Exception {
 		login("k13700000241");

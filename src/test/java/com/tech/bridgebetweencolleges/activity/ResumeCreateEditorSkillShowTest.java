@@ -81,6 +81,19 @@ public class ResumeCreateEditorSkillShowTest {
 		assertEquals("专家", text(rowNamed("SQL Server"), R.id.resumeeditorlistview_item_showtv));
 	}
 
+	// the bar dragged fully to the left saves the lowest level, 了解
+	@Test
+	public void draggingTheBarToZeroSavesTheLowestLevel() throws Exception {
+		login("k13700000251");
+		openList(new Intent().putExtra("rid", "253"));
+		View oracle = rowNamed("Oracle");
+		SeekBar bar = (SeekBar) oracle.findViewById(R.id.resumeeditorlistview_item_seekbar);
+		bar.setProgress(0);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		assertEquals("了解", text(oracle, R.id.resumeeditorlistview_item_showtv));
+		Backend.until(() -> "1".equals(Backend.start().find("resume_skill", "id", "4").get("level")));
+	}
+
 	// J28
 	@Test
 	public void aSkillIsDeletedAndTheListReloads() throws Exception {

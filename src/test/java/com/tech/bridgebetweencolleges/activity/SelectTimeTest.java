@@ -34,6 +34,17 @@ public class SelectTimeTest {
 		assertEquals(thisYear + "-3-9", shadowOf(select).getResultIntent().getStringExtra("time"));
 	}
 
+	// the day wheel always runs to 31; a day past the month's end gives that month's last day
+	@Test
+	public void aDayPastTheMonthsEndGivesItsLastDay() {
+		SelectTimeActivity select = Robolectric.buildActivity(SelectTimeActivity.class, new Intent()).setup().get();
+		((WheelView) select.findViewById(R.id.years)).setCurrentItem(2001 - 1940, false);
+		((WheelView) select.findViewById(R.id.months)).setCurrentItem(1, false);
+		((WheelView) select.findViewById(R.id.days)).setCurrentItem(29, false);
+		select.findViewById(R.id.activity_selecttime_saveiv).performClick();
+		assertEquals("2001-2-28", shadowOf(select).getResultIntent().getStringExtra("time"));
+	}
+
 	@Test
 	public void backReturnsNoDate() {
 		SelectTimeActivity select = Robolectric.buildActivity(SelectTimeActivity.class, new Intent()).setup().get();
