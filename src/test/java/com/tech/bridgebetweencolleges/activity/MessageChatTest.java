@@ -68,6 +68,34 @@ public class MessageChatTest {
 		assertEquals(12, rows.getCount());
 	}
 
+	@Test
+	public void aFailedRefreshIsRetriedOnTheSamePage() throws Exception {
+		BridgeApplication.setKey("k13700000260");
+		MessageChatFocusActivity chat = Robolectric.buildActivity(MessageChatFocusActivity.class, with("261", "周明轩")).setup().get();
+		ListView lv = chat.findViewById(R.id.activity_messagefocuschat_listview);
+		ListAdapter rows = loaded(lv);
+		assertEquals(10, rows.getCount());
+		closePort();
+		assertEquals(StringUtils.getFailureString(), toastAfter(() -> pull(lv)));
+		Bridge_URL.BASE_URLSSSS = baseUrl;
+		assertEquals("成功为您刷新2条聊天数据！", toastAfter(() -> pull(lv)));
+		assertEquals(12, rows.getCount());
+	}
+
+	@Test
+	public void aFailedLoadMoreIsRetriedOnTheSamePage() throws Exception {
+		BridgeApplication.setKey("k13700000260");
+		MessageChatActivity talk = Robolectric.buildActivity(MessageChatActivity.class, with("261", "周明轩")).setup().get();
+		ListView lv = talk.findViewById(R.id.activity_messagechat_listview);
+		ListAdapter rows = loaded(lv);
+		assertEquals(10, rows.getCount());
+		closePort();
+		assertEquals(StringUtils.getFailureString(), toastAfter(() -> footer(lv).performClick()));
+		Bridge_URL.BASE_URLSSSS = baseUrl;
+		assertEquals("成功为您加载2条聊天数据！", toastAfter(() -> footer(lv).performClick()));
+		assertEquals(12, rows.getCount());
+	}
+
 	// job 24, and the input bar comes back after a failed send
 	@Test
 	public void messageToAFriendIsSentAndShown() throws Exception {

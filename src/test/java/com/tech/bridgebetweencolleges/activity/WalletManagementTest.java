@@ -85,6 +85,14 @@ public class WalletManagementTest {
 		assertEquals(View.GONE, offline.findViewById(R.id.activity_walletmanagement_havedatelayout).getVisibility());
 	}
 
+	@Test
+	public void anErrorReplyHidesTheBalance() throws Exception {
+		BridgeApplication.setKey("kGone"); // a session the server no longer knows
+		WalletManagementActivity stale = Robolectric.buildActivity(WalletManagementActivity.class).setup().get();
+		Backend.until(() -> StringUtils.getErrorString().equals(text(stale, R.id.activity_minecredibility_nodatetv)));
+		assertEquals(View.GONE, stale.findViewById(R.id.activity_walletmanagement_havedatelayout).getVisibility());
+	}
+
 	// J27
 	@Test
 	public void balanceScreenShowsTheBalance() throws Exception {
