@@ -133,6 +133,19 @@ public class MineSpaceDynamicTest {
 		assertEquals(6, lv.getExpandableListAdapter().getGroupCount());
 	}
 
+	// a next page that failed to load is asked for again on the next scroll
+	@Test
+	public void aFailedPageLoadsOnTheNextScroll() throws Exception {
+		MineSpaceBasicDynamicListsActivity list = Robolectric.buildActivity(MineSpaceBasicDynamicListsActivity.class,
+				new Intent().putExtra("uid", "261")).setup().get();
+		ExpandableListView lv = loaded(list);
+		closePort();
+		assertEquals(StringUtils.getFailureString(), toastAfterScroll(lv));
+		Bridge_URL.BASE_URLSSSS = baseUrl;
+		assertEquals("成功加载1条新动态", toastAfterScroll(lv));
+		assertEquals(6, lv.getExpandableListAdapter().getGroupCount());
+	}
+
 	// job 6, job 7 (own dynamic)
 	@Test
 	public void replyToMyDynamicAndToAReply() throws Exception {

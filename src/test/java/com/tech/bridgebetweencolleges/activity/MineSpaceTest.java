@@ -118,6 +118,25 @@ public class MineSpaceTest {
 		assertEquals("1", question.getStringExtra("pid"));
 	}
 
+	// the footer row under a long list opens no item, collapsed or expanded
+	@Test
+	public void footerRowsOfTheListsOpenNothing() throws Exception {
+		MineSpaceActivity writer = open("k13700000280");
+		ListView articles = writer.findViewById(R.id.activity_minespace_postlistlistview);
+		assertEquals(4, rows(articles));
+		articles.performItemClick(null, 4, 4);
+		assertEquals(null, shadowOf(writer).getNextStartedActivity());
+		writer.findViewById(R.id.minespace_listview_bottom_moretv).performClick();
+		assertEquals(6, rows(articles));
+		articles.performItemClick(null, 6, 6);
+		assertEquals(null, shadowOf(writer).getNextStartedActivity());
+
+		MineSpaceActivity space = open("k13700000260");
+		ListView loves = space.findViewById(R.id.activity_minespace_postlovelistview);
+		loves.performItemClick(null, 4, 4);
+		assertEquals(null, shadowOf(space).getNextStartedActivity());
+	}
+
 	// job 3
 	@Test
 	public void checkedCollectionsAreDeleted() throws Exception {

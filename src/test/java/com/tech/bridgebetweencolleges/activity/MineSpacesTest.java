@@ -98,6 +98,22 @@ public class MineSpacesTest {
 		assertEquals("262", dynamics.getStringExtra("uid"));
 	}
 
+	// a follow that failed on the network goes through when tapped again
+	@Test
+	public void followGoesThroughAfterAFailedTry() throws Exception {
+		BridgeApplication.setLoginState(true);
+		BridgeApplication.setKey("k13700000263");
+		MineSpacesActivity space = open("262");
+		View follow = space.findViewById(R.id.activity_minespace_hostrightlayoutss);
+		try (ServerSocket closed = new ServerSocket(0)) {
+			Bridge_URL.BASE_URLSSSS = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+		}
+		assertEquals(StringUtils.getFailureString(), toastAfter(follow));
+		Bridge_URL.BASE_URLSSSS = baseUrl;
+		assertEquals("关注成功", toastAfter(follow));
+		assertEquals("已关注", text(space, R.id.activity_minespace_managementtvss));
+	}
+
 	private static MineSpacesActivity open(String uid) throws Exception {
 		MineSpacesActivity space = Robolectric.buildActivity(MineSpacesActivity.class, new Intent().putExtra("uid", uid)).setup().get();
 		Backend.until(() -> space.findViewById(R.id.activity_minespace_scrollview).getVisibility() == View.VISIBLE);
