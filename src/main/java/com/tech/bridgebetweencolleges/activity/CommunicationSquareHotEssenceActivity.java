@@ -339,17 +339,16 @@ public class CommunicationSquareHotEssenceActivity extends Activity implements O
 	public void loadData(final int loadType){
 		new Thread(){
 			public void run() {
-				// Both branches move page forward one step and append. After the first load page
-				// is 1, a pull-to-refresh asks for page 2, and a following load-more asks for page
-				// 3. requestTypeObject and requestObject set page back to 1.
+				// A pull-to-refresh reloads page 1 and replaces the list; page goes back to 1 only
+				// when that succeeds. A load-more moves page forward one step and appends.
+				// requestTypeObject and requestObject set page back to 1.
 				switch (loadType) {
 				case 0:
-					page += 1;
 					hasError3 = false;
 					String urlss = Bridge_URL.BASE_URLSSSS + "NewVerSns/essencePost.json";
 					RequestParams params = new RequestParams(urlss);
 					params.addQueryStringParameter("type", type);
-					params.addQueryStringParameter("page", page.toString());
+					params.addQueryStringParameter("page", "1");
 					x.http().get(params,new CommonCallback<String>(){
 						@Override
 						public void onCancelled(CancelledException arg0) {
@@ -362,10 +361,10 @@ public class CommunicationSquareHotEssenceActivity extends Activity implements O
 						public void onFinished() {
 							if(hasError3||lresult3 == null){
 								toast.showToast(StringUtils.getFailureString());
-								contentlistview.onRefreshComplete(); // the list leaves its refreshing state; the retry asks for the same page
-								page -= 1;
+								contentlistview.onRefreshComplete(); // the list leaves its refreshing state; the retry asks for page 1 again
 								return;
 							}
+							page = 1;
 							parsePushJson(lresult3);
 						}
 						@Override
@@ -413,10 +412,10 @@ public class CommunicationSquareHotEssenceActivity extends Activity implements O
 	}
 
 	/**
-	 * Used for pull-to-refresh. New posts are appended after the existing ones, not placed in
-	 * front.
+	 * Used for pull-to-refresh. The list is replaced by page 1.
 	 */
 	private void parsePushJson(String content){
+		contentlist.clear();
 		int before = contentlist.size();
 		try {
 			JSONObject object = new JSONObject(content);
@@ -443,8 +442,8 @@ public class CommunicationSquareHotEssenceActivity extends Activity implements O
 		int after = contentlist.size();
 		Msg = Message.obtain();
 		Msg.what = REFRESH_DATA_FINISH;
-		// before and after let the handler report how many posts were appended. For example, 20
-		// before and 30 after gives 10; an error body or a parse failure gives 0.
+		// before and after let the handler report how many posts came back. For example, 10
+		// posts on page 1 gives 10; an error body or a parse failure gives 0.
 		Msg.arg1 = before;
 		Msg.arg2 = after;
 		handler.sendMessage(Msg);

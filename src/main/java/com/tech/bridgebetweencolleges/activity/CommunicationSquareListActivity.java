@@ -603,23 +603,22 @@ public class CommunicationSquareListActivity extends Activity implements OnClick
 	}
 
 	/**
-	 * Both branches add one to page before requesting. As a result a refresh also fetches the next
-	 * page and appends to searchlist instead of reloading page 1. Example: after the first search
-	 * page is 1, and each later refresh or load asks for page 2, then 3, and so on.
+	 * A refresh asks for page 1 and replaces searchlist; page goes back to 1 only when that
+	 * succeeds. A load adds one to page before requesting and appends. Example: after the first
+	 * search page is 1, each later load asks for page 2, then 3, and a refresh for page 1 again.
 	 */
 	public void loadSearchData(final int typesss) {
 		new Thread() {
 			public void run() {
 				switch (typesss) {
 				case 0:// 刷新
-					page = page + 1;
 					String urlss = Bridge_URL.BASE_URLSSSS + "NewVerSns/postCheckOut.json";
 					hasError3 = false; // 清除上一次请求的状态
 					lresult3 = null;
 					RequestParams params = new RequestParams(urlss);
 					params.addQueryStringParameter("type", idss);
 					params.addQueryStringParameter("kw", search);
-					params.addQueryStringParameter("page", page.toString());
+					params.addQueryStringParameter("page", "1");
 					x.http().get(params, new CommonCallback<String>() {
 						@Override
 						public void onSuccess(String result) {
@@ -638,11 +637,11 @@ public class CommunicationSquareListActivity extends Activity implements OnClick
 						@Override
 						public void onFinished() {
 							if (!hasError3 && lresult3 != null) {
+								page = 1;
 								parseSearchPushJson(lresult3);
 							} else {
 								toast.showToast(StringUtils.getFailureString());
-								searchlistview.onRefreshComplete(); // the list leaves its refreshing state; the retry asks for the same page
-								page = page - 1;
+								searchlistview.onRefreshComplete(); // the list leaves its refreshing state; the retry asks for page 1 again
 							}
 						}
 					});
@@ -689,10 +688,11 @@ public class CommunicationSquareListActivity extends Activity implements OnClick
 	}
 
 	/**
-	 * before is taken before any parse, so a failed parse still sends a message with a difference
-	 * of 0 and shows the "没有新帖子刷新出来哦！" toast.
+	 * searchlist is replaced by page 1. before is taken before any parse, so a failed parse still
+	 * sends a message with a difference of 0 and shows the "没有新帖子刷新出来哦！" toast.
 	 */
 	private void parseSearchPushJson(String content) {
+		searchlist.clear();
 		int before = searchlist.size();
 		try {
 			JSONObject object = new JSONObject(content);
@@ -778,8 +778,8 @@ public class CommunicationSquareListActivity extends Activity implements OnClick
 		}
 		new Thread() {
 			public void run() {
-				// No page parameter is sent here. Later pulls send page starting from 2, because
-				// loadData increments before it sends.
+				// No page parameter is sent here. Later loads send page starting from 2, because
+				// loadData increments before it sends; a pull-down sends page 1.
 				page = 1;// 每次点击时总是默认从第一页开始重新加载数据
 				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerSns/groupPosts.json";
 				hasError5 = false; // 清除上一次请求的状态
@@ -914,15 +914,14 @@ public class CommunicationSquareListActivity extends Activity implements OnClick
 	}
 
 	/**
-	 * Same paging as loadSearchData: refresh (0) and load-more (1) both advance page by one and
-	 * append to contentlist, with the current idss, sort and st.
+	 * Same paging as loadSearchData: refresh (0) reloads page 1 into contentlist and load-more (1)
+	 * advances page by one and appends, with the current idss, sort and st.
 	 */
 	public void loadData(final int typesss) {
 		new Thread() {
 			public void run() {
 				switch (typesss) {
 				case 0:// 刷新
-					page = page + 1;
 					String urlss = Bridge_URL.BASE_URLSSSS + "NewVerSns/groupPosts.json";
 					hasError6 = false; // 清除上一次请求的状态
 					lresult6 = null;
@@ -930,7 +929,7 @@ public class CommunicationSquareListActivity extends Activity implements OnClick
 					params.addQueryStringParameter("type", idss);
 					params.addQueryStringParameter("sort", sort);
 					params.addQueryStringParameter("st", st);
-					params.addQueryStringParameter("page", page.toString());
+					params.addQueryStringParameter("page", "1");
 					x.http().get(params, new CommonCallback<String>() {
 						@Override
 						public void onSuccess(String result) {
@@ -949,11 +948,11 @@ public class CommunicationSquareListActivity extends Activity implements OnClick
 						@Override
 						public void onFinished() {
 							if (!hasError6 && lresult6 != null) {
+								page = 1;
 								parsePushJson(lresult6);
 							} else {
 								toast.showToast(StringUtils.getFailureString());
-								contentlistview.onRefreshComplete(); // the list leaves its refreshing state; the retry asks for the same page
-								page = page - 1;
+								contentlistview.onRefreshComplete(); // the list leaves its refreshing state; the retry asks for page 1 again
 							}
 						}
 					});
@@ -1001,10 +1000,11 @@ public class CommunicationSquareListActivity extends Activity implements OnClick
 	}
 
 	/**
-	 * Appends parsed posts to contentlist and reports before and after sizes to handler. Posts
-	 * already in the list are not checked, so repeated posts are added again.
+	 * Replaces contentlist with the parsed posts of page 1 and reports before and after sizes to
+	 * handler.
 	 */
 	private void parsePushJson(String content) {
+		contentlist.clear();
 		int before = contentlist.size();
 		try {
 			JSONObject object = new JSONObject(content);

@@ -315,9 +315,9 @@ public class PositionFindActivity extends Activity implements View.OnClickListen
 		
 		new Thread(){
 			public void run(){
-				// Every new query restarts at page 1. Refresh and load-more both step page up from
-				// here, so after a new query the first pull asks for page 2 and the next for page
-				// 3.
+				// Every new query restarts at page 1. Load-more steps page up from here, so after a
+				// new query the first load-more asks for page 2 and the next for page 3; a
+				// pull-down asks for page 1 again.
 				page = 1;
 				String uri = Bridge_URL.BASE_URLSSSS+"NewVerRecruit/checkRecruit.json";
 				RequestParams params = new RequestParams(uri);
@@ -437,14 +437,15 @@ public class PositionFindActivity extends Activity implements View.OnClickListen
 				switch (type) {
 				case TYPE_REFRESH:
 					/**更新数据 */
-					page++;
+					// A pull-down reloads page 1 and replaces the list; page goes back to 1 only
+					// when that succeeds.
 					String uri = Bridge_URL.BASE_URLSSSS+"NewVerRecruit/checkRecruit.json";
 					RequestParams params = new RequestParams(uri);
 					params.addQueryStringParameter("tk", tk);//行业ID
 					params.addQueryStringParameter("pos", pos);//工作地点ID
 					params.addQueryStringParameter("sal", sal);//薪资ID
 					params.addQueryStringParameter("ind", ind);//职位ID
-					params.addQueryStringParameter("page", page.toString());//页码
+					params.addQueryStringParameter("page", "1");//页码
 					params.addQueryStringParameter("kw", kw);//搜索名称
 					hasError2 = false;
 					
@@ -465,12 +466,11 @@ public class PositionFindActivity extends Activity implements View.OnClickListen
 						@Override
 						public void onFinished() {
 							if (hasError2 || lresult2 == null) {
-								// the page was not loaded: ask for it again next time
-								page--;
 								listview.onRefreshComplete();
 								toast.showToast(StringUtils.getFailureString());
 								return;
 							}
+							page = 1;
 							parsePushJson(lresult2);
 						}
 					});
@@ -525,6 +525,8 @@ public class PositionFindActivity extends Activity implements View.OnClickListen
 	private String lresult2,lresult3;
 	private boolean hasError2,hasError3;
 	private void parsePushJson(String content) {
+		// The list is replaced by page 1.
+		adapter.list.clear();
 		int before = adapter.list.size();
 		try {
 			JSONObject object = new JSONObject(content);
@@ -555,7 +557,7 @@ public class PositionFindActivity extends Activity implements View.OnClickListen
 		Msg = Message.obtain();
 		Msg.what = REFRESH_DATA_FINISH;
 		// The list sizes before and after parsing travel in arg1 and arg2, so the handler can
-		// report how many jobs this page added.
+		// report how many jobs this page brought.
 		Msg.arg1 = before;
 		Msg.arg2 = after;
 		handler.sendMessage(Msg);

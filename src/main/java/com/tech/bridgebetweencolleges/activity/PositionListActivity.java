@@ -504,15 +504,15 @@ public class PositionListActivity extends Activity implements OnChildClickListen
 	}
 	
 	/**
-	 * 0 is pull-down refresh and 1 is load-more. Any other value does nothing. Both branches
-	 * advance page before requesting and append the parsed rows to the list.
+	 * 0 is pull-down refresh and 1 is load-more. Any other value does nothing. A refresh asks for
+	 * page 1 and replaces the list, putting page back to 1 when it succeeds; a load-more advances
+	 * page before requesting and appends the parsed rows to the list.
 	 */
 	public void loadData(final int typesss){
 		new Thread(){
 	    	  public void run() {
 	    		  switch (typesss) {
 				case 0:  // 下拉刷新
-					page = page + 1;
 					hasError2 = false;
 					lresult2 = null;
 					final String urlss = Bridge_URL.BASE_URLSSSS+"NewVerRecruit/checkRecruit.json";
@@ -522,7 +522,7 @@ public class PositionListActivity extends Activity implements OnChildClickListen
 					params.addQueryStringParameter("sal", sal);
 					params.addQueryStringParameter("ind", ind);
 					params.addQueryStringParameter("type", ids);
-					params.addQueryStringParameter("page", page.toString());
+					params.addQueryStringParameter("page", "1");
 					params.addQueryStringParameter("kw", kw);
 					x.http().get(params, new Callback.CommonCallback<String>() {
 
@@ -537,10 +537,9 @@ public class PositionListActivity extends Activity implements OnChildClickListen
 						@Override
 						public void onFinished() {
 							if (!hasError2 && lresult2 != null) {
+								page = 1;
 								parsePushJson(lresult2);
 							} else {
-								// the page was not loaded: ask for it again next time
-								page = page - 1;
 								listview.onRefreshComplete();
 								toast.showToast(StringUtils
 										.getFailureString());
@@ -604,10 +603,11 @@ public class PositionListActivity extends Activity implements OnChildClickListen
 	
 	
 	/**
-	 * Appends rows without clearing, then reports the before/after sizes to the handler. The
-	 * handler is the one that calls notifyDataSetChanged.
+	 * Replaces the rows with those of page 1, then reports the before/after sizes to the handler.
+	 * The handler is the one that calls notifyDataSetChanged.
 	 */
 	private void parsePushJson(String content) {
+		adapter.list.clear();
 		int before = adapter.list.size();
 		try {
 			JSONObject object = new JSONObject(content);

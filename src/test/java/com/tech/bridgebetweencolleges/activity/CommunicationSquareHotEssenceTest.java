@@ -78,10 +78,10 @@ public class CommunicationSquareHotEssenceTest {
 	}
 
 	@Test
-	public void pagingPastTheLastPageAddsNothing() throws Exception {
+	public void pagingPastTheLastPageAddsNothingAndPullingDownReloadsTheFirst() throws Exception {
 		open();
 		assertEquals("没有新帖子加载出来哦！", toastAfter(() -> footer(posts()).performClick()));
-		assertEquals("没有新帖子刷新出来哦！", toastAfter(() -> pullDown(posts())));
+		assertEquals("成功为您刷新3条帖子！", toastAfter(() -> pullDown(posts())));
 		assertEquals(3, rows(posts()).getCount());
 	}
 
@@ -94,7 +94,7 @@ public class CommunicationSquareHotEssenceTest {
 		assertEquals(StringUtils.getFailureString(), toastAfter(() -> pullDown(posts())));
 		Bridge_URL.BASE_URLSSSS = baseUrl;
 		assertEquals("没有新帖子加载出来哦！", toastAfter(() -> footer(posts()).performClick()));
-		assertEquals("没有新帖子刷新出来哦！", toastAfter(() -> pullDown(posts())));
+		assertEquals("成功为您刷新3条帖子！", toastAfter(() -> pullDown(posts())));
 
 		Bridge_URL.BASE_URLSSSS = "http://127.0.0.1:1/";
 		ShadowToast.reset();

@@ -132,14 +132,14 @@ public class CommunicationSquareListTest {
 
 	// J6
 	@Test
-	public void loadMoreAndPullDownAppendTheNextPages() throws Exception {
+	public void loadMoreAppendsTheNextPageAndPullDownReloadsTheFirst() throws Exception {
 		open("1", "求职交流", "一般", "其他");
 		CustomListView posts = content();
 		assertEquals("成功为您加载2条帖子！", toastAfter(() -> footer(posts).performClick()));
 		assertEquals(7, rows(content()).getCount());
 		assertEquals("银行春招笔试题型汇总", text(rows(content()).getView(6, null, content()), R.id.hotessencelistlistviewitem_titletv));
-		assertEquals("没有新帖子刷新出来哦！", toastAfter(() -> pullDown(posts)));
-		assertEquals(7, rows(content()).getCount());
+		assertEquals("成功为您刷新5条帖子！", toastAfter(() -> pullDown(posts)));
+		assertEquals(5, rows(content()).getCount());
 	}
 
 	// J7
@@ -229,7 +229,7 @@ public class CommunicationSquareListTest {
 		Bridge_URL.BASE_URLSSSS = "http://127.0.0.1:1/";
 		assertEquals(StringUtils.getFailureString(), toastAfter(() -> pullDown(posts)));
 		Bridge_URL.BASE_URLSSSS = baseUrl;
-		assertEquals("没有新帖子刷新出来哦！", toastAfter(() -> pullDown(posts)));
+		assertEquals("成功为您刷新5条帖子！", toastAfter(() -> pullDown(posts)));
 	}
 
 	private void open(String id, String name, String typesss, String result) throws Exception {

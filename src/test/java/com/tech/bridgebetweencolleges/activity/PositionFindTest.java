@@ -5,9 +5,11 @@ import static com.tech.bridgebetweencolleges.activity.Positions.count;
 import static com.tech.bridgebetweencolleges.activity.Positions.footer;
 import static com.tech.bridgebetweencolleges.activity.Positions.next;
 import static com.tech.bridgebetweencolleges.activity.Positions.popup;
+import static com.tech.bridgebetweencolleges.activity.Positions.pullDown;
 import static com.tech.bridgebetweencolleges.activity.Positions.tap;
 import static com.tech.bridgebetweencolleges.activity.Positions.text;
 import static com.tech.bridgebetweencolleges.activity.Positions.toastAfter;
+import static com.tech.bridgebetweencolleges.activity.Positions.toastOf;
 import static com.tech.bridgebetweencolleges.activity.Positions.type;
 import static com.tech.bridgebetweencolleges.activity.Positions.untilText;
 import static org.junit.Assert.assertEquals;
@@ -226,6 +228,17 @@ public class PositionFindTest {
 		Positions.offline();
 		assertEquals(StringUtils.getFailureString(), toastAfter(footer(list)));
 		state.online();
+		assertEquals("成功为您加载2条职位数据！", toastAfter(footer(list)));
+		assertEquals(12, count(list));
+	}
+
+	@Test
+	public void pullDownReloadsTheFirstPage() throws Exception {
+		allJobs();
+		List<String> firstPage = names();
+		assertEquals("成功为您加载2条职位数据！", toastAfter(footer(list)));
+		assertEquals("成功为您刷新10条职位数据！", toastOf(() -> pullDown(list)));
+		assertEquals(firstPage, names());
 		assertEquals("成功为您加载2条职位数据！", toastAfter(footer(list)));
 		assertEquals(12, count(list));
 	}

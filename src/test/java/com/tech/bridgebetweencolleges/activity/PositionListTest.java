@@ -2,11 +2,13 @@ package com.tech.bridgebetweencolleges.activity;
 
 import static com.tech.bridgebetweencolleges.activity.Positions.column;
 import static com.tech.bridgebetweencolleges.activity.Positions.count;
+import static com.tech.bridgebetweencolleges.activity.Positions.footer;
 import static com.tech.bridgebetweencolleges.activity.Positions.next;
 import static com.tech.bridgebetweencolleges.activity.Positions.popup;
 import static com.tech.bridgebetweencolleges.activity.Positions.pullDown;
 import static com.tech.bridgebetweencolleges.activity.Positions.tap;
 import static com.tech.bridgebetweencolleges.activity.Positions.text;
+import static com.tech.bridgebetweencolleges.activity.Positions.toastAfter;
 import static com.tech.bridgebetweencolleges.activity.Positions.toastOf;
 import static com.tech.bridgebetweencolleges.activity.Positions.untilText;
 import static org.junit.Assert.assertEquals;
@@ -127,7 +129,7 @@ public class PositionListTest {
 
 	// J10
 	@Test
-	public void pullDownAppendsTheNextPageAndCanBeRetriedAfterAFailure() throws Exception {
+	public void pullDownReloadsTheFirstPageAndCanBeRetriedAfterAFailure() throws Exception {
 		for (int i = 0; i < 6; i++) {
 			addJob("Java开发工程师（" + (i + 1) + "）");
 		}
@@ -138,9 +140,10 @@ public class PositionListTest {
 		Positions.offline();
 		assertEquals(StringUtils.getFailureString(), toastOf(() -> pullDown(list)));
 		state.online();
-		assertEquals("成功为您刷新1条职位数据！", toastOf(() -> pullDown(list)));
+		assertEquals("成功为您刷新10条职位数据！", toastOf(() -> pullDown(list)));
+		assertEquals(10, count(list));
+		assertEquals("成功为您加载1条职位数据！", toastAfter(footer(list)));
 		assertEquals(11, count(list));
-		assertEquals("没有新职位数据刷新出来哦！", toastOf(() -> pullDown(list)));
 
 		tap(list, 5); // row 0 is the pull-down header
 		assertEquals("9", next(screen, PositiondetailedActivity.class).getStringExtra("jobid"));
