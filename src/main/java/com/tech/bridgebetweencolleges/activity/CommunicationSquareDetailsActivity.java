@@ -441,7 +441,7 @@ public class CommunicationSquareDetailsActivity extends Activity implements OnCl
 		        
 	        case R.id.sharepppopupview_emaiiv://分享到邮箱
 		        Intent it = new Intent(Intent.ACTION_SEND);     
-				it.setType("plain/text");
+				it.setType("text/plain");
 				String add[]={""};
 				String sub="校企桥交流广场";
 				String con;

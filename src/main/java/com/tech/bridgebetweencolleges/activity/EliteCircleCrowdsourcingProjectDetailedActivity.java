@@ -316,7 +316,7 @@ public class EliteCircleCrowdsourcingProjectDetailedActivity extends Activity im
 			break;
 		case R.id.sharepppopupview_emaiiv:
 			Intent it = new Intent(Intent.ACTION_SEND);
-			it.setType("plain/text");
+			it.setType("text/plain");
 			// The recipient list holds one empty entry, so the user picks the address in the mail
 			// app.
 			String[] add = {""};

@@ -909,7 +909,7 @@ public class EliteCircleQuestionAnswerDetailedActivity extends Activity implemen
 
                 Intent it = new Intent(
                         android.content.Intent.ACTION_SEND);
-                it.setType("plain/text");
+                it.setType("text/plain");
                 // A single empty recipient leaves the address for the user to fill in the mail
                 // app.
                 String[] add = {""};

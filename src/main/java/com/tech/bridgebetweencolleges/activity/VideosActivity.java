@@ -969,7 +969,7 @@ public class VideosActivity extends Activity implements OnClickListener,IWeiboHa
 			break;
 		case R.id.sharepppopupview_emaiiv:
 			Intent it = new Intent(Intent.ACTION_SEND);
-			it.setType("plain/text");
+			it.setType("text/plain");
 			String[] add = {""};
 			String sub = "学途课程";
 			String con = "";
