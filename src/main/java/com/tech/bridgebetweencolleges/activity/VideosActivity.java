@@ -566,7 +566,7 @@ public class VideosActivity extends Activity implements OnClickListener,IWeiboHa
 						if(!"".equals(imgpathstr)&&!"null".equals(imgpathstr)&&imgpathstr != null){
 							// Relative image paths are made absolute with the site host, so the
 							// loader gets a full URL.
-							if(!imgpathstr.startsWith("http://www.xuetu.example")){
+							if(!imgpathstr.startsWith("http://")&&!imgpathstr.startsWith("https://")){
 								imgpathstr = "http://www.xuetu.example" + imgpathstr;
 							}
 							// Final copy so the click listener opens this image's URL at full
@@ -632,7 +632,7 @@ public class VideosActivity extends Activity implements OnClickListener,IWeiboHa
 					if (strss[i].startsWith("<img")) {
 						String imgpathstrsss = StringUtils.getImgStr(strss[i]);
 						if(!"".equals(imgpathstrsss)&&!"null".equals(imgpathstrsss)&&imgpathstrsss != null){
-							if(!imgpathstrsss.startsWith("http://www.xuetu.example")){
+							if(!imgpathstrsss.startsWith("http://")&&!imgpathstrsss.startsWith("https://")){
 								imgpathstrsss = "http://www.xuetu.example" + imgpathstrsss;
 							}
 							final String pathss = imgpathstrsss;
