@@ -219,6 +219,20 @@ public class VideosTest {
 		assertEquals("Photoshop从入门到精通", big.getStringExtra("introduction"));
 	}
 
+	@Test
+	public void fullImageLinksInTheIntroAndOutlineAreKept() throws Exception {
+		String link = Bridge_URL.BASE_URLSSSS + "uploads/course/ps1.jpg";
+		courses.row("course", "id", "4").put("course_intro", "<p>封面</p><img src=\"" + link + "\">");
+		courses.row("course", "id", "4").put("outline", "<p>提纲</p><img src=\"" + link + "\">");
+		open("4", "video");
+		for (int id : new int[] { R.id.activity_videos_navigation_synopsiscontentlayout, R.id.activity_videos_navigation_outlinecontentlayout }) {
+			LinearLayout layout = (LinearLayout) screen.findViewById(id);
+			Backend.placeholders(layout);
+			layout.getChildAt(1).performClick();
+			assertEquals(link, next(screen, PositionCompanyBigImagesActivity.class).getStringExtra("path"));
+		}
+	}
+
 	// J18
 	@Test
 	public void sharingSendsTheCourseToWeChatAndWeiboAndMailCarriesTheLink() throws Exception {
