@@ -107,6 +107,7 @@ public class PositionCompanySpaceActivity extends Activity implements
 	private String logo;
 	private String introduction;
 	private Runnable viewpagerRunnable;
+	private boolean destroyed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -242,6 +243,9 @@ public class PositionCompanySpaceActivity extends Activity implements
 						// onFinished runs after either onSuccess or onError, so the outcome is
 						// decided here from the flag and the stored body. Views are updated here,
 						// which relies on the callback being delivered on the UI thread.
+						if (destroyed) {
+							return;
+						}
 						if (!hasError1 && lresult1 != null) {
 							parseCompanySpaceObject(lresult1);
 						} else {
@@ -880,6 +884,7 @@ public class PositionCompanySpaceActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		if (bitmap != null && !bitmap.isRecycled()) {
 			bitmap.recycle();
 		}

@@ -82,6 +82,7 @@ public class TodayHeadlineActivity extends Activity implements View.OnClickListe
 	private ImageView imageview;
 	private Handler handler;
 	private Runnable viewpagerRunnable;
+	private boolean destroyed = false;
 	// 监听ViewPager的Page索引号变动，及时变动数字点中的数字，表示那一张是当前图，
 	// 用mPreSelectedBt记录前一个选择了的号码
 	private Button mPreSelectedBt;
@@ -332,6 +333,9 @@ public class TodayHeadlineActivity extends Activity implements View.OnClickListe
 					public void onFinished() {
 						// The view is shown only when no error occurred and a body arrived. A
 						// cancelled request leaves lresult1 null, so the banner stays hidden.
+						if (destroyed) {
+							return;
+						}
 						if (!hasError1&&lresult1!=null) {
 							bannerlayout.setVisibility(View.VISIBLE);
 							parseBannerJson(lresult1);
@@ -737,6 +741,7 @@ public class TodayHeadlineActivity extends Activity implements View.OnClickListe
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
+		destroyed = true;
 		if(squarestartad.isRunning()){
 			squarestartad.stop();
 		}
