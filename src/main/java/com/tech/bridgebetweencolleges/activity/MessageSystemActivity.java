@@ -138,7 +138,7 @@ public class MessageSystemActivity extends Activity {
 	 */
 	public void parseObject(String context){
 		// This empties the adapter's list. A body without an "error" key throws before anything is
-		// added, which leaves the "empty" message showing.
+		// added, and the catch below makes the error text show.
 		adapter.list.removeAll(adapter.list);
 		boolean error=false;
 		try {
@@ -146,8 +146,8 @@ public class MessageSystemActivity extends Activity {
 			error=object.getBoolean("error");
 			if (error == false) {// 返回数据没有错误
 				JSONArray array = object.getJSONArray("main");
-				// A JSONException on any item ends the loop but keeps the items already added. For
-				// example, if the third of five items lacks "content", two rows are shown.
+				// A JSONException on any item ends the loop, and the error text is shown instead of
+				// the items already added.
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject ob = (JSONObject) array.opt(i);
 					CompanyMessage cm = new CompanyMessage();
@@ -163,6 +163,7 @@ public class MessageSystemActivity extends Activity {
 			} 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			error=true;
 		}
 		if (adapter.list.size()>0) {
 			listview.setVisibility(View.VISIBLE);
@@ -177,8 +178,8 @@ public class MessageSystemActivity extends Activity {
 			listview.setVisibility(View.GONE);
 			startiv.setVisibility(View.GONE);
 		}
-		// This check comes last so that, when the server sends "error": true, its error text
-		// replaces the empty-list message set just above.
+		// This check comes last so that, when the server sends "error": true or the body cannot be
+		// parsed, the error text replaces the list or the empty-list message set just above.
 		if (error==true) {
 			nodatetv.setVisibility(View.VISIBLE);
 			nodatetv.setText(StringUtils.getErrorString());

@@ -168,8 +168,8 @@ public class ResumeCreateEditorWorkExperienceListActivity extends Activity imple
 		// Empty the shared list in place before refilling it. Each onResume reloads, so entries
 		// would otherwise pile up, and the adapter holds this same list object.
 		list.removeAll(list);
-		// A body that fails to parse before "error" is read leaves this false. It then shows as an
-		// empty or partial list rather than the error text.
+		// A body that fails to parse sets this in the catch below, so it shows the error text
+		// rather than an empty or partial list.
 		boolean error = false;
 		try {
 			JSONObject object = new JSONObject(context);
@@ -190,6 +190,7 @@ public class ResumeCreateEditorWorkExperienceListActivity extends Activity imple
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			error = true;
 		}
 		
 		if(!error){
