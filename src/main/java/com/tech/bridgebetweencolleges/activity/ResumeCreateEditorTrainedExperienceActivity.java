@@ -249,7 +249,8 @@ public class ResumeCreateEditorTrainedExperienceActivity extends Activity implem
 		try {
 			JSONObject object = new JSONObject(context);
 			// "error" false means the request succeeded, and "main" is the message shown in both
-			// cases. Malformed JSON or a missing key is only logged, and the screen stays open.
+			// cases. Malformed JSON or a missing key shows the generic failure toast, and the
+			// screen stays open.
 			boolean error = object.getBoolean("error");
 			String msg = object.getString("main");
 			if (!error) {
@@ -261,6 +262,7 @@ public class ResumeCreateEditorTrainedExperienceActivity extends Activity implem
 			}
 		} catch (final JSONException e) {
 			e.printStackTrace();
+			toast.showToast(StringUtils.getFailureString());
 		}
 	}
 
@@ -326,6 +328,7 @@ public class ResumeCreateEditorTrainedExperienceActivity extends Activity implem
 			}
 		} catch (final JSONException e) {
 			e.printStackTrace();
+			toast.showToast(StringUtils.getFailureString());
 		}
 	}
 

@@ -314,8 +314,8 @@ public class ResumeCreateEditorWorkExperienceActivity extends Activity implement
 			// 返回信息
 			String msg = objectSub.getString("main");
 			// An "error" value of false means success: show the server message and close the
-			// screen. If "error" or "main" is missing, the exception is only logged and the screen
-			// stays open without a toast.
+			// screen. If "error" or "main" is missing, the generic failure toast is shown and the
+			// screen stays open.
 			if (!error) {
 				toast.showToast(msg);
 				finish();
@@ -325,6 +325,7 @@ public class ResumeCreateEditorWorkExperienceActivity extends Activity implement
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			toast.showToast(StringUtils.getFailureString());
 		}
 	}
 
@@ -389,8 +390,8 @@ public class ResumeCreateEditorWorkExperienceActivity extends Activity implement
 			boolean error = objectSub.getBoolean("error");
 			// 返回信息
 			String msg = objectSub.getString("main");
-			// Same protocol as parseJson: on success the screen closes, and a malformed reply is
-			// only logged.
+			// Same protocol as parseJson: on success the screen closes, and a malformed reply
+			// shows the generic failure toast.
 			if (!error) {
 				toast.showToast(msg);
 				finish();
@@ -400,6 +401,7 @@ public class ResumeCreateEditorWorkExperienceActivity extends Activity implement
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			toast.showToast(StringUtils.getFailureString());
 		}
 	}
 
