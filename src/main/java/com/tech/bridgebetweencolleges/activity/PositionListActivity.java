@@ -813,11 +813,11 @@ public class PositionListActivity extends Activity implements OnChildClickListen
 	}
 	
 	/**
-	 * Returns the index of the first group whose id equals ids. When none matches it returns 1, so
-	 * the second row is highlighted.
+	 * Returns the index of the first group whose id equals ids. When none matches it returns -1, so
+	 * no row is highlighted.
 	 */
 	public int getPositionList(String ids){
-		int pp = 1;
+		int pp = -1;
 		if(allpositionlist.size() > 0 ){
 			for(int i=0;i<allpositionlist.size();i++){
 				if(ids.equals(allpositionlist.get(i).getId())){
