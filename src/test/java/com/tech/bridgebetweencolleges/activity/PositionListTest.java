@@ -15,6 +15,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ExpandableListAdapter;
@@ -97,6 +99,18 @@ public class PositionListTest {
 		tap(groups, 0); // 全部
 		assertEquals("全部", text(screen, R.id.activity_positionlist_conditiontv1));
 		Backend.until(() -> count(list) == 10);
+	}
+
+	@Test
+	public void aCategoryOfNoGroupHighlightsNoGroupRow() throws Exception {
+		open("7", "已下架分类");
+		screen.findViewById(R.id.activity_positionlist_layout1).performClick();
+		ListView groups = (ListView) popup().getContentView().findViewById(R.id.allpositionppw_listview);
+		Backend.until(() -> count(groups) == 4);
+		for (int i = 0; i < 4; i++) {
+			View row = groups.getAdapter().getView(i, null, groups).findViewById(R.id.allcourse_listviewitem_layout);
+			assertEquals("row " + i, Color.TRANSPARENT, ((ColorDrawable) row.getBackground()).getColor());
+		}
 	}
 
 	// J5-J7 on the list screen: the filters narrow the tile's category
