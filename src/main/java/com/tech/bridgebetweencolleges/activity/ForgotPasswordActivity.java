@@ -178,6 +178,7 @@ public class ForgotPasswordActivity extends Activity implements
 			toast.showToast(msg);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			toast.showToast(StringUtils.getErrorString());
 		}
 	}
 
@@ -237,11 +238,12 @@ public class ForgotPasswordActivity extends Activity implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			toast.showToast(StringUtils.getErrorString());
 		}
 	}
 
 	public boolean isMobileNO(String mobiles) {
-		Pattern p = Pattern.compile("^[1][3,4,5,7,8][0-9]{9}$");
+		Pattern p = Pattern.compile("^[1][34578][0-9]{9}$");
 		Matcher m = p.matcher(mobiles);
 		return m.matches();
 	}

@@ -100,11 +100,14 @@ public class PositionCompanySpaceActivity extends Activity implements
 	private String lresult1 = null;
 	private String lresult2 = null;
 	private String lresult3 = null;
+	// 最近一次职位列表请求的序号
+	private int positionListSeq = 0;
 	private DisplayImageOptions options;
 	private DisplayImageOptions optionss;
 	private String logo;
 	private String introduction;
 	private Runnable viewpagerRunnable;
+	private boolean destroyed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -240,6 +243,9 @@ public class PositionCompanySpaceActivity extends Activity implements
 						// onFinished runs after either onSuccess or onError, so the outcome is
 						// decided here from the flag and the stored body. Views are updated here,
 						// which relies on the callback being delivered on the UI thread.
+						if (destroyed) {
+							return;
+						}
 						if (!hasError1 && lresult1 != null) {
 							parseCompanySpaceObject(lresult1);
 						} else {
@@ -262,6 +268,7 @@ public class PositionCompanySpaceActivity extends Activity implements
 		// Removing a list's own contents from itself empties it, so images from an earlier load
 		// are dropped.
 		list.removeAll(list);
+		boolean loaded = false;
 		try {
 			JSONObject object = new JSONObject(context);
 			boolean error = object.getBoolean("error");
@@ -314,6 +321,7 @@ public class PositionCompanySpaceActivity extends Activity implements
 				} else {
 					companylogo.setImageResource(R.drawable.guanfang_default_bg);
 				}
+				loaded = true;
 				JSONObject obs = object.getJSONObject("ca");
 				int count = obs.getInt("count");
 				if (count > 0) {
@@ -328,6 +336,12 @@ public class PositionCompanySpaceActivity extends Activity implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+		}
+		if (!loaded) {
+			havedatelayout.setVisibility(View.GONE);
+			nodalayout.setVisibility(View.VISIBLE);
+			nodatetv.setVisibility(View.VISIBLE);
+			nodatetv.setText(StringUtils.getErrorString());
 		}
 		if (list.size() > 0) {
 			imagelayout.setVisibility(View.VISIBLE);
@@ -582,6 +596,7 @@ public class PositionCompanySpaceActivity extends Activity implements
 		// result.
 		hasError3 = false;
 		lresult3 = null;
+		final int seq = ++positionListSeq;
 		new Thread() {
 			public void run() {
 				String urlsss = Bridge_URL.BASE_URLSSSS
@@ -596,11 +611,17 @@ public class PositionCompanySpaceActivity extends Activity implements
 
 					@Override
 					public void onSuccess(String result) {
+						if (seq != positionListSeq) {
+							return;
+						}
 						lresult3 = result;
 					}
 
 					@Override
 					public void onError(Throwable ex, boolean isOnCallback) {
+						if (seq != positionListSeq) {
+							return;
+						}
 						hasError3 = true;
 					}
 
@@ -611,6 +632,9 @@ public class PositionCompanySpaceActivity extends Activity implements
 
 					@Override
 					public void onFinished() {
+						if (seq != positionListSeq) {
+							return;
+						}
 						if (!hasError3 && lresult3 != null) {
 							parseCompanyPositionListObject(lresult3);
 						} else {
@@ -860,6 +884,7 @@ public class PositionCompanySpaceActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		if (bitmap != null && !bitmap.isRecycled()) {
 			bitmap.recycle();
 		}

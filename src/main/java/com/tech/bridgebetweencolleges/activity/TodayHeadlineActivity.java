@@ -82,6 +82,7 @@ public class TodayHeadlineActivity extends Activity implements View.OnClickListe
 	private ImageView imageview;
 	private Handler handler;
 	private Runnable viewpagerRunnable;
+	private boolean destroyed = false;
 	// 监听ViewPager的Page索引号变动，及时变动数字点中的数字，表示那一张是当前图，
 	// 用mPreSelectedBt记录前一个选择了的号码
 	private Button mPreSelectedBt;
@@ -332,6 +333,9 @@ public class TodayHeadlineActivity extends Activity implements View.OnClickListe
 					public void onFinished() {
 						// The view is shown only when no error occurred and a body arrived. A
 						// cancelled request leaves lresult1 null, so the banner stays hidden.
+						if (destroyed) {
+							return;
+						}
 						if (!hasError1&&lresult1!=null) {
 							bannerlayout.setVisibility(View.VISIBLE);
 							parseBannerJson(lresult1);
@@ -511,6 +515,7 @@ public class TodayHeadlineActivity extends Activity implements View.OnClickListe
 					public void onFinished() {
 						// The list is parsed only on a clean response. Errors, cancellations and
 						// empty bodies all fall through to the failure text.
+						boolean squareShown=squarelayout.getVisibility()==View.VISIBLE;
 						if (!hasError2&&lresult2!=null) {
 							parseSquareJson(lresult2);
 						} else {
@@ -520,6 +525,10 @@ public class TodayHeadlineActivity extends Activity implements View.OnClickListe
 							squarelistview.setVisibility(View.GONE);
 							squarenodatetv.setVisibility(View.VISIBLE);
 							squarenodatetv.setText(StringUtils.getFailureString());
+						}
+						if (!squareShown) {
+							squarelayout.setVisibility(View.GONE);
+							huaweilayout.setVisibility(View.VISIBLE);
 						}
 					}
 					
@@ -632,6 +641,7 @@ public class TodayHeadlineActivity extends Activity implements View.OnClickListe
 					public void onFinished() {
 						// A clean response is parsed. Any other outcome shows the failure text in
 						// the Huawei pane.
+						boolean huaweiShown=huaweilayout.getVisibility()==View.VISIBLE;
 						if (!hasError3&&lresult3!=null) {
 							parseHuaweiJson(lresult3);
 						} else {
@@ -642,6 +652,10 @@ public class TodayHeadlineActivity extends Activity implements View.OnClickListe
 							huaweilistview.setVisibility(View.GONE);
 							huaweinodatetv.setVisibility(View.VISIBLE);
 							huaweinodatetv.setText(StringUtils.getFailureString());
+						}
+						if (!huaweiShown) {
+							huaweilayout.setVisibility(View.GONE);
+							squarelayout.setVisibility(View.VISIBLE);
 						}
 					}
 					
@@ -727,6 +741,7 @@ public class TodayHeadlineActivity extends Activity implements View.OnClickListe
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
+		destroyed = true;
 		if(squarestartad.isRunning()){
 			squarestartad.stop();
 		}

@@ -2,17 +2,21 @@ package com.tech.bridgebetweencolleges.activity;
 
 import static com.tech.bridgebetweencolleges.activity.Positions.column;
 import static com.tech.bridgebetweencolleges.activity.Positions.count;
+import static com.tech.bridgebetweencolleges.activity.Positions.footer;
 import static com.tech.bridgebetweencolleges.activity.Positions.next;
 import static com.tech.bridgebetweencolleges.activity.Positions.popup;
 import static com.tech.bridgebetweencolleges.activity.Positions.pullDown;
 import static com.tech.bridgebetweencolleges.activity.Positions.tap;
 import static com.tech.bridgebetweencolleges.activity.Positions.text;
+import static com.tech.bridgebetweencolleges.activity.Positions.toastAfter;
 import static com.tech.bridgebetweencolleges.activity.Positions.toastOf;
 import static com.tech.bridgebetweencolleges.activity.Positions.untilText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ExpandableListAdapter;
@@ -83,6 +87,32 @@ public class PositionListTest {
 		Backend.until(() -> "编程语言".equals(((AllCourse) children.getExpandableListAdapter().getGroup(0)).getCareer_name()));
 	}
 
+	// J4: the 全部 row drops the group the screen had, so every group's jobs are listed
+	@Test
+	public void allCategoriesRowListsTheJobsOfEveryGroup() throws Exception {
+		open("2", "设计创意");
+		Backend.until(() -> count(list) == 2);
+
+		screen.findViewById(R.id.activity_positionlist_layout1).performClick();
+		ListView groups = (ListView) popup().getContentView().findViewById(R.id.allpositionppw_listview);
+		Backend.until(() -> count(groups) == 4);
+		tap(groups, 0); // 全部
+		assertEquals("全部", text(screen, R.id.activity_positionlist_conditiontv1));
+		Backend.until(() -> count(list) == 10);
+	}
+
+	@Test
+	public void aCategoryOfNoGroupHighlightsNoGroupRow() throws Exception {
+		open("7", "已下架分类");
+		screen.findViewById(R.id.activity_positionlist_layout1).performClick();
+		ListView groups = (ListView) popup().getContentView().findViewById(R.id.allpositionppw_listview);
+		Backend.until(() -> count(groups) == 4);
+		for (int i = 0; i < 4; i++) {
+			View row = groups.getAdapter().getView(i, null, groups).findViewById(R.id.allcourse_listviewitem_layout);
+			assertEquals("row " + i, Color.TRANSPARENT, ((ColorDrawable) row.getBackground()).getColor());
+		}
+	}
+
 	// J5-J7 on the list screen: the filters narrow the tile's category
 	@Test
 	public void areaSalaryAndIndustryNarrowTheCategory() throws Exception {
@@ -113,7 +143,7 @@ public class PositionListTest {
 
 	// J10
 	@Test
-	public void pullDownAppendsTheNextPageAndCanBeRetriedAfterAFailure() throws Exception {
+	public void pullDownReloadsTheFirstPageAndCanBeRetriedAfterAFailure() throws Exception {
 		for (int i = 0; i < 6; i++) {
 			addJob("Java开发工程师（" + (i + 1) + "）");
 		}
@@ -124,9 +154,10 @@ public class PositionListTest {
 		Positions.offline();
 		assertEquals(StringUtils.getFailureString(), toastOf(() -> pullDown(list)));
 		state.online();
-		assertEquals("成功为您刷新1条职位数据！", toastOf(() -> pullDown(list)));
+		assertEquals("成功为您刷新10条职位数据！", toastOf(() -> pullDown(list)));
+		assertEquals(10, count(list));
+		assertEquals("成功为您加载1条职位数据！", toastAfter(footer(list)));
 		assertEquals(11, count(list));
-		assertEquals("没有新职位数据刷新出来哦！", toastOf(() -> pullDown(list)));
 
 		tap(list, 5); // row 0 is the pull-down header
 		assertEquals("9", next(screen, PositiondetailedActivity.class).getStringExtra("jobid"));
