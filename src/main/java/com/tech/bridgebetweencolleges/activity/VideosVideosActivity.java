@@ -209,19 +209,19 @@ public class VideosVideosActivity extends Activity implements ExpandableListView
 		// Network type codes as the toasts describe them: 0 none, 1 wap, 2 2G, 3 3G or faster, 4
 		// WiFi. Any other value shows no toast.
 		if (nettype == 0) {
-			Toast.makeText(this, "当前无网络连接", 1).show();
+			Toast.makeText(this, "当前无网络连接", Toast.LENGTH_LONG).show();
 		}
 		if (nettype == 1) {
-			Toast.makeText(this, "当前网络为wap网络连接\n横竖屏可切换视频", 1).show();
+			Toast.makeText(this, "当前网络为wap网络连接\n横竖屏可切换视频", Toast.LENGTH_LONG).show();
 		}
 		if (nettype == 2) {
-			Toast.makeText(this, "当前网络为2G网络\n横竖屏可切换视频", 1).show();
+			Toast.makeText(this, "当前网络为2G网络\n横竖屏可切换视频", Toast.LENGTH_LONG).show();
 		}
 		if (nettype == 3) {
-			Toast.makeText(this, "当前网络为3G或3G以上网络\n横竖屏可切换视频", 1).show();
+			Toast.makeText(this, "当前网络为3G或3G以上网络\n横竖屏可切换视频", Toast.LENGTH_LONG).show();
 		}
 		if (nettype == 4) {
-			Toast.makeText(this, "当前网络为WIFI\n横竖屏可切换视频", 1).show();
+			Toast.makeText(this, "当前网络为WIFI\n横竖屏可切换视频", Toast.LENGTH_LONG).show();
 		}
 		// A null, empty or literal "null" cover path falls back to the bundled cover image.
 		if (path != null && !"".equals(path) && !"null".equals(path)) {

@@ -212,7 +212,7 @@ public class DynamicExpandAdapterss extends BaseExpandableListAdapter {
 				// An empty, null or "null" member id opens nothing. Toast duration 0 is
 				// Toast.LENGTH_SHORT.
 				if("".equals(member_id)||"null".equals(member_id)||member_id==null){
-					Toast.makeText(activity, "查看空间失败", 0).show();
+					Toast.makeText(activity, "查看空间失败", Toast.LENGTH_SHORT).show();
 				}else {
 					Intent intentss=new Intent(mContext,MineSpacesActivity.class);
 					intentss.putExtra("uid", member_id);

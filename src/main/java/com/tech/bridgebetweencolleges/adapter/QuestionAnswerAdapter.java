@@ -307,7 +307,7 @@ public class QuestionAnswerAdapter extends BaseExpandableListAdapter {
 					activity.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 				} else {
 					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(activity, "查看空间失败", 0).show();
+					Toast.makeText(activity, "查看空间失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -319,7 +319,7 @@ public class QuestionAnswerAdapter extends BaseExpandableListAdapter {
 				String sid = fatherlist.get(groupPos).getId();
 				String istake = fatherlist.get(groupPos).getIs_take();
 				if("1".equals(istake)) {
-					Toast.makeText(activity, "此条已采纳", 0).show();
+					Toast.makeText(activity, "此条已采纳", Toast.LENGTH_SHORT).show();
 				} else {
 					// 判断是否登录
 					if (BridgeApplication.isLoginState()) {
@@ -577,7 +577,7 @@ public class QuestionAnswerAdapter extends BaseExpandableListAdapter {
 			// UI does not change.
 			boolean error = object.getBoolean("error");// 是否出错
 			String msg = object.getString("main");// 信息反馈
-			Toast.makeText(activity, msg, 0).show();
+			Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 			if(!error) {
 				// An empty, "null" or null count counts as 0. Any other non-numeric text makes
 				// parseInt throw NumberFormatException, which the JSONException handler does not
@@ -647,7 +647,7 @@ public class QuestionAnswerAdapter extends BaseExpandableListAdapter {
 			// stays unchanged.
 			String msg = object.getString("main");// 信息反馈
 			boolean error = object.getBoolean("error");// 是否出错
-			Toast.makeText(activity, msg, 0).show();
+			Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 			if(!error) {
 				holder.adoptlayout.setVisibility(View.VISIBLE);
 				holder.adopttv.setText("已采纳");

@@ -118,7 +118,7 @@ import org.xutils.x;
 			if (isSchoolName) {
 				requestSaveObject(skillsshow);
 			} else {
-				Toast.makeText(context, "请先输入内容~", 0).show();
+				Toast.makeText(context, "请先输入内容~", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		default:
@@ -168,7 +168,7 @@ import org.xutils.x;
 						if (!hasError && lresult != null) {
 							parseSaveJson(lresult);
 						} else {
-							Toast.makeText(context, StringUtils.getFailureString(), 0).show();
+							Toast.makeText(context, StringUtils.getFailureString(), Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -196,13 +196,13 @@ import org.xutils.x;
 			// The dialog closes only on success; the server message is shown in both cases.
 			if (!error) {
 				dismiss();
-				Toast.makeText(context, msg, 0).show();
+				Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(context, msg, 0).show();
+				Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			Toast.makeText(context, StringUtils.getFailureString(), 0).show();
+			Toast.makeText(context, StringUtils.getFailureString(), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -257,7 +257,7 @@ import org.xutils.x;
 			lefttv.setText(temp + "" + "/");
 			// Fires on any edit that leaves the box full, not only when text is cut.
 			if (temp >= 20) {
-				Toast.makeText(context, "技能长度不可大于20个字符~", 0).show();
+				Toast.makeText(context, "技能长度不可大于20个字符~", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};

@@ -109,7 +109,7 @@ import org.xutils.x;
 			if (isSchoolName) {
 				requsetObject(comment);
 			} else {
-				Toast.makeText(context, "请先输入回复内容", 0).show();
+				Toast.makeText(context, "请先输入回复内容", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		default:
@@ -159,7 +159,7 @@ import org.xutils.x;
 						if (!hasError && lresult != null) {
 							parsePublishCommentObject(lresult);
 						} else {
-							Toast.makeText(context, StringUtils.getFailureString(), 0).show();
+							Toast.makeText(context, StringUtils.getFailureString(), Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -184,16 +184,16 @@ import org.xutils.x;
 			// stays open.
 			if (!o.getBoolean("error")) {
 				dismiss();
-				Toast.makeText(context, "回复成功", 0).show();
+				Toast.makeText(context, "回复成功", Toast.LENGTH_SHORT).show();
 				// Static flag on the details screen. It is set here after a successful reply and
 				// never cleared in this class.
 				CommunicationSquareDetailsActivity.ReplyDialog = true;
 			} else {
-				Toast.makeText(context, "回复失败", 0).show();
+				Toast.makeText(context, "回复失败", Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			Toast.makeText(context, "回复失败", 0).show();
+			Toast.makeText(context, "回复失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 }
