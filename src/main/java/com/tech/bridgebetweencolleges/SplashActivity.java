@@ -144,7 +144,7 @@ public class SplashActivity extends Activity {
 		// thread; this extra thread only issues the request.
 		new Thread() {
 			public void run() {
-				String requesturl = Bridge_URL.BASE_URLSSSS
+				String requesturl = Bridge_URL.BASE_URL
 						+ "NewVerUcenter/index.json";
 
 				RequestParams params2 = new RequestParams(requesturl);

@@ -350,7 +350,7 @@ public class ALiOrderActivity extends Activity implements View.OnClickListener{
 				hasError = false;
 				lresult = null;
 				uid=BridgeApplication.getKey();
-				final String urlss= Bridge_URL.BASE_URLSSSS+"NewVerCourse/orderSubmit.json";
+				final String urlss= Bridge_URL.BASE_URL+"NewVerCourse/orderSubmit.json";
 				RequestParams requestParams = new RequestParams(urlss);
 				requestParams.addQueryStringParameter("uid", uid);
 				requestParams.addQueryStringParameter("name", name);

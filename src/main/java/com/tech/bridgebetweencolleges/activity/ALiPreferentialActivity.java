@@ -163,7 +163,7 @@ public class ALiPreferentialActivity extends Activity implements View.OnClickLis
 			@Override
 			public void run() {
 				uid = BridgeApplication.getKey() ;
-				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerUlevel/couponHome.json";
+				String urlss = Bridge_URL.BASE_URL + "NewVerUlevel/couponHome.json";
 				RequestParams rp = new RequestParams(urlss);
 				rp.addQueryStringParameter("uid", uid);
 				rp.addQueryStringParameter("type", "valid");

@@ -174,7 +174,7 @@ public class ChangePasswordActivity extends Activity implements
 	private void getCode(final String phone, final String localcode) {
 		new Thread() {
 			public void run() {
-				String urls = Bridge_URL.BASE_URLSSSS
+				String urls = Bridge_URL.BASE_URL
 						+ "NewVerJoinUs/checkCode.json";
 				RequestParams params = new RequestParams(urls);
 				params.addQueryStringParameter("phone", phone);

@@ -215,7 +215,7 @@ public class CommunicationSquareActivity extends Activity implements View.OnClic
 				// A full reload always starts again from the first page, whatever page "more" had
 				// reached.
 				page = 1;
-				String urlsss = Bridge_URL.BASE_URLSSSS + "NewVerSns/sns.json";
+				String urlsss = Bridge_URL.BASE_URL + "NewVerSns/sns.json";
 				RequestParams params = new RequestParams(urlsss);
 				params.addQueryStringParameter("page", page.toString());
 				x.http().get(params,
@@ -385,7 +385,7 @@ public class CommunicationSquareActivity extends Activity implements View.OnClic
 		new Thread() {
 			@Override
 			public void run() {
-				String urlsss = Bridge_URL.BASE_URLSSSS + "NewVerSns/sns.json";
+				String urlsss = Bridge_URL.BASE_URL + "NewVerSns/sns.json";
 				RequestParams params = new RequestParams(urlsss);
 				params.addQueryStringParameter("page", page.toString());
 				x.http().get(params,

@@ -846,7 +846,7 @@ public class CommunicationSquareDetailsActivity extends Activity implements OnCl
    	 			lresult1 = null;
 
    	 			// Paging uses the same endpoint as the full load. Only the page parameter differs.
-   	 			String urlss = Bridge_URL.BASE_URLSSSS+"NewVerSns/postDetail.json";
+   	 			String urlss = Bridge_URL.BASE_URL+"NewVerSns/postDetail.json";
    	 			RequestParams params = new RequestParams(urlss);
    	 			params.addQueryStringParameter("uid", uid);
    	 			params.addQueryStringParameter("tid", tid);
@@ -1321,7 +1321,7 @@ public class CommunicationSquareDetailsActivity extends Activity implements OnCl
  	 			hasError2 = false;
  	 			lresult2 = null;
 
- 	 			String urlss = Bridge_URL.BASE_URLSSSS+"NewVerSns/postDetail.json";
+ 	 			String urlss = Bridge_URL.BASE_URL+"NewVerSns/postDetail.json";
  	 			RequestParams params = new RequestParams(urlss);
  	 			params.addQueryStringParameter("uid", uid);
  	 			params.addQueryStringParameter("tid", tid);
@@ -1531,7 +1531,7 @@ public class CommunicationSquareDetailsActivity extends Activity implements OnCl
  	 			hasError3 = false;
  	 			lresult3 = null;
 
- 	 			String urlss = Bridge_URL.BASE_URLSSSS+"NewVerSns/storePost.json";
+ 	 			String urlss = Bridge_URL.BASE_URL+"NewVerSns/storePost.json";
  	 			RequestParams params = new RequestParams(urlss);
  	 			params.addQueryStringParameter("uid", uid);
  	 			// The collection endpoint gets the post's rid under the name "pid".

@@ -157,7 +157,7 @@ public class CommunicationSquareHotEssenceActivity extends Activity implements O
 			public void run() {
 				page = 1;
 				hasError1 = false;
-				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerSns/essencePost.json";
+				String urlss = Bridge_URL.BASE_URL + "NewVerSns/essencePost.json";
 				RequestParams params = new RequestParams(urlss);
 				params.addQueryStringParameter("type", type);
 				params.addQueryStringParameter("page", page.toString());
@@ -235,7 +235,7 @@ public class CommunicationSquareHotEssenceActivity extends Activity implements O
 			public void run() {
 				page = 1;
 				hasError2 = false;
-				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerSns/essencePost.json";
+				String urlss = Bridge_URL.BASE_URL + "NewVerSns/essencePost.json";
 				RequestParams params = new RequestParams(urlss);
 				params.addQueryStringParameter("type", type);
 				params.addQueryStringParameter("page", page.toString());
@@ -345,7 +345,7 @@ public class CommunicationSquareHotEssenceActivity extends Activity implements O
 				switch (loadType) {
 				case 0:
 					hasError3 = false;
-					String urlss = Bridge_URL.BASE_URLSSSS + "NewVerSns/essencePost.json";
+					String urlss = Bridge_URL.BASE_URL + "NewVerSns/essencePost.json";
 					RequestParams params = new RequestParams(urlss);
 					params.addQueryStringParameter("type", type);
 					params.addQueryStringParameter("page", "1");
@@ -376,7 +376,7 @@ public class CommunicationSquareHotEssenceActivity extends Activity implements O
 				case 1:
 					page += 1;
 					hasError4 = false;
-					String urlsss = Bridge_URL.BASE_URLSSSS + "NewVerSns/essencePost.json";
+					String urlsss = Bridge_URL.BASE_URL + "NewVerSns/essencePost.json";
 					RequestParams params1 = new RequestParams(urlsss);
 					params1.addQueryStringParameter("type", type);
 					params1.addQueryStringParameter("page", page.toString());

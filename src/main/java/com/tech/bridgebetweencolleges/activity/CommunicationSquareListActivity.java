@@ -390,7 +390,7 @@ public class CommunicationSquareListActivity extends Activity implements OnClick
 	public void requestTypeObject(final String str) {
 		new Thread() {
 			public void run() {
-				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerSns/checkType.json";
+				String urlss = Bridge_URL.BASE_URL + "NewVerSns/checkType.json";
 				hasError1 = false; // 清除上一次请求的状态
 				lresult1 = null;
 				RequestParams params = new RequestParams(urlss);
@@ -478,7 +478,7 @@ public class CommunicationSquareListActivity extends Activity implements OnClick
 		new Thread() {
 			public void run() {
 				page = 1;
-				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerSns/postCheckOut.json";
+				String urlss = Bridge_URL.BASE_URL + "NewVerSns/postCheckOut.json";
 				hasError2 = false; // 清除上一次请求的状态
 				lresult2 = null;
 				RequestParams params = new RequestParams(urlss);
@@ -612,7 +612,7 @@ public class CommunicationSquareListActivity extends Activity implements OnClick
 			public void run() {
 				switch (typesss) {
 				case 0:// 刷新
-					String urlss = Bridge_URL.BASE_URLSSSS + "NewVerSns/postCheckOut.json";
+					String urlss = Bridge_URL.BASE_URL + "NewVerSns/postCheckOut.json";
 					hasError3 = false; // 清除上一次请求的状态
 					lresult3 = null;
 					RequestParams params = new RequestParams(urlss);
@@ -648,7 +648,7 @@ public class CommunicationSquareListActivity extends Activity implements OnClick
 					break;
 				case 1:// 加载
 					page = page + 1;
-					String urlsss = Bridge_URL.BASE_URLSSSS + "NewVerSns/postCheckOut.json";
+					String urlsss = Bridge_URL.BASE_URL + "NewVerSns/postCheckOut.json";
 					hasError4 = false; // 清除上一次请求的状态
 					lresult4 = null;
 					RequestParams params1 = new RequestParams(urlsss);
@@ -781,7 +781,7 @@ public class CommunicationSquareListActivity extends Activity implements OnClick
 				// No page parameter is sent here. Later loads send page starting from 2, because
 				// loadData increments before it sends; a pull-down sends page 1.
 				page = 1;// 每次点击时总是默认从第一页开始重新加载数据
-				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerSns/groupPosts.json";
+				String urlss = Bridge_URL.BASE_URL + "NewVerSns/groupPosts.json";
 				hasError5 = false; // 清除上一次请求的状态
 				lresult5 = null;
 				RequestParams params = new RequestParams(urlss);
@@ -922,7 +922,7 @@ public class CommunicationSquareListActivity extends Activity implements OnClick
 			public void run() {
 				switch (typesss) {
 				case 0:// 刷新
-					String urlss = Bridge_URL.BASE_URLSSSS + "NewVerSns/groupPosts.json";
+					String urlss = Bridge_URL.BASE_URL + "NewVerSns/groupPosts.json";
 					hasError6 = false; // 清除上一次请求的状态
 					lresult6 = null;
 					RequestParams params = new RequestParams(urlss);
@@ -959,7 +959,7 @@ public class CommunicationSquareListActivity extends Activity implements OnClick
 					break;
 				case 1:// 加载
 					page = page + 1;
-					String urlsss = Bridge_URL.BASE_URLSSSS + "NewVerSns/groupPosts.json";
+					String urlsss = Bridge_URL.BASE_URL + "NewVerSns/groupPosts.json";
 					hasError7 = false; // 清除上一次请求的状态
 					lresult7 = null;
 					RequestParams params1 = new RequestParams(urlsss);
@@ -1173,7 +1173,7 @@ public class CommunicationSquareListActivity extends Activity implements OnClick
 	public void requestTopTypeObject() {
 		new Thread() {
 			public void run() {
-				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerSns/checkType.json";
+				String urlss = Bridge_URL.BASE_URL + "NewVerSns/checkType.json";
 				hasError8 = false; // 清除上一次请求的状态
 				lresult8 = null;
 				RequestParams params = new RequestParams(urlss);

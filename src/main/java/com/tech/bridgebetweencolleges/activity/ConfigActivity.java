@@ -292,7 +292,7 @@ public class ConfigActivity extends Activity implements View.OnClickListener{
 	public void requestObject() {
 		new Thread(){
 			public void run() {
-				String urlss=Bridge_URL.BASE_URLSSSS+"Release/NewVersionCode.json";
+				String urlss=Bridge_URL.BASE_URL+"Release/NewVersionCode.json";
 				RequestParams params = new RequestParams(urlss);
 				x.http().get(params, new Callback.CommonCallback<String>() {
 					@Override

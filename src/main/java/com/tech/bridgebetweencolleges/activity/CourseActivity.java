@@ -468,7 +468,7 @@ public class CourseActivity extends Activity implements
 				// it does so on the worker thread just before the request is built.
 				page = 1;
 				hasError1 = false;
-				String urlss = new StringBuilder(Bridge_URL.BASE_URLSSSS)
+				String urlss = new StringBuilder(Bridge_URL.BASE_URL)
 						.append("NewVerCourse/checkCourse.json").toString();
 
 				RequestParams params = new RequestParams(urlss);
@@ -621,7 +621,7 @@ public class CourseActivity extends Activity implements
 					// only when that succeeds, so a later load-more asks for page 2.
 					hasError2 = false;
 
-					String urlss = new StringBuilder(Bridge_URL.BASE_URLSSSS)
+					String urlss = new StringBuilder(Bridge_URL.BASE_URL)
 							.append("NewVerCourse/checkCourse.json").toString();
 
 					RequestParams params = new RequestParams(urlss);
@@ -669,7 +669,7 @@ public class CourseActivity extends Activity implements
 					// Load-more moves the page counter on by one; a refresh puts it back to 1.
 					page++;
 					hasError3 = false;
-					String urlsss = new StringBuilder(Bridge_URL.BASE_URLSSSS)
+					String urlsss = new StringBuilder(Bridge_URL.BASE_URL)
 							.append("NewVerCourse/checkCourse.json").toString();
 
 					RequestParams params3 = new RequestParams(urlsss);
@@ -820,7 +820,7 @@ public class CourseActivity extends Activity implements
 		new Thread() {
 			public void run() {
 				hasError4 = false;
-				String urlss = new StringBuilder(Bridge_URL.BASE_URLSSSS)
+				String urlss = new StringBuilder(Bridge_URL.BASE_URL)
 						.append("NewVerCourse/assortFilter.json").toString();
 
 				RequestParams params = new RequestParams(urlss);
@@ -1001,7 +1001,7 @@ public class CourseActivity extends Activity implements
 		new Thread() {
 			public void run() {
 				hasError5 = false;
-				String urlss = new StringBuilder(Bridge_URL.BASE_URLSSSS)
+				String urlss = new StringBuilder(Bridge_URL.BASE_URL)
 						.append("NewVerCourse/assortFilter.json").toString();
 
 				RequestParams params = new RequestParams(urlss);
@@ -1132,7 +1132,7 @@ public class CourseActivity extends Activity implements
 		new Thread() {
 			public void run() {
 				hasError6 = false;
-				String urlss = new StringBuilder(Bridge_URL.BASE_URLSSSS)
+				String urlss = new StringBuilder(Bridge_URL.BASE_URL)
 						.append("NewVerCourse/sortFilter.json").toString();
 
 				RequestParams params = new RequestParams(urlss);
@@ -1258,7 +1258,7 @@ public class CourseActivity extends Activity implements
 		new Thread() {
 			public void run() {
 				hasError7 = false;
-				String urlss = new StringBuilder(Bridge_URL.BASE_URLSSSS)
+				String urlss = new StringBuilder(Bridge_URL.BASE_URL)
 						.append("NewVerCourse/fieldFilter.json").toString();
 
 				RequestParams params = new RequestParams(urlss);
@@ -1387,7 +1387,7 @@ public class CourseActivity extends Activity implements
 		new Thread() {
 			public void run() {
 				hasError8 = false;
-				String urlss = new StringBuilder(Bridge_URL.BASE_URLSSSS)
+				String urlss = new StringBuilder(Bridge_URL.BASE_URL)
 						.append("NewVerCourse/fieldFilter.json").toString();
 
 				RequestParams params = new RequestParams(urlss);

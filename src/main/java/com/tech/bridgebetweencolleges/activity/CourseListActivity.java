@@ -231,7 +231,7 @@ public class CourseListActivity extends Activity implements OnClickListener{
 				// Reset before each request so a failure from an earlier attempt does not hide
 				// this result.
 				hasError1=false;
-				String url=Bridge_URL.BASE_URLSSSS+"NewVerUcourse/courseStore.json";
+				String url=Bridge_URL.BASE_URL+"NewVerUcourse/courseStore.json";
 				RequestParams params=new RequestParams(url);
 				params.addQueryStringParameter("uid", uid);
 				params.addQueryStringParameter("type", type);
@@ -370,7 +370,7 @@ public class CourseListActivity extends Activity implements OnClickListener{
 					// A pull-down reloads page 1 and replaces the list; page goes back to 1 only
 					// when that succeeds.
 					hasError2=false;
-					String url=Bridge_URL.BASE_URLSSSS+"NewVerUcourse/courseStore.json";
+					String url=Bridge_URL.BASE_URL+"NewVerUcourse/courseStore.json";
 					RequestParams params=new RequestParams(url);
 					params.addQueryStringParameter("uid", uid);
 					params.addQueryStringParameter("type", type);
@@ -408,7 +408,7 @@ public class CourseListActivity extends Activity implements OnClickListener{
 				case 1: // 得到数据，开始解析并刷新列表
 					page++;
 					hasError3=false;
-					String url3=Bridge_URL.BASE_URLSSSS+"NewVerUcourse/courseStore.json";
+					String url3=Bridge_URL.BASE_URL+"NewVerUcourse/courseStore.json";
 					RequestParams params3=new RequestParams(url3);
 					params3.addQueryStringParameter("uid", uid);
 					params3.addQueryStringParameter("type", type);
@@ -624,7 +624,7 @@ public class CourseListActivity extends Activity implements OnClickListener{
 				// stored.
 				page = 1;
 				hasError4=false;
-				String url=Bridge_URL.BASE_URLSSSS+"NewVerUcourse/courseOrder.json";
+				String url=Bridge_URL.BASE_URL+"NewVerUcourse/courseOrder.json";
 				RequestParams params=new RequestParams(url);
 				params.addQueryStringParameter("uid", uid);
 				params.addQueryStringParameter("type", type);
@@ -735,7 +735,7 @@ public class CourseListActivity extends Activity implements OnClickListener{
 				case 0: // 得到数据，开始解析并刷新列表
 					// As with favourites, a pull-down reloads page 1 and replaces the list.
 					hasError5=false;
-					String url=Bridge_URL.BASE_URLSSSS+"NewVerUcourse/courseOrder.json";
+					String url=Bridge_URL.BASE_URL+"NewVerUcourse/courseOrder.json";
 					RequestParams params=new RequestParams(url);
 					params.addQueryStringParameter("uid", uid);
 					params.addQueryStringParameter("type", type);
@@ -773,7 +773,7 @@ public class CourseListActivity extends Activity implements OnClickListener{
 				case 1: // 得到数据，开始解析并刷新列表
 					page++;
 					hasError6=false;
-					String url3=Bridge_URL.BASE_URLSSSS+"NewVerUcourse/courseOrder.json";
+					String url3=Bridge_URL.BASE_URL+"NewVerUcourse/courseOrder.json";
 					RequestParams params3=new RequestParams(url3);
 					params3.addQueryStringParameter("uid", uid);
 					params3.addQueryStringParameter("type", type);

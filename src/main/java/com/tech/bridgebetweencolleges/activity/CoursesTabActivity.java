@@ -133,7 +133,7 @@ public class CoursesTabActivity extends Activity implements View.OnClickListener
 		new Thread() {
 			@Override
 			public void run() {
-				String urlsss = Bridge_URL.BASE_URLSSSS + "NewVerCourse/assortFilter.json";
+				String urlsss = Bridge_URL.BASE_URL + "NewVerCourse/assortFilter.json";
 				RequestParams params = new RequestParams(urlsss);
 				x.http().get(params, new Callback.CommonCallback<String>() {
 					@Override

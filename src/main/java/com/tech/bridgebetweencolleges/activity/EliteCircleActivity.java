@@ -253,7 +253,7 @@ public class EliteCircleActivity extends Activity implements OnClickListener{
 		new Thread(){
 			@Override
 			public void run() {
-				String urlsss = Bridge_URL.BASE_URLSSSS + "NewVerSelite/index.json";
+				String urlsss = Bridge_URL.BASE_URL + "NewVerSelite/index.json";
 				RequestParams params = new RequestParams(urlsss);
 				x.http().get(params, new CommonCallback<String>() {
 
@@ -478,7 +478,7 @@ public class EliteCircleActivity extends Activity implements OnClickListener{
 		new Thread(){
 			@Override
 			public void run() {
-				String urlsss = Bridge_URL.BASE_URLSSSS + "NewVerSelite/elite.json";
+				String urlsss = Bridge_URL.BASE_URL + "NewVerSelite/elite.json";
 				RequestParams params = new RequestParams(urlsss);
 				x.http().get(params, new CommonCallback<String>() {
 

@@ -264,7 +264,7 @@ public class EliteCircleCrowdsourcingProjectActivity extends Activity implements
 					page = 1; //每次请求都从第一页开始
 					hasError1 = false;
 					lresult1 = null;
-					String url = new StringBuilder().append(Bridge_URL.BASE_URLSSSS).append("NewVerSelite/eliteList.json").toString();
+					String url = new StringBuilder().append(Bridge_URL.BASE_URL).append("NewVerSelite/eliteList.json").toString();
 					RequestParams params = new RequestParams(url);
 					params.addQueryStringParameter("type", type);
 					params.addQueryStringParameter("key", key);
@@ -385,7 +385,7 @@ public class EliteCircleCrowdsourcingProjectActivity extends Activity implements
 							// once a valid result arrives.
 							hasError2 = false;
 							lresult2 = null;
-							String url = new StringBuilder().append(Bridge_URL.BASE_URLSSSS).append("NewVerSelite/eliteList.json").toString();
+							String url = new StringBuilder().append(Bridge_URL.BASE_URL).append("NewVerSelite/eliteList.json").toString();
 							RequestParams params = new RequestParams(url);
 							params.addQueryStringParameter("type", type);
 							params.addQueryStringParameter("key", key);
@@ -417,7 +417,7 @@ public class EliteCircleCrowdsourcingProjectActivity extends Activity implements
 							page += 1;
 							hasError3 = false;
 							lresult3 = null;
-							String url1 = new StringBuilder().append(Bridge_URL.BASE_URLSSSS).append("NewVerSelite/eliteList.json").toString();
+							String url1 = new StringBuilder().append(Bridge_URL.BASE_URL).append("NewVerSelite/eliteList.json").toString();
 							RequestParams params1 = new RequestParams(url1);
 							params1.addQueryStringParameter("type", type);
 							params1.addQueryStringParameter("key", key);

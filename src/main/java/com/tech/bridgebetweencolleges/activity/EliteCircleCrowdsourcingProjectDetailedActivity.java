@@ -348,7 +348,7 @@ public class EliteCircleCrowdsourcingProjectDetailedActivity extends Activity im
 				// A full reload always starts again from the first page of applications. The
 				// "more" footer then counts up from here.
 				page = 1;
-				String urlss = Bridge_URL.BASE_URLSSSS+"NewVerSelite/eitemDetail.json";
+				String urlss = Bridge_URL.BASE_URL+"NewVerSelite/eitemDetail.json";
 				RequestParams params = new RequestParams(urlss);
 				params.addQueryStringParameter("uid",uid);
 				params.addQueryStringParameter("pid",pid);
@@ -578,7 +578,7 @@ public class EliteCircleCrowdsourcingProjectDetailedActivity extends Activity im
 		new Thread(){
 			public void run() {
 				uid = BridgeApplication.getKey();
-				String urlss = Bridge_URL.BASE_URLSSSS+"NewVerSelite/eitemDetail.json";
+				String urlss = Bridge_URL.BASE_URL+"NewVerSelite/eitemDetail.json";
 				RequestParams params = new RequestParams(urlss);
 				params.addQueryStringParameter("uid",uid);
 				params.addQueryStringParameter("pid",pid);
@@ -1125,7 +1125,7 @@ public class EliteCircleCrowdsourcingProjectDetailedActivity extends Activity im
 				uid = BridgeApplication.getKey();
 				// This local url shadows the field that holds the project's share link. The share
 				// link is left unchanged by the collection request.
-				String url = Bridge_URL.BASE_URLSSSS+"NewVerSelite/eliteStore.json";
+				String url = Bridge_URL.BASE_URL+"NewVerSelite/eliteStore.json";
 				RequestParams params = new RequestParams(url);
 				params.addQueryStringParameter("uid",uid);
 				params.addQueryStringParameter("pid",pid);

@@ -614,7 +614,7 @@ public class EliteCircleCrowdsourcingProjectDetailedApplyActivity extends Activi
 				uid = BridgeApplication.getKey();
 				hasError1 = false;
 				lresult1 = null;
-				String urlss = Bridge_URL.BASE_URLSSSS+"NewVerSelite/eliteImg.json";
+				String urlss = Bridge_URL.BASE_URL+"NewVerSelite/eliteImg.json";
 				RequestParams params = new RequestParams(urlss);
 				params.addBodyParameter("uid",uid);
 				params.addBodyParameter("name",names);
@@ -729,7 +729,7 @@ public class EliteCircleCrowdsourcingProjectDetailedApplyActivity extends Activi
 				uid = BridgeApplication.getKey();
 				hasError2 = false;
 				lresult2 = null;
-				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerSelite/answerEdit.json";
+				String urlss = Bridge_URL.BASE_URL + "NewVerSelite/answerEdit.json";
 				RequestParams params = new RequestParams(urlss);
 				params.addBodyParameter("uid", uid);
 				params.addBodyParameter("pid", pid);
@@ -787,7 +787,7 @@ public class EliteCircleCrowdsourcingProjectDetailedApplyActivity extends Activi
 		new Thread(){
 			public void run() {
 				uid = BridgeApplication.getKey();
-				String urlss = Bridge_URL.BASE_URLSSSS+"NewVerUresume/exhibitResumes.json";
+				String urlss = Bridge_URL.BASE_URL+"NewVerUresume/exhibitResumes.json";
 				RequestParams params = new RequestParams(urlss);
 				params.addQueryStringParameter("uid",uid);
 				x.http().get(params, new CommonCallback<String>() {

@@ -350,7 +350,7 @@ public class EliteCircleEnterActivity extends Activity implements View.OnClickLi
 			public void run() {
 				// uid is read again from the application on every request.
 				uid=BridgeApplication.getKey();
-				String urlsss=Bridge_URL.BASE_URLSSSS+"NewVerSelite/joinElite.json";
+				String urlsss=Bridge_URL.BASE_URL+"NewVerSelite/joinElite.json";
 				RequestParams params=new RequestParams(urlsss);
 				
 				params.addQueryStringParameter("uid",uid);
@@ -554,7 +554,7 @@ public class EliteCircleEnterActivity extends Activity implements View.OnClickLi
 		new Thread(){
 			public void run() {
 				uid=BridgeApplication.getKey();
-				String urlsss=Bridge_URL.BASE_URLSSSS+"NewVerSelite/submitApply.json";
+				String urlsss=Bridge_URL.BASE_URL+"NewVerSelite/submitApply.json";
 				RequestParams params=new RequestParams(urlsss);
 				
 				params.addQueryStringParameter("uid",uid);

@@ -140,7 +140,7 @@ public class EliteCirclePeopleListActivity extends Activity implements
 		new Thread() {
 			public void run() {
 				page = 1;
-				String urlsss = Bridge_URL.BASE_URLSSSS
+				String urlsss = Bridge_URL.BASE_URL
 						+ "NewVerSelite/eliteUsers.json";
 				RequestParams params = new RequestParams(urlsss);
 				params.addQueryStringParameter("type", type);
@@ -242,7 +242,7 @@ public class EliteCirclePeopleListActivity extends Activity implements
 			public void run() {
 				// Each category switch starts from page 1.
 				page = 1;
-				String urlsss = Bridge_URL.BASE_URLSSSS
+				String urlsss = Bridge_URL.BASE_URL
 						+ "NewVerSelite/eliteUsers.json";
 				RequestParams params = new RequestParams(urlsss);
 				params.addQueryStringParameter("type", type);
@@ -343,7 +343,7 @@ public class EliteCirclePeopleListActivity extends Activity implements
 		final int seq = listSeq;
 		new Thread() {
 			public void run() {
-				String urlsss = Bridge_URL.BASE_URLSSSS
+				String urlsss = Bridge_URL.BASE_URL
 						+ "NewVerSelite/eliteUsers.json";
 				RequestParams params = new RequestParams(urlsss);
 				params.addQueryStringParameter("type", type);

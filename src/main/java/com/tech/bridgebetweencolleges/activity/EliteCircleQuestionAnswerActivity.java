@@ -392,7 +392,7 @@ public class EliteCircleQuestionAnswerActivity extends Activity implements OnCli
 				lresult1 = null;
 				// A full load always starts again from page 1. Load more advances page from here.
 				page = 1;
-				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerSelite/eliteList.json";
+				String urlss = Bridge_URL.BASE_URL + "NewVerSelite/eliteList.json";
 				RequestParams params = new RequestParams(urlss);
 				params.addQueryStringParameter("type", type);
 				params.addQueryStringParameter("key", key);
@@ -531,7 +531,7 @@ public class EliteCircleQuestionAnswerActivity extends Activity implements OnCli
 					lresult2 = null;
 					// Refresh requests page 1 again, and its parser replaces the rows and resets
 					// page. Load more advances page before sending, and its parser appends.
-					String urlss = Bridge_URL.BASE_URLSSSS + "NewVerSelite/eliteList.json";
+					String urlss = Bridge_URL.BASE_URL + "NewVerSelite/eliteList.json";
 					RequestParams params = new RequestParams(urlss);
 					params.addQueryStringParameter("type", type);
 					params.addQueryStringParameter("key", key);
@@ -568,7 +568,7 @@ public class EliteCircleQuestionAnswerActivity extends Activity implements OnCli
 					hasError3 = false;
 					lresult3 = null;
 					page++;
-					String urlsss = Bridge_URL.BASE_URLSSSS + "NewVerSelite/eliteList.json";
+					String urlsss = Bridge_URL.BASE_URL + "NewVerSelite/eliteList.json";
 					RequestParams paramss = new RequestParams(urlsss);
 					paramss.addQueryStringParameter("type", type);
 					paramss.addQueryStringParameter("key", key);
@@ -1404,7 +1404,7 @@ public class EliteCircleQuestionAnswerActivity extends Activity implements OnCli
 				hasError4 = false;
 				lresult4 = null;
 				uid = BridgeApplication.getKey();
-				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerSelite/eliteImg.json";
+				String urlss = Bridge_URL.BASE_URL + "NewVerSelite/eliteImg.json";
 				RequestParams paramsss = new RequestParams(urlss);
 				paramsss.addBodyParameter("uid", uid);
 				paramsss.addBodyParameter("name", names);
@@ -1520,7 +1520,7 @@ public class EliteCircleQuestionAnswerActivity extends Activity implements OnCli
 				hasError5 = false;
 				lresult5 = null;
 				uid = BridgeApplication.getKey();
-				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerSelite/question.json";
+				String urlss = Bridge_URL.BASE_URL + "NewVerSelite/question.json";
 				RequestParams paramsss = new RequestParams(urlss);
 				paramsss.addQueryStringParameter("uid", uid);
 				x.http().get(paramsss, new CommonCallback<String>() {
@@ -1623,7 +1623,7 @@ public class EliteCircleQuestionAnswerActivity extends Activity implements OnCli
 				hasError6 = false;
 				lresult6 = null;
 				uid = BridgeApplication.getKey();
-				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerSelite/askEdit.json";
+				String urlss = Bridge_URL.BASE_URL + "NewVerSelite/askEdit.json";
 				RequestParams paramsss = new RequestParams(urlss);
 				paramsss.addBodyParameter("uid", uid);
 				paramsss.addBodyParameter("type", "1");
@@ -1768,7 +1768,7 @@ public class EliteCircleQuestionAnswerActivity extends Activity implements OnCli
 			public void run() {
 				hasError7 = false;
 				lresult7 = null;
-				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerSelite/scoreArr.json";
+				String urlss = Bridge_URL.BASE_URL + "NewVerSelite/scoreArr.json";
 				RequestParams paramsss = new RequestParams(urlss);
 				x.http().get(paramsss, new CommonCallback<String>() {
 					@Override

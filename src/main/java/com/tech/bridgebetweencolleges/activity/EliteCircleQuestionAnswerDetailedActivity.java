@@ -321,7 +321,7 @@ public class EliteCircleQuestionAnswerDetailedActivity extends Activity implemen
                 hasError1 = false;
                 lresult1 = null;
                 uid = BridgeApplication.getKey();
-                String urlss = Bridge_URL.BASE_URLSSSS  + "NewVerSelite/epostDetail.json";
+                String urlss = Bridge_URL.BASE_URL  + "NewVerSelite/epostDetail.json";
                 RequestParams params = new RequestParams(urlss);
                 params.addQueryStringParameter("uid",uid);
                 params.addQueryStringParameter("pid", pid);
@@ -618,7 +618,7 @@ public class EliteCircleQuestionAnswerDetailedActivity extends Activity implemen
                 hasError2 = false;
                 lresult2 = null;
                 uid = BridgeApplication.getKey();
-                String urlss = Bridge_URL.BASE_URLSSSS  + "NewVerSelite/epostDetail.json";
+                String urlss = Bridge_URL.BASE_URL  + "NewVerSelite/epostDetail.json";
                 RequestParams params = new RequestParams(urlss);
                 params.addQueryStringParameter("uid",uid);
                 params.addQueryStringParameter("pid", pid);
@@ -1264,7 +1264,7 @@ public class EliteCircleQuestionAnswerDetailedActivity extends Activity implemen
                 hasError3 = false;
                 lresult3 = null;
                 uid = BridgeApplication.getKey();
-                String url = Bridge_URL.BASE_URLSSSS  + "NewVerSelite/eliteStore.json";
+                String url = Bridge_URL.BASE_URL  + "NewVerSelite/eliteStore.json";
                 RequestParams params = new RequestParams(url);
                 params.addQueryStringParameter("uid",uid);
                 params.addQueryStringParameter("pid", pid);

@@ -189,7 +189,7 @@ public class EliteCircleQuestionAnswerProjectSearchActivity extends Activity imp
 				page = 1;
 				hasError1 = false;
 				lresult1 = null;
-				String urlss = (Bridge_URL.BASE_URLSSSS + "NewVerSelite/eliteCheck.json");
+				String urlss = (Bridge_URL.BASE_URL + "NewVerSelite/eliteCheck.json");
 				RequestParams params = new RequestParams(urlss);
 				params.addQueryStringParameter("type",type);
 				params.addQueryStringParameter("kw",search);
@@ -392,7 +392,7 @@ public class EliteCircleQuestionAnswerProjectSearchActivity extends Activity imp
 					// Refresh asks for page 1 again; its parser replaces the rows and resets page.
 					hasError2 = false;
 					lresult2 = null;
-					String urlss = (Bridge_URL.BASE_URLSSSS + "NewVerSelite/eliteCheck.json");
+					String urlss = (Bridge_URL.BASE_URL + "NewVerSelite/eliteCheck.json");
 					RequestParams params = new RequestParams(urlss);
 					params.addQueryStringParameter("type",type);
 					params.addQueryStringParameter("kw",search);
@@ -429,7 +429,7 @@ public class EliteCircleQuestionAnswerProjectSearchActivity extends Activity imp
 					page++;
 					hasError3 = false;
 					lresult3 = null;
-					String urlsss = (Bridge_URL.BASE_URLSSSS + "NewVerSelite/eliteCheck.json");
+					String urlsss = (Bridge_URL.BASE_URL + "NewVerSelite/eliteCheck.json");
 					RequestParams params1 = new RequestParams(urlsss);
 					params1.addQueryStringParameter("type", type);
 					params1.addQueryStringParameter("kw",search);

@@ -660,7 +660,7 @@ public class EliteCircleQuestionAnswerQuestionDetailedActivity extends Activity 
 		new Thread(){
 			public void run() {
 				uid = BridgeApplication.getKey();
-				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerSelite/eliteImg.json";
+				String urlss = Bridge_URL.BASE_URL + "NewVerSelite/eliteImg.json";
 				RequestParams params = new RequestParams(urlss);
 				params.addBodyParameter("uid", uid);
 				params.addBodyParameter("name", name);
@@ -786,7 +786,7 @@ public class EliteCircleQuestionAnswerQuestionDetailedActivity extends Activity 
 			public void run() {
 				
 				uid = BridgeApplication.getKey();
-				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerSelite/answerEdit.json";
+				String urlss = Bridge_URL.BASE_URL + "NewVerSelite/answerEdit.json";
 				RequestParams params = new RequestParams(urlss);
 				params.addBodyParameter("uid",uid);
 				params.addBodyParameter("pid",pid);

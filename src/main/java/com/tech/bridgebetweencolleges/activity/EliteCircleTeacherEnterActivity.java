@@ -180,7 +180,7 @@ public class EliteCircleTeacherEnterActivity extends Activity implements View.On
 			public void run() {
 				uid=BridgeApplication.getKey();
 				
-				String urlsss=Bridge_URL.BASE_URLSSSS+"NewVerUcenter/applyMaster.json";
+				String urlsss=Bridge_URL.BASE_URL+"NewVerUcenter/applyMaster.json";
 				RequestParams params=new RequestParams(urlsss);
 				params.addQueryStringParameter("uid", uid);
 				params.addQueryStringParameter("pass", pass);
@@ -447,7 +447,7 @@ public class EliteCircleTeacherEnterActivity extends Activity implements View.On
 			@Override
 			public void run() {
 				uid=BridgeApplication.getKey();
-				String urlsss=Bridge_URL.BASE_URLSSSS+"NewVerUcenter/submitRequest.json";
+				String urlsss=Bridge_URL.BASE_URL+"NewVerUcenter/submitRequest.json";
 				RequestParams params=new RequestParams(urlsss);
 				params.addQueryStringParameter("uid", uid);
 				params.addQueryStringParameter("name", name);

@@ -139,7 +139,7 @@ public class ForgotPasswordActivity extends Activity implements
 		new Thread() {
 
 			public void run() {
-				String urls = Bridge_URL.BASE_URLSSSS + "NewVerJoinUs/checkCode.json";
+				String urls = Bridge_URL.BASE_URL + "NewVerJoinUs/checkCode.json";
 				RequestParams params = new RequestParams(urls);
 				params.addQueryStringParameter("phone", username);
 				params.addQueryStringParameter("code", localcode);
@@ -188,7 +188,7 @@ public class ForgotPasswordActivity extends Activity implements
 		// 开启线程
 		new Thread() {
 			public void run() {
-				String urls = Bridge_URL.BASE_URLSSSS + "NewVerJoinUs/validPhone.json";
+				String urls = Bridge_URL.BASE_URL + "NewVerJoinUs/validPhone.json";
 				RequestParams params = new RequestParams(urls);
 				params.addQueryStringParameter("phone", phoness);
 				x.http().get(params, new Callback.CommonCallback<String>() {

@@ -260,7 +260,7 @@ public class IndexTabActivity extends Activity implements View.OnClickListener {
 		new Thread(){
 			@Override
 			public void run() {
-				String urlss=Bridge_URL.BASE_URLSSSS+"Release/NewVersionCode.json";
+				String urlss=Bridge_URL.BASE_URL+"Release/NewVersionCode.json";
 				RequestParams params=new RequestParams(urlss);
 				x.http().get(params, new Callback.CommonCallback<String>() {
 					@Override
@@ -515,7 +515,7 @@ public class IndexTabActivity extends Activity implements View.OnClickListener {
 		new Thread(){
 			@Override
 			public void run() {
-				String urlsss=Bridge_URL.BASE_URLSSSS+"NewVerHome/index.json";
+				String urlsss=Bridge_URL.BASE_URL+"NewVerHome/index.json";
 				RequestParams params=new RequestParams(urlsss);
 				x.http().get(params, new Callback.CommonCallback<String>() {
 					@Override
@@ -739,7 +739,7 @@ public class IndexTabActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void run() {
 				uid=BridgeApplication.getKey();
-				String urlsss=Bridge_URL.BASE_URLSSSS+"NewVerHome/homeMain.json";
+				String urlsss=Bridge_URL.BASE_URL+"NewVerHome/homeMain.json";
 				RequestParams params=new RequestParams(urlsss);
 				params.addQueryStringParameter("uid", uid);
 				x.http().get(params, new Callback.CommonCallback<String>() {

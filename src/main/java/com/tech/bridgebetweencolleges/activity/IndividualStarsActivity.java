@@ -879,7 +879,7 @@ public class IndividualStarsActivity extends Activity implements
 			@Override
 			public void run() {
 				final String uid = BridgeApplication.getKey();
-				String urlss = Bridge_URL.BASE_URLSSSS
+				String urlss = Bridge_URL.BASE_URL
 						+ "NewVerUlevel/levelHome.json";
 				// xutils请求方法
 				RequestParams params = new RequestParams(urlss);
@@ -1011,7 +1011,7 @@ public class IndividualStarsActivity extends Activity implements
 				uid = BridgeApplication.getKey();
 				hasError2 = false; // 清除上一次请求的状态
 				lresult2 = null;
-				String urlss = Bridge_URL.BASE_URLSSSS
+				String urlss = Bridge_URL.BASE_URL
 						+ "NewVerUlevel/integralHome.json";
 				// xutils请求方法
 				RequestParams params = new RequestParams(urlss);
@@ -1087,7 +1087,7 @@ public class IndividualStarsActivity extends Activity implements
 				uid = BridgeApplication.getKey();
 				hasError3 = false; // 清除上一次请求的状态
 				lresult3 = null;
-				String urlss = Bridge_URL.BASE_URLSSSS
+				String urlss = Bridge_URL.BASE_URL
 						+ "NewVerUlevel/inteObtain.json";
 				// xutils请求方法
 				RequestParams params = new RequestParams(urlss);
@@ -1181,7 +1181,7 @@ public class IndividualStarsActivity extends Activity implements
 				uid = BridgeApplication.getKey();
 				hasError4 = false; // 清除上一次请求的状态
 				lresult4 = null;
-				String urlss = Bridge_URL.BASE_URLSSSS
+				String urlss = Bridge_URL.BASE_URL
 						+ "NewVerUlevel/inteObtain.json";
 				// xutils请求方法
 				RequestParams params = new RequestParams(urlss);
@@ -1273,7 +1273,7 @@ public class IndividualStarsActivity extends Activity implements
 				uid = BridgeApplication.getKey();
 				hasError5 = false; // 清除上一次请求的状态
 				lresult5 = null;
-				String urlss = Bridge_URL.BASE_URLSSSS
+				String urlss = Bridge_URL.BASE_URL
 						+ "NewVerSundry/invite.json";
 				// xutils请求方法
 				RequestParams params = new RequestParams(urlss);

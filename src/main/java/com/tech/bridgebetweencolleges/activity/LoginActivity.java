@@ -173,7 +173,7 @@ public class LoginActivity extends Activity {
 		lresult = null;
 		new Thread() {
 			public void run() {
-				String urlsss = Bridge_URL.BASE_URLSSSS + "NewVerJoinUs/login.json";
+				String urlsss = Bridge_URL.BASE_URL + "NewVerJoinUs/login.json";
 				RequestParams params = new RequestParams(urlsss);
 				params.addQueryStringParameter("un", username);
 				params.addQueryStringParameter("shadow", password);

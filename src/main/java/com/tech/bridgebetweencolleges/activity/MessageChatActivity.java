@@ -217,7 +217,7 @@ public class MessageChatActivity extends Activity {
 			public void run() {
 				// Resets paging because parseObject replaces the whole list with page 1.
 				page = 1;
-				String urlss = Bridge_URL.BASE_URLSSSS
+				String urlss = Bridge_URL.BASE_URL
 						+ "NewVerUmsn/userTalks.json";
 				RequestParams params = new RequestParams(urlss);
 				params.addQueryStringParameter("page", page.toString());
@@ -351,7 +351,7 @@ public class MessageChatActivity extends Activity {
 				// the first load it is 1, one refresh makes it 2, and a following load more asks
 				// for 3.
 				page = page + 1;
-				String urlss = Bridge_URL.BASE_URLSSSS
+				String urlss = Bridge_URL.BASE_URL
 						+ "NewVerUmsn/userTalks.json";
 				RequestParams params = new RequestParams(urlss);
 				params.addQueryStringParameter("page", page.toString());
@@ -502,7 +502,7 @@ public class MessageChatActivity extends Activity {
 				// Shares page with refresh and requestObject, so any full reload sets it back to
 				// 1.
 				page = page + 1;
-				String urlssss = Bridge_URL.BASE_URLSSSS
+				String urlssss = Bridge_URL.BASE_URL
 						+ "NewVerUmsn/userTalks.json";
 				RequestParams paramss = new RequestParams(urlssss);
 				paramss.addQueryStringParameter("page", page.toString());
@@ -547,7 +547,7 @@ public class MessageChatActivity extends Activity {
 		bottomlayout.setVisibility(View.GONE);
 		new Thread() {
 			public void run() {
-				String urlss = Bridge_URL.BASE_URLSSSS
+				String urlss = Bridge_URL.BASE_URL
 						+ "NewVerUmsn/talking.json";
 				RequestParams params = new RequestParams(urlss);
 				params.addQueryStringParameter("tid", id);

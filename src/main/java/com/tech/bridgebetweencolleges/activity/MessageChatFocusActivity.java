@@ -180,7 +180,7 @@ public class MessageChatFocusActivity extends Activity {
 				// never parsed again.
 				hasError1 = false;
 				lresult1 = null;
-				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerUspace/chatRecord.json";
+				String urlss = Bridge_URL.BASE_URL + "NewVerUspace/chatRecord.json";
 				RequestParams params = new RequestParams(urlss);
 				params.addQueryStringParameter("page", page.toString());
 				params.addQueryStringParameter("fid", id);
@@ -328,7 +328,7 @@ public class MessageChatFocusActivity extends Activity {
 					page++;
 					hasError2 = false;
 					lresult2 = null;
-					String urlss = Bridge_URL.BASE_URLSSSS + "NewVerUspace/chatRecord.json";
+					String urlss = Bridge_URL.BASE_URL + "NewVerUspace/chatRecord.json";
 					RequestParams params = new RequestParams(urlss);
 					params.addQueryStringParameter("page", page.toString());
 					params.addQueryStringParameter("fid", id);
@@ -366,7 +366,7 @@ public class MessageChatFocusActivity extends Activity {
 					page++;
 					hasError3 = false;
 					lresult3 = null;
-					String urlssss = Bridge_URL.BASE_URLSSSS + "NewVerUspace/chatRecord.json";
+					String urlssss = Bridge_URL.BASE_URL + "NewVerUspace/chatRecord.json";
 					RequestParams paramss = new RequestParams(urlssss);
 					paramss.addQueryStringParameter("page", page.toString());
 					paramss.addQueryStringParameter("fid", id);
@@ -581,7 +581,7 @@ public class MessageChatFocusActivity extends Activity {
 			public void run() {
 				hasError4 = false;
 				lresult4 = null;
-				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerUspace/chatOper.json";
+				String urlss = Bridge_URL.BASE_URL + "NewVerUspace/chatOper.json";
 				RequestParams params = new RequestParams(urlss);
 				params.addQueryStringParameter("fid", id);
 				params.addQueryStringParameter("uid", key);

@@ -111,7 +111,7 @@ import org.xutils.x;
 			@Override
 			public void run() {
 				key=BridgeApplication.getKey();
-				String urlss = Bridge_URL.BASE_URLSSSS+"NewVerUmsn/positionMsn.json";
+				String urlss = Bridge_URL.BASE_URL+"NewVerUmsn/positionMsn.json";
 				RequestParams params = new RequestParams(urlss);
 				// The user key is sent as the uid query parameter.
 				params.addQueryStringParameter("uid", key);

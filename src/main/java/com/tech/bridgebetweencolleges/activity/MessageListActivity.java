@@ -110,7 +110,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 			@Override
 			public void run() {
 				key = BridgeApplication.getKey();
-				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerUmsn/userMsn.json";
+				String urlss = Bridge_URL.BASE_URL + "NewVerUmsn/userMsn.json";
 				RequestParams params = new RequestParams(urlss);
 				params.addQueryStringParameter("uid", key);
 				x.http().get(params, new Callback.CommonCallback<String>() {

@@ -91,7 +91,7 @@ public class MessageSystemActivity extends Activity {
 			@Override
 			public void run() {
 				key=BridgeApplication.getKey();
-				String urlss=Bridge_URL.BASE_URLSSSS+"NewVerUmsn/systemMsn.json";
+				String urlss=Bridge_URL.BASE_URL+"NewVerUmsn/systemMsn.json";
 				RequestParams params=new RequestParams(urlss);
 				params.addQueryStringParameter("uid", key);
 				// xUtils delivers these callbacks on the main thread, which is why they can change

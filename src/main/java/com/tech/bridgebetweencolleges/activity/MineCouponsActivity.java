@@ -123,7 +123,7 @@ public class MineCouponsActivity extends Activity implements View.OnClickListene
 		new Thread() {
 			public void run() {
 				uid=BridgeApplication.getKey();
-				String urlss=Bridge_URL.BASE_URLSSSS+"NewVerUlevel/couponHome.json";
+				String urlss=Bridge_URL.BASE_URL+"NewVerUlevel/couponHome.json";
 				RequestParams params=new RequestParams(urlss);
 				params.addQueryStringParameter("uid", uid);
 				// type is one of "all", "valid", "used" or "invalid", matching the four tabs

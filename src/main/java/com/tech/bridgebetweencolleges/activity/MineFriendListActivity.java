@@ -162,7 +162,7 @@ public class MineFriendListActivity extends Activity implements
 		new Thread() {
 			public void run() {
 				uid = BridgeApplication.getKey();
-				String urlss = Bridge_URL.BASE_URLSSSS
+				String urlss = Bridge_URL.BASE_URL
 						+ "NewVerUspace/friends.json";
 				RequestParams params = new RequestParams(urlss);
 				params.addQueryStringParameter("uid", uid);
@@ -282,7 +282,7 @@ public class MineFriendListActivity extends Activity implements
 		new Thread() {
 			public void run() {
 				uid = BridgeApplication.getKey();
-				String urlss = Bridge_URL.BASE_URLSSSS
+				String urlss = Bridge_URL.BASE_URL
 						+ "NewVerUspace/friends.json";
 				RequestParams params = new RequestParams(urlss);
 				params.addQueryStringParameter("uid", uid);

@@ -430,7 +430,7 @@ public class MineSpaceActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void run() {
 				uid = BridgeApplication.getKey();
-				String url = Bridge_URL.BASE_URLSSSS+"NewVerUspace/surface.json";
+				String url = Bridge_URL.BASE_URL+"NewVerUspace/surface.json";
 				RequestParams params = new RequestParams(url);
 				params.addQueryStringParameter("uid", uid);
 				// Reset before each request so an error from an earlier load does not block this
@@ -665,7 +665,7 @@ public class MineSpaceActivity extends Activity implements View.OnClickListener{
 			public void run() {
 				// The uid is read again on each request, so a delete uses the current key.
 				uid = BridgeApplication.getKey();
-				String url = Bridge_URL.BASE_URLSSSS+"NewVerUspace/storeDel.json";
+				String url = Bridge_URL.BASE_URL+"NewVerUspace/storeDel.json";
 				RequestParams params = new RequestParams(url);
 				params.addQueryStringParameter("uid", uid);
 				params.addQueryStringParameter("sid", sid);

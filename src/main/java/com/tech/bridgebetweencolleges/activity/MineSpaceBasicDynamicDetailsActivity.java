@@ -239,7 +239,7 @@ public class MineSpaceBasicDynamicDetailsActivity extends Activity implements
 				// The user key is read when the request starts, so a key change shows on the next
 				// load.
 				uid = BridgeApplication.getKey();
-				String url = Bridge_URL.BASE_URLSSSS + "NewVerUspace/dynaInfo.json";
+				String url = Bridge_URL.BASE_URL + "NewVerUspace/dynaInfo.json";
 				RequestParams params = new RequestParams(url);
 				params.addQueryStringParameter("uid", uid);
 				params.addQueryStringParameter("did", did);
@@ -488,7 +488,7 @@ public class MineSpaceBasicDynamicDetailsActivity extends Activity implements
 		new Thread(){
 			public void run() {
 				uid = BridgeApplication.getKey();
-				String url = Bridge_URL.BASE_URLSSSS + "NewVerUspace/dynaFeedback.json";
+				String url = Bridge_URL.BASE_URL + "NewVerUspace/dynaFeedback.json";
 				RequestParams params = new RequestParams(url);
 				params.addQueryStringParameter("uid", uid);
 				params.addQueryStringParameter("did", did);

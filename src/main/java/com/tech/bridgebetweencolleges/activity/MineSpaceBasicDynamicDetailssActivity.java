@@ -312,7 +312,7 @@ public class MineSpaceBasicDynamicDetailssActivity extends Activity implements O
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
-				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerUspace/dynaInfo.json";
+				String urlss = Bridge_URL.BASE_URL + "NewVerUspace/dynaInfo.json";
 				RequestParams params = new RequestParams(urlss);
 				params.addQueryStringParameter("uid", uid);
 				params.addQueryStringParameter("did", did);
@@ -645,7 +645,7 @@ public class MineSpaceBasicDynamicDetailssActivity extends Activity implements O
 				// The sender is the logged-in user's key, not the uid from the intent, which
 				// identifies the space being viewed.
 				uids = BridgeApplication.getKey();
-				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerUspace/dynaFeedback.json";
+				String urlss = Bridge_URL.BASE_URL + "NewVerUspace/dynaFeedback.json";
 				RequestParams params = new RequestParams(urlss);
 				params.addQueryStringParameter("uid", uids);
 				params.addQueryStringParameter("did", did);

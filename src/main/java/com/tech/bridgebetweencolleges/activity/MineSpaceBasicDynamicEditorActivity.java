@@ -829,7 +829,7 @@ public class MineSpaceBasicDynamicEditorActivity extends Activity implements
 		new Thread() {
 			public void run() {
 				uid = BridgeApplication.getKey();
-				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerUspace/"
+				String urlss = Bridge_URL.BASE_URL + "NewVerUspace/"
 						+ "dynaEdit.json";
 				RequestParams params = new RequestParams(urlss);
 				params.addQueryStringParameter("uid", uid);
@@ -896,7 +896,7 @@ public class MineSpaceBasicDynamicEditorActivity extends Activity implements
 				hasError2 = false;
 				lresult2 = null;
 				uid = BridgeApplication.getKey();
-				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerUspace/"
+				String urlss = Bridge_URL.BASE_URL + "NewVerUspace/"
 						+ "dynaImagesInsert.json";
 				RequestParams params = new RequestParams(urlss);
 				params.addBodyParameter("uid", uid);
@@ -982,7 +982,7 @@ public class MineSpaceBasicDynamicEditorActivity extends Activity implements
 				hasError3 = false;
 				lresult3 = null;
 				uid = BridgeApplication.getKey();
-				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerUspace/"
+				String urlss = Bridge_URL.BASE_URL + "NewVerUspace/"
 						+ "cancelDyna.json";
 				RequestParams params = new RequestParams(urlss);
 				params.addQueryStringParameter("uid", uid);

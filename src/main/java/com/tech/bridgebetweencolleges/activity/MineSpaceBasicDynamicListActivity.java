@@ -161,7 +161,7 @@ public class MineSpaceBasicDynamicListActivity extends Activity implements View.
 				isupdate = true;
 				uid = BridgeApplication.getKey();
 
-				String url = Bridge_URL.BASE_URLSSSS + "NewVerUspace/dynaList.json";
+				String url = Bridge_URL.BASE_URL + "NewVerUspace/dynaList.json";
 				RequestParams params = new RequestParams(url);
 				params.addQueryStringParameter("page",page.toString());
 				params.addQueryStringParameter("uid",uid);
@@ -312,7 +312,7 @@ public class MineSpaceBasicDynamicListActivity extends Activity implements View.
 				@Override
 				public void run() {
 					uid = BridgeApplication.getKey();
-					String url = Bridge_URL.BASE_URLSSSS + "NewVerUspace/dynaList.json";
+					String url = Bridge_URL.BASE_URL + "NewVerUspace/dynaList.json";
 					RequestParams params = new RequestParams(url);
 					params.addQueryStringParameter("page",page.toString());
 					params.addQueryStringParameter("uid",uid);

@@ -158,7 +158,7 @@ public class MineSpaceBasicDynamicListsActivity extends Activity implements View
 				// A full reload always restarts from the first page, so infinite scroll continues
 				// from page 2.
 				page = 1;
-				String urlss = Bridge_URL.BASE_URLSSSS+"NewVerUspace/dynaList.json";
+				String urlss = Bridge_URL.BASE_URL+"NewVerUspace/dynaList.json";
 				RequestParams params = new RequestParams(urlss);
 		    	params.addQueryStringParameter("page", page.toString());
 				params.addQueryStringParameter("uid", uid);
@@ -295,7 +295,7 @@ public class MineSpaceBasicDynamicListsActivity extends Activity implements View
 		new Thread(){
 			@Override
 			public void run() {
-				String urlss = Bridge_URL.BASE_URLSSSS+"NewVerUspace/dynaList.json";
+				String urlss = Bridge_URL.BASE_URL+"NewVerUspace/dynaList.json";
 				RequestParams params = new RequestParams(urlss);
 		    	params.addQueryStringParameter("page", page.toString());
 				params.addQueryStringParameter("uid", uid);

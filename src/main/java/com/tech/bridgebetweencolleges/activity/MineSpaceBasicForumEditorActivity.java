@@ -302,7 +302,7 @@ public class MineSpaceBasicForumEditorActivity extends Activity implements
 			@Override
 			public void run() {
 				uid = BridgeApplication.getKey();
-				String urlss = Bridge_URL.BASE_URLSSSS
+				String urlss = Bridge_URL.BASE_URL
 						+ "NewVerSns/createPost.json";
 				RequestParams params = new RequestParams(urlss);
 				params.addBodyParameter("uid", uid);
@@ -372,7 +372,7 @@ public class MineSpaceBasicForumEditorActivity extends Activity implements
 			@Override
 			public void run() {
 				uid = BridgeApplication.getKey();
-				String urlss = Bridge_URL.BASE_URLSSSS
+				String urlss = Bridge_URL.BASE_URL
 						+ "NewVerSns/imgOfPost.json";
 				RequestParams params = new RequestParams(urlss);
 				params.addBodyParameter("uid", uid);
@@ -739,7 +739,7 @@ public class MineSpaceBasicForumEditorActivity extends Activity implements
 		lresult3 = null;
 		new Thread() {
 			public void run() {
-				String urlsss = Bridge_URL.BASE_URLSSSS
+				String urlsss = Bridge_URL.BASE_URL
 						+ "NewVerSns/postType.json";
 				RequestParams params = new RequestParams(urlsss);
 				x.http().get(params, new CommonCallback<String>() {

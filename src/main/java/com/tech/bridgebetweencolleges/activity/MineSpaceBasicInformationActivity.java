@@ -203,7 +203,7 @@ public class MineSpaceBasicInformationActivity extends Activity implements View.
 				hasError = false;
 				lresult = null;
 				uid = BridgeApplication.getKey();
-				String urlss = Bridge_URL.BASE_URLSSSS+"NewVerUcenter/userBaseInfo.json";
+				String urlss = Bridge_URL.BASE_URL+"NewVerUcenter/userBaseInfo.json";
 				RequestParams params = new RequestParams(urlss);
 				params.addQueryStringParameter("uid", uid);
 				// Sends the raw "time" string returned by SelectTimeActivity, not the label text.

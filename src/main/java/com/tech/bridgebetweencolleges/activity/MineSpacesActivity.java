@@ -304,7 +304,7 @@ public class MineSpacesActivity extends Activity implements View.OnClickListener
 			public void run()
 			{
 				pay = BridgeApplication.getKey();
-				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerUspace/surface.json";
+				String urlss = Bridge_URL.BASE_URL + "NewVerUspace/surface.json";
 				RequestParams params = new RequestParams(urlss);
 				params.addQueryStringParameter("uid", uid);
 				params.addQueryStringParameter("pay", pay);
@@ -649,7 +649,7 @@ public class MineSpacesActivity extends Activity implements View.OnClickListener
 			{
 				// the viewer's key; the uid field keeps the viewed member for the dynamics
 				String uid = BridgeApplication.getKey();
-				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerUspace/dealRel.json";
+				String urlss = Bridge_URL.BASE_URL + "NewVerUspace/dealRel.json";
 				RequestParams params = new RequestParams(urlss);
 				params.addQueryStringParameter("uid", uid);
 				params.addQueryStringParameter("deal", "add");

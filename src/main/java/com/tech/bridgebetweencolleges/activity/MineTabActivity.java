@@ -218,7 +218,7 @@ public class MineTabActivity extends Activity implements View.OnClickListener
 				
 				//获取key
 				key=BridgeApplication.getKey();
-				String urlss=Bridge_URL.BASE_URLSSSS+"NewVerUcenter/index.json";
+				String urlss=Bridge_URL.BASE_URL+"NewVerUcenter/index.json";
 				RequestParams params = new RequestParams(urlss);
 				// The user key is sent as the "uid" query parameter.
 				params.addQueryStringParameter("uid", key);

@@ -216,7 +216,7 @@ public class PositionCompanySpaceActivity extends Activity implements
 		// decide what is shown.
 		new Thread() {
 			public void run() {
-				String urlsss = Bridge_URL.BASE_URLSSSS
+				String urlsss = Bridge_URL.BASE_URL
 						+ "NewVerRecruit/companyIntro.json";
 
 				RequestParams params = new RequestParams(urlsss);
@@ -501,7 +501,7 @@ public class PositionCompanySpaceActivity extends Activity implements
 		lresult2 = null;
 		new Thread() {
 			public void run() {
-				String urlsss = Bridge_URL.BASE_URLSSSS
+				String urlsss = Bridge_URL.BASE_URL
 						+ "NewVerRecruit/companyRecruit.json";
 
 				RequestParams params = new RequestParams(urlsss);
@@ -599,7 +599,7 @@ public class PositionCompanySpaceActivity extends Activity implements
 		final int seq = ++positionListSeq;
 		new Thread() {
 			public void run() {
-				String urlsss = Bridge_URL.BASE_URLSSSS
+				String urlsss = Bridge_URL.BASE_URL
 						+ "NewVerRecruit/companyRecruit.json";
 
 				RequestParams params = new RequestParams(urlsss);

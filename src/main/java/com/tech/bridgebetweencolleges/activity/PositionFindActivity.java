@@ -319,7 +319,7 @@ public class PositionFindActivity extends Activity implements View.OnClickListen
 				// new query the first load-more asks for page 2 and the next for page 3; a
 				// pull-down asks for page 1 again.
 				page = 1;
-				String uri = Bridge_URL.BASE_URLSSSS+"NewVerRecruit/checkRecruit.json";
+				String uri = Bridge_URL.BASE_URL+"NewVerRecruit/checkRecruit.json";
 				RequestParams params = new RequestParams(uri);
 				params.addQueryStringParameter("tk", tk);//行业ID
 				params.addQueryStringParameter("pos", pos);//工作地点ID
@@ -439,7 +439,7 @@ public class PositionFindActivity extends Activity implements View.OnClickListen
 					/**更新数据 */
 					// A pull-down reloads page 1 and replaces the list; page goes back to 1 only
 					// when that succeeds.
-					String uri = Bridge_URL.BASE_URLSSSS+"NewVerRecruit/checkRecruit.json";
+					String uri = Bridge_URL.BASE_URL+"NewVerRecruit/checkRecruit.json";
 					RequestParams params = new RequestParams(uri);
 					params.addQueryStringParameter("tk", tk);//行业ID
 					params.addQueryStringParameter("pos", pos);//工作地点ID
@@ -478,7 +478,7 @@ public class PositionFindActivity extends Activity implements View.OnClickListen
 				case TYPE_LOAD:
 					/**更新数据 */
 					page++;
-					String uri2 = Bridge_URL.BASE_URLSSSS+"NewVerRecruit/checkRecruit.json";
+					String uri2 = Bridge_URL.BASE_URL+"NewVerRecruit/checkRecruit.json";
 					RequestParams params2 = new RequestParams(uri2);
 					params2.addQueryStringParameter("tk", tk);//行业ID
 					params2.addQueryStringParameter("pos", pos);//工作地点ID
@@ -730,7 +730,7 @@ public class PositionFindActivity extends Activity implements View.OnClickListen
 		
 		new Thread(){
 			public void run(){
-				String uri = Bridge_URL.BASE_URLSSSS+"NewVerRecruit/hotKeys.json";
+				String uri = Bridge_URL.BASE_URL+"NewVerRecruit/hotKeys.json";
 				RequestParams params = new RequestParams(uri);
 				hasError4 = false;
 				x.http().get(params, new Callback.CommonCallback<String>() {
@@ -971,7 +971,7 @@ public class PositionFindActivity extends Activity implements View.OnClickListen
 	public void requestAllPositionObject(){
 		new Thread(){
 			public void run(){
-				String uri = Bridge_URL.BASE_URLSSSS+"NewVerCourse/assortFilter.json";
+				String uri = Bridge_URL.BASE_URL+"NewVerCourse/assortFilter.json";
 				RequestParams params = new RequestParams(uri);
 				hasError5 = false;
 				x.http().get(params, new Callback.CommonCallback<String>() {
@@ -1037,7 +1037,7 @@ public class PositionFindActivity extends Activity implements View.OnClickListen
 	private void requestAllPositionSonObject(final String pid){
 		new Thread(){
 			public void run(){
-				String uri = Bridge_URL.BASE_URLSSSS+"NewVerCourse/assortFilter.json";
+				String uri = Bridge_URL.BASE_URL+"NewVerCourse/assortFilter.json";
 				RequestParams params = new RequestParams(uri);
 				params.addQueryStringParameter("pid", pid);
 				hasError6 = false;
@@ -1443,7 +1443,7 @@ public class PositionFindActivity extends Activity implements View.OnClickListen
 	public void requestSalaryObject(){
 		new Thread(){
 			public void run(){
-				String uri = Bridge_URL.BASE_URLSSSS+"NewVerRecruit/salaryFilt.json";
+				String uri = Bridge_URL.BASE_URL+"NewVerRecruit/salaryFilt.json";
 				RequestParams params = new RequestParams(uri);
 				hasError7 = false;
 				x.http().get(params, new Callback.CommonCallback<String>() {
@@ -1649,7 +1649,7 @@ public class PositionFindActivity extends Activity implements View.OnClickListen
 	public void requestPositionObject(){
 		new Thread(){
 			public void run(){
-				String uri = Bridge_URL.BASE_URLSSSS+"NewVerRecruit/industryFilt.json";
+				String uri = Bridge_URL.BASE_URL+"NewVerRecruit/industryFilt.json";
 				RequestParams params = new RequestParams(uri);
 				hasError8 = false;
 				x.http().get(params, new Callback.CommonCallback<String>() {

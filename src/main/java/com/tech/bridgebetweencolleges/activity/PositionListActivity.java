@@ -344,7 +344,7 @@ public class PositionListActivity extends Activity implements OnChildClickListen
 			public void run() {
 				page = 1;
 				
-				final String urlss = Bridge_URL.BASE_URLSSSS+"NewVerRecruit/checkRecruit.json";
+				final String urlss = Bridge_URL.BASE_URL+"NewVerRecruit/checkRecruit.json";
 				RequestParams params = new RequestParams(urlss);
 				params.addQueryStringParameter("tk", tk);
 				params.addQueryStringParameter("pos", pos);
@@ -515,7 +515,7 @@ public class PositionListActivity extends Activity implements OnChildClickListen
 				case 0:  // 下拉刷新
 					hasError2 = false;
 					lresult2 = null;
-					final String urlss = Bridge_URL.BASE_URLSSSS+"NewVerRecruit/checkRecruit.json";
+					final String urlss = Bridge_URL.BASE_URL+"NewVerRecruit/checkRecruit.json";
 					RequestParams params = new RequestParams(urlss);
 					params.addQueryStringParameter("tk", tk);
 					params.addQueryStringParameter("pos", pos);
@@ -556,7 +556,7 @@ public class PositionListActivity extends Activity implements OnChildClickListen
 					page = page + 1;
 					hasError3 = false;
 					lresult3 = null;
-					final String urlsss = Bridge_URL.BASE_URLSSSS+"NewVerRecruit/checkRecruit.json";
+					final String urlsss = Bridge_URL.BASE_URL+"NewVerRecruit/checkRecruit.json";
 					RequestParams params1 = new RequestParams(urlsss);
 					params1.addQueryStringParameter("tk", tk);
 					params1.addQueryStringParameter("pos", pos);
@@ -740,7 +740,7 @@ public class PositionListActivity extends Activity implements OnChildClickListen
 			public void run() {
 				hasError4 = false;
 				lresult4 = null;
-				final String urlss = Bridge_URL.BASE_URLSSSS+"NewVerCourse/assortFilter.json";
+				final String urlss = Bridge_URL.BASE_URL+"NewVerCourse/assortFilter.json";
 				RequestParams params = new RequestParams(urlss);
 				x.http().get(params, new Callback.CommonCallback<String>() {
 
@@ -838,7 +838,7 @@ public class PositionListActivity extends Activity implements OnChildClickListen
 			public void run() {
 				hasError5 = false;
 				lresult5 = null;
-				final String urlss = Bridge_URL.BASE_URLSSSS+"NewVerCourse/assortFilter.json";
+				final String urlss = Bridge_URL.BASE_URL+"NewVerCourse/assortFilter.json";
 				RequestParams params = new RequestParams(urlss);
 				params.addQueryStringParameter("pid", id);
 				x.http().get(params, new Callback.CommonCallback<String>() {
@@ -1132,7 +1132,7 @@ public class PositionListActivity extends Activity implements OnChildClickListen
 			public void run() {
 				hasError6 = false;
 				lresult6 = null;
-				final String urlss = Bridge_URL.BASE_URLSSSS+"NewVerRecruit/salaryFilt.json";
+				final String urlss = Bridge_URL.BASE_URL+"NewVerRecruit/salaryFilt.json";
 				RequestParams params = new RequestParams(urlss);
 				x.http().get(params, new Callback.CommonCallback<String>() {
 
@@ -1238,7 +1238,7 @@ public class PositionListActivity extends Activity implements OnChildClickListen
 			public void run() {
 				hasError7 = false;
 				lresult7 = null;
-				final String urlss = Bridge_URL.BASE_URLSSSS+"NewVerRecruit/industryFilt.json";
+				final String urlss = Bridge_URL.BASE_URL+"NewVerRecruit/industryFilt.json";
 				RequestParams params = new RequestParams(urlss);
 				x.http().get(params, new Callback.CommonCallback<String>() {
 

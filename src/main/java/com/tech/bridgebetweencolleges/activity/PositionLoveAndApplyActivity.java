@@ -203,7 +203,7 @@ public class PositionLoveAndApplyActivity extends Activity implements View.OnCli
 		Thread thread = new Thread() {
 			public void run() {
 				key = BridgeApplication.getKey();
-				String urlsss = Bridge_URL.BASE_URLSSSS
+				String urlsss = Bridge_URL.BASE_URL
 						+ "NewVerUjob/listJobs.json";
 				RequestParams params = new RequestParams(urlsss);
 				params.addQueryStringParameter("uid", key);
@@ -345,7 +345,7 @@ public class PositionLoveAndApplyActivity extends Activity implements View.OnCli
 		Thread thread = new Thread() {
 			public void run() {
 				key = BridgeApplication.getKey();
-				String urlsss = Bridge_URL.BASE_URLSSSS
+				String urlsss = Bridge_URL.BASE_URL
 						+ "NewVerUjob/listApplies.json";
 				RequestParams params = new RequestParams(urlsss);
 				params.addQueryStringParameter("uid", key);

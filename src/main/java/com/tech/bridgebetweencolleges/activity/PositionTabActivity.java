@@ -335,7 +335,7 @@ public class PositionTabActivity extends Activity {
             @Override
             public void run() {
                 //请求网络数据
-                String urlsss= Bridge_URL.BASE_URLSSSS + "NewVerRecruit/index.json";
+                String urlsss= Bridge_URL.BASE_URL + "NewVerRecruit/index.json";
                 RequestParams params = new RequestParams(urlsss);
                 x.http().get(params, new Callback.CommonCallback<String>() {
                     @Override
@@ -696,7 +696,7 @@ public class PositionTabActivity extends Activity {
             @Override
             public void run() {
                 //请求网络数据
-                String urlsss= Bridge_URL.BASE_URLSSSS + "NewVerRecruit/courseType.json";
+                String urlsss= Bridge_URL.BASE_URL + "NewVerRecruit/courseType.json";
                 RequestParams params = new RequestParams(urlsss);
                 x.http().get(params, new Callback.CommonCallback<String>() {
                     @Override
@@ -847,7 +847,7 @@ public class PositionTabActivity extends Activity {
                 //请求网络数据
                 key= BridgeApplication.getKey();
 
-                String urlsss= Bridge_URL.BASE_URLSSSS + "NewVerRecruit/recruitRecommend.json";
+                String urlsss= Bridge_URL.BASE_URL + "NewVerRecruit/recruitRecommend.json";
                 RequestParams params = new RequestParams(urlsss);
                 params.addQueryStringParameter("uid", key);
                 x.http().get(params, new Callback.CommonCallback<String>() {

@@ -343,7 +343,7 @@ public class PositiondetailedActivity extends Activity implements View.OnClickLi
 		{
 			public void run()
 			{
-				String urlsss = Bridge_URL.BASE_URLSSSS + "NewVerRecruit/positionInfo.json";
+				String urlsss = Bridge_URL.BASE_URL + "NewVerRecruit/positionInfo.json";
 				RequestParams params = new RequestParams(urlsss);
 				params.addQueryStringParameter("pid", jobid);
 				x.http().get(params, new Callback.CommonCallback<String>()
@@ -641,7 +641,7 @@ public class PositiondetailedActivity extends Activity implements View.OnClickLi
 				// The key is read when the request starts, so a login completed after this
 				// activity opened is picked up.
 				key = BridgeApplication.getKey();
-				String urlsss = Bridge_URL.BASE_URLSSSS + "NewVerUjob/collectJob.json";
+				String urlsss = Bridge_URL.BASE_URL + "NewVerUjob/collectJob.json";
 				RequestParams params = new RequestParams(urlsss);
 				params.addQueryStringParameter("pid", jobid);
 				params.addQueryStringParameter("uid", key);
@@ -717,7 +717,7 @@ public class PositiondetailedActivity extends Activity implements View.OnClickLi
 			public void run()
 			{
 				key = BridgeApplication.getKey();
-				String urlsss = Bridge_URL.BASE_URLSSSS + "NewVerUjob/listJobs.json";
+				String urlsss = Bridge_URL.BASE_URL + "NewVerUjob/listJobs.json";
 				RequestParams params = new RequestParams(urlsss);
 				params.addQueryStringParameter("uid", key);
 				x.http().get(params, new Callback.CommonCallback<String>()

@@ -234,7 +234,7 @@ public class RegistActivity extends Activity {
 		new Thread() {
 			public void run() {
 				/* 向服务端发送验证码并获取返回的标识 */
-				String urls = Bridge_URL.BASE_URLSSSS + "NewVerJoinUs/checkCode.json";
+				String urls = Bridge_URL.BASE_URL + "NewVerJoinUs/checkCode.json";
 
 				//清除上一次请求的结果
 				hasError1 = false;
@@ -304,7 +304,7 @@ public class RegistActivity extends Activity {
 			new Thread() {
 				public void run() {
 					/* 向服务端发送注册信息并获取返回的标识 */
-					String urls = Bridge_URL.BASE_URLSSSS
+					String urls = Bridge_URL.BASE_URL
 							+ "NewVerJoinUs/registe.json";
 
 			//清除上一次请求的结果

@@ -177,7 +177,7 @@ public class RegistSecondActivity extends Activity implements View.OnClickListen
 				
 					uid = BridgeApplication.getKey();
 					//向服务端发送当前页面的信息
-					String urls = Bridge_URL.BASE_URLSSSS
+					String urls = Bridge_URL.BASE_URL
 							+ "NewVerJoinUs/secondStep.json";
 
 			//清除上一次请求的结果

@@ -148,7 +148,7 @@ public void  requestSubmitObject(final String key){
 			uid = BridgeApplication.getKey();
 			hasError1 = false;
 		
-			String urlsss = Bridge_URL.BASE_URLSSSS+"NewVerJoinUs/thirdStep.json";
+			String urlsss = Bridge_URL.BASE_URL+"NewVerJoinUs/thirdStep.json";
 			RequestParams params = new RequestParams(urlsss);
 			params.addQueryStringParameter("uid", uid);
 			params.addQueryStringParameter("key", key);
@@ -202,7 +202,7 @@ public void  requestObject(){
 		
 		new Thread(){
 			public void run() {
-				String urlsss = Bridge_URL.BASE_URLSSSS+"NewVerJoinUs/keyGrab.json";
+				String urlsss = Bridge_URL.BASE_URL+"NewVerJoinUs/keyGrab.json";
 				RequestParams params = new RequestParams(urlsss);
 				x.http().get(params, new Callback.CommonCallback<String>() {	//获取网络数据
 

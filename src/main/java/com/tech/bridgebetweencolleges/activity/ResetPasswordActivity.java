@@ -98,7 +98,7 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 					uid = BridgeApplication.getKey();
 				}
 				hasError = false;
-				String url = Bridge_URL.BASE_URLSSSS	+ "NewVerJoinUs/changePwd.json";
+				String url = Bridge_URL.BASE_URL	+ "NewVerJoinUs/changePwd.json";
 				RequestParams params = new RequestParams(url);
 				params.addQueryStringParameter("uid", uid);
 				params.addQueryStringParameter("newpass", newpass);

@@ -109,7 +109,7 @@ public class ResumeActivity extends Activity implements OnClickListener {
 			@Override
 			public void run() {
 				uid = BridgeApplication.getKey();
-				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerUresume/resumeCancel.json";
+				String urlss = Bridge_URL.BASE_URL + "NewVerUresume/resumeCancel.json";
 				RequestParams params = new RequestParams(urlss);
 				params.addQueryStringParameter("uid", uid);
 				params.addQueryStringParameter("rid", rid);
@@ -263,7 +263,7 @@ public class ResumeActivity extends Activity implements OnClickListener {
 		new Thread(){
 			public void run() {
 				uid = BridgeApplication.getKey();
-				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerUresume/exhibitResumes.json";
+				String urlss = Bridge_URL.BASE_URL + "NewVerUresume/exhibitResumes.json";
 				RequestParams params = new RequestParams(urlss);
 				params.addQueryStringParameter("uid", uid);
 				hasError2 = false;
@@ -369,7 +369,7 @@ public class ResumeActivity extends Activity implements OnClickListener {
 			@Override
 			public void run() {
 				uid = BridgeApplication.getKey();
-				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerUresume/updateResume.json";
+				String urlss = Bridge_URL.BASE_URL + "NewVerUresume/updateResume.json";
 				RequestParams params = new RequestParams(urlss);
 				params.addQueryStringParameter("uid", uid);
 				params.addQueryStringParameter("rid", rid);

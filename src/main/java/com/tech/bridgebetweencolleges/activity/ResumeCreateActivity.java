@@ -267,7 +267,7 @@ public class ResumeCreateActivity extends Activity implements View.OnClickListen
 				// uid is read again from BridgeApplication for each request rather than cached
 				// once.
 				uid = BridgeApplication.getKey();
-				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerUresume/resumeCreate.json";
+				String urlss = Bridge_URL.BASE_URL + "NewVerUresume/resumeCreate.json";
 				RequestParams params = new RequestParams(urlss);
 				params.addQueryStringParameter("uid", uid);
 				// On the first load after the screen opens, rid has not yet been read from any
@@ -1092,7 +1092,7 @@ public class ResumeCreateActivity extends Activity implements View.OnClickListen
 				picError = false;
 				picResult = null;
 				uid = BridgeApplication.getKey();
-				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerUresume/changeAvatar.json";
+				String urlss = Bridge_URL.BASE_URL + "NewVerUresume/changeAvatar.json";
 				RequestParams params = new RequestParams(urlss);
 				// The avatar is sent as a Base64 string in the POST body. The other requests here
 				// send their values as query parameters.
@@ -1193,7 +1193,7 @@ public class ResumeCreateActivity extends Activity implements View.OnClickListen
 				updateError = false;
 				updateResult = null;
 				uid = BridgeApplication.getKey();
-				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerUresume/updateResume.json";
+				String urlss = Bridge_URL.BASE_URL + "NewVerUresume/updateResume.json";
 				RequestParams params = new RequestParams(urlss);
 				params.addQueryStringParameter("uid", uid);
 				params.addQueryStringParameter("rid", rid);
@@ -1328,7 +1328,7 @@ public class ResumeCreateActivity extends Activity implements View.OnClickListen
 				cancelError = false;
 				cancelResult = null;
 				uid = BridgeApplication.getKey();
-				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerUresume/resumeCancel.json";
+				String urlss = Bridge_URL.BASE_URL + "NewVerUresume/resumeCancel.json";
 				RequestParams params = new RequestParams(urlss);
 				params.addQueryStringParameter("uid", uid);
 				params.addQueryStringParameter("rid", rid);

@@ -206,7 +206,7 @@ public class ResumeCreateEditorBasicActivity extends Activity implements View.On
 			@Override
 			public void run() {
 				uid = BridgeApplication.getKey();
-				String url = Bridge_URL.BASE_URLSSSS + "NewVerUresume/baseEdit.json";
+				String url = Bridge_URL.BASE_URL + "NewVerUresume/baseEdit.json";
 				RequestParams params = new RequestParams(url);
 				params.addQueryStringParameter("uid", uid);
 				params.addQueryStringParameter("rid", rid);

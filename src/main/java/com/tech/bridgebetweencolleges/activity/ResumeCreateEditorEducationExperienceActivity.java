@@ -187,7 +187,7 @@ public class ResumeCreateEditorEducationExperienceActivity extends Activity impl
 			@Override
 			public void run() {
 				uid = BridgeApplication.getKey();
-				String urlokokoko = Bridge_URL.BASE_URLSSSS + "NewVerUresume/eduDelete.json";
+				String urlokokoko = Bridge_URL.BASE_URL + "NewVerUresume/eduDelete.json";
 				RequestParams params = new RequestParams(urlokokoko);
 				params.addQueryStringParameter("uid", uid);
 				params.addQueryStringParameter("rid", rid);
@@ -256,7 +256,7 @@ public class ResumeCreateEditorEducationExperienceActivity extends Activity impl
 			@Override
 			public void run() {
 				uid = BridgeApplication.getKey();
-				String urlokokoko = Bridge_URL.BASE_URLSSSS + "NewVerUresume/eduEdit.json";
+				String urlokokoko = Bridge_URL.BASE_URL + "NewVerUresume/eduEdit.json";
 				RequestParams params = new RequestParams(urlokokoko);
 				params.addQueryStringParameter("uid", uid);
 				params.addQueryStringParameter("rid", rid);

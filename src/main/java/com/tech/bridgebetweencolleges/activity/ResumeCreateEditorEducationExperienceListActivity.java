@@ -144,7 +144,7 @@ public class ResumeCreateEditorEducationExperienceListActivity extends Activity 
 			public void run() {
 				// The user key is read when each request runs, not once at creation.
 				uid = BridgeApplication.getKey();
-				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerUresume/beEducated.json";
+				String urlss = Bridge_URL.BASE_URL + "NewVerUresume/beEducated.json";
 				RequestParams params = new RequestParams(urlss);//请求的URL
 				params.addQueryStringParameter("uid", uid);//请求的参数
 				params.addQueryStringParameter("rid", rid);

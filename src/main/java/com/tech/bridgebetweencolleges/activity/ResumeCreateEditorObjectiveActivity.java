@@ -153,7 +153,7 @@ public class ResumeCreateEditorObjectiveActivity extends Activity implements Vie
             public void run() {
                 // The uid is read when each request is sent, not when the screen is created.
                 uid = BridgeApplication.getKey();
-                String url = Bridge_URL.BASE_URLSSSS + "NewVerUresume/objective.json";
+                String url = Bridge_URL.BASE_URL + "NewVerUresume/objective.json";
                 RequestParams params = new RequestParams(url);
 
                 params.addQueryStringParameter("uid", uid);

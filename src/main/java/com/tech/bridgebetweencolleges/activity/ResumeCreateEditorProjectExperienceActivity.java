@@ -228,7 +228,7 @@ public class ResumeCreateEditorProjectExperienceActivity extends Activity implem
 				hasError1 = false;
 				lresult1 = null;
 				uid = BridgeApplication.getKey();
-				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerUresume/objDelete.json";
+				String urlss = Bridge_URL.BASE_URL + "NewVerUresume/objDelete.json";
 				RequestParams params = new RequestParams(urlss);
 				params.addQueryStringParameter("uid", uid);
 				params.addQueryStringParameter("rid", rid);
@@ -293,7 +293,7 @@ public class ResumeCreateEditorProjectExperienceActivity extends Activity implem
 				hasError2 = false;
 				lresult2 = null;
 				uid = BridgeApplication.getKey();
-				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerUresume/objEdit.json";
+				String urlss = Bridge_URL.BASE_URL + "NewVerUresume/objEdit.json";
 				RequestParams params = new RequestParams(urlss);
 				params.addQueryStringParameter("uid", uid);
 				params.addQueryStringParameter("rid", rid);

@@ -131,7 +131,7 @@ public class ResumeCreateEditorProjectExperienceListActivity extends Activity im
 		new Thread() {
 			public void run() {
 				uid=BridgeApplication.getKey();
-				String urlss = Bridge_URL.BASE_URLSSSS
+				String urlss = Bridge_URL.BASE_URL
 						+ "NewVerUresume/project.json";
 				RequestParams params = new RequestParams(urlss);
 				params.addQueryStringParameter("uid", uid);

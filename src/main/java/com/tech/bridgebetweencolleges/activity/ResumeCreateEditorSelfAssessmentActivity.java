@@ -101,7 +101,7 @@ public class ResumeCreateEditorSelfAssessmentActivity extends Activity{
 				hasError = false;
 				lresult = null;
 				uid = BridgeApplication.getKey();
-				String urlss = Bridge_URL.BASE_URLSSSS+"NewVerUresume/selfEvaluation.json";
+				String urlss = Bridge_URL.BASE_URL+"NewVerUresume/selfEvaluation.json";
 				RequestParams params = new RequestParams(urlss);
 				params.addQueryStringParameter("uid", uid);
 				params.addQueryStringParameter("intro", intro);

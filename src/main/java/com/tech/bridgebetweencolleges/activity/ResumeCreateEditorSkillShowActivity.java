@@ -142,7 +142,7 @@ public class ResumeCreateEditorSkillShowActivity extends Activity implements Vie
 			public void run() {
 				// The uid is fetched again on every request, not kept from an earlier one.
 				uid = BridgeApplication.getKey();
-				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerUresume/skill.json";
+				String urlss = Bridge_URL.BASE_URL + "NewVerUresume/skill.json";
 				RequestParams params = new RequestParams(urlss);
 				params.addQueryStringParameter("uid", uid);
 				params.addQueryStringParameter("rid", rid);
@@ -240,7 +240,7 @@ public class ResumeCreateEditorSkillShowActivity extends Activity implements Vie
 		new Thread(){
 			public void run() {
 				uid = BridgeApplication.getKey();
-				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerUresume/skillEdit.json";
+				String urlss = Bridge_URL.BASE_URL + "NewVerUresume/skillEdit.json";
 				RequestParams params = new RequestParams(urlss);
 				params.addQueryStringParameter("uid", uid);
 				params.addQueryStringParameter("rid", rid);
@@ -290,7 +290,7 @@ public class ResumeCreateEditorSkillShowActivity extends Activity implements Vie
 		new Thread(){
 			public void run() {
 				uid = BridgeApplication.getKey();
-				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerUresume/skillDelete.json";
+				String urlss = Bridge_URL.BASE_URL + "NewVerUresume/skillDelete.json";
 				RequestParams params = new RequestParams(urlss);
 				params.addQueryStringParameter("uid", uid);
 				params.addQueryStringParameter("rid", rid);

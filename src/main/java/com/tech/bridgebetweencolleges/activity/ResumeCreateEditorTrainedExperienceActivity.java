@@ -208,7 +208,7 @@ public class ResumeCreateEditorTrainedExperienceActivity extends Activity implem
 		new Thread() {
 			public void run() {
 				uid = BridgeApplication.getKey();
-				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerUresume/trainDelete.json";
+				String urlss = Bridge_URL.BASE_URL + "NewVerUresume/trainDelete.json";
 				RequestParams params = new RequestParams(urlss);
 				params.addQueryStringParameter("uid", uid);// uid
 				params.addQueryStringParameter("rid", rid);// rid
@@ -272,7 +272,7 @@ public class ResumeCreateEditorTrainedExperienceActivity extends Activity implem
 		new Thread() {
 			public void run() {
 				uid = BridgeApplication.getKey();
-				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerUresume/trainEdit.json";
+				String urlss = Bridge_URL.BASE_URL + "NewVerUresume/trainEdit.json";
 				RequestParams params = new RequestParams(urlss);
 				params.addQueryStringParameter("uid", uid);// uid
 				params.addQueryStringParameter("rid", rid);// rid

@@ -142,7 +142,7 @@ public class ResumeCreateEditorTrainedExperienceListActivity extends Activity im
 		new Thread(){
 			public void run(){
 				uid = BridgeApplication.getKey();
-				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerUresume/train.json";  
+				String urlss = Bridge_URL.BASE_URL + "NewVerUresume/train.json";  
 				RequestParams params = new RequestParams(urlss);
 				params.addQueryStringParameter("uid", uid);
 				params.addQueryStringParameter("rid", rid);

@@ -256,7 +256,7 @@ public class ResumeCreateEditorWorkExperienceActivity extends Activity implement
 			public void run() {
 				uid = BridgeApplication.getKey();
 				//url
-				String url = Bridge_URL.BASE_URLSSSS + "NewVerUresume/weEdit.json";
+				String url = Bridge_URL.BASE_URL + "NewVerUresume/weEdit.json";
 				//配置url参数
 				RequestParams params = new RequestParams(url);
 				//添加参数
@@ -340,7 +340,7 @@ public class ResumeCreateEditorWorkExperienceActivity extends Activity implement
 			public void run() {
 				uid = BridgeApplication.getKey();
 				//url
-				String url = Bridge_URL.BASE_URLSSSS + "NewVerUresume/weDelete.json";
+				String url = Bridge_URL.BASE_URL + "NewVerUresume/weDelete.json";
 				//配置url参数
 				RequestParams params = new RequestParams(url);
 				//添加参数

@@ -123,7 +123,7 @@ public class ResumeCreateEditorWorkExperienceListActivity extends Activity imple
 			public void run() {
 				// The uid is read at request time, so a key set after onCreate is still used.
 				uid = BridgeApplication.getKey();
-				String urlss = Bridge_URL.BASE_URLSSSS+"NewVerUresume/workExperience.json";
+				String urlss = Bridge_URL.BASE_URL+"NewVerUresume/workExperience.json";
 				RequestParams requestParams = new RequestParams(urlss);
 				requestParams.addQueryStringParameter("uid", uid);
 				requestParams.addQueryStringParameter("rid", rid);

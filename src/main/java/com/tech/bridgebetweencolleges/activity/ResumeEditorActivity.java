@@ -229,7 +229,7 @@ public class ResumeEditorActivity extends Activity implements View.OnClickListen
 				uid = BridgeApplication.getKey();
 
 				// URL
-				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerUresume/resumeCreate.json";
+				String urlss = Bridge_URL.BASE_URL + "NewVerUresume/resumeCreate.json";
 				RequestParams params = new RequestParams(urlss);
 				// 用户id
 				params.addQueryStringParameter("uid", uid);
@@ -1334,7 +1334,7 @@ public class ResumeEditorActivity extends Activity implements View.OnClickListen
 				uid = BridgeApplication.getKey();
 
 				// URL
-				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerUresume/changeAvatar.json";
+				String urlss = Bridge_URL.BASE_URL + "NewVerUresume/changeAvatar.json";
 				RequestParams params = new RequestParams(urlss);
 				// The image goes in the POST body as base64 of the whole picture. The other two
 				// requests send their values as GET query parameters.
@@ -1461,7 +1461,7 @@ public class ResumeEditorActivity extends Activity implements View.OnClickListen
 				uid = BridgeApplication.getKey();
 
 				// URL
-				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerUresume/updateResume.json";
+				String urlss = Bridge_URL.BASE_URL + "NewVerUresume/updateResume.json";
 				// Same pattern as the load request, using hasError3 and lresult3. The new resume
 				// name is sent as a GET query parameter.
 				RequestParams params = new RequestParams(urlss);

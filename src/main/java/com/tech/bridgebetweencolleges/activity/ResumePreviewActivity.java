@@ -201,7 +201,7 @@ public class ResumePreviewActivity extends Activity implements View.OnClickListe
 			public void run() {
 				// The user key is read when the request is sent, not when the screen is created.
 				uid = BridgeApplication.getKey();
-				String urlss = Bridge_URL.BASE_URLSSSS+"NewVerUresume/resumeCreate.json";
+				String urlss = Bridge_URL.BASE_URL+"NewVerUresume/resumeCreate.json";
 				RequestParams params = new RequestParams(urlss);
 				params.addQueryStringParameter("uid", uid);
 				params.addQueryStringParameter("rid", rid);

@@ -115,7 +115,7 @@ public class SignInActivity extends Activity implements View.OnClickListener{
 			public void run() {
 				// uid is read fresh on every request.
 				uid=BridgeApplication.getKey();
-				String urlss=Bridge_URL.BASE_URLSSSS+"NewVerSundry/signCount.json";
+				String urlss=Bridge_URL.BASE_URL+"NewVerSundry/signCount.json";
 				RequestParams params=new RequestParams(urlss);
 				params.addQueryStringParameter("uid", uid);
 				// The callbacks update views directly, so this relies on xUtils delivering them on
@@ -235,7 +235,7 @@ public class SignInActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void run() {
 				uid=BridgeApplication.getKey();
-				String urlss=Bridge_URL.BASE_URLSSSS+"NewVerSundry/signIn.json";
+				String urlss=Bridge_URL.BASE_URL+"NewVerSundry/signIn.json";
 				RequestParams params=new RequestParams(urlss);
 				params.addQueryStringParameter("uid", uid);
 				x.http().get(params, new Callback.CommonCallback<String>() {

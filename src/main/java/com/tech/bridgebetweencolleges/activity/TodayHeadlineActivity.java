@@ -313,7 +313,7 @@ public class TodayHeadlineActivity extends Activity implements View.OnClickListe
 			public void run() {
 				// This uses the same endpoint and type as the square list. The banner reads the
 				// "top" array, while the square list reads the "active" array.
-				final String urlsss=Bridge_URL.BASE_URLSSSS+"NewVerSundry/adCampaign.json";
+				final String urlsss=Bridge_URL.BASE_URL+"NewVerSundry/adCampaign.json";
 				RequestParams params=new RequestParams(urlsss);
 				params.addQueryStringParameter("type", "1");
 				x.http().get(params, new Callback.CommonCallback<String>() {
@@ -497,7 +497,7 @@ public class TodayHeadlineActivity extends Activity implements View.OnClickListe
 		lresult2=null;
 		new Thread() {
 			public void run() {
-				final String urlsss=Bridge_URL.BASE_URLSSSS+"NewVerSundry/adCampaign.json";
+				final String urlsss=Bridge_URL.BASE_URL+"NewVerSundry/adCampaign.json";
 				RequestParams params=new RequestParams(urlsss);
 				params.addQueryStringParameter("type", "1");
 				x.http().get(params, new Callback.CommonCallback<String>() {
@@ -621,7 +621,7 @@ public class TodayHeadlineActivity extends Activity implements View.OnClickListe
 		lresult3=null;
 		new Thread() {
 			public void run() {
-				final String urlsss=Bridge_URL.BASE_URLSSSS+"NewVerSundry/adCampaign.json";
+				final String urlsss=Bridge_URL.BASE_URL+"NewVerSundry/adCampaign.json";
 				RequestParams params=new RequestParams(urlsss);
 				// Type "2" selects the Huawei list from the same endpoint that the banner and the
 				// square list use with type "1".

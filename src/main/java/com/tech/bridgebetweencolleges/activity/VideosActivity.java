@@ -297,7 +297,7 @@ public class VideosActivity extends Activity implements OnClickListener,IWeiboHa
 				hasError1 = false;
 				lresult1 = null;
 				uid = BridgeApplication.getKey();
-				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerCourse/courseIntro.json";
+				String urlss = Bridge_URL.BASE_URL + "NewVerCourse/courseIntro.json";
 				RequestParams params = new RequestParams(urlss);
 				params.addQueryStringParameter("cid", albumId);
 				params.addQueryStringParameter("uid", uid);
@@ -744,7 +744,7 @@ public class VideosActivity extends Activity implements OnClickListener,IWeiboHa
 				hasError2 = false;
 				lresult2 = null;
 				uid = BridgeApplication.getKey();
-				String urls = Bridge_URL.BASE_URLSSSS + "NewVerUcourse/courseHandle.json";
+				String urls = Bridge_URL.BASE_URL + "NewVerUcourse/courseHandle.json";
 				RequestParams params = new RequestParams(urls);
 				params.addQueryStringParameter("cid", albumId);
 				params.addQueryStringParameter("uid", uid);

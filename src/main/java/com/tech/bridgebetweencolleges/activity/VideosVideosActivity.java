@@ -404,7 +404,7 @@ public class VideosVideosActivity extends Activity implements ExpandableListView
 				// only if no error was flagged.
 				hasError1 = false;
 				key = BridgeApplication.getKey();
-				String urlss = new StringBuilder(String.valueOf(Bridge_URL.BASE_URLSSSS)).append("NewVerCourse/videoShow.json").toString();
+				String urlss = new StringBuilder(String.valueOf(Bridge_URL.BASE_URL)).append("NewVerCourse/videoShow.json").toString();
 				RequestParams params = new RequestParams(urlss);
 				params.addQueryStringParameter("vid", videoid);
 				params.addQueryStringParameter("uid", key);
@@ -481,7 +481,7 @@ public class VideosVideosActivity extends Activity implements ExpandableListView
 			public void run() {
 				hasError2 = false;
 				uid = BridgeApplication.getKey();
-				String url = new StringBuilder(String.valueOf(Bridge_URL.BASE_URLSSSS)).append("NewVerCourse/courseChapter.json").toString();
+				String url = new StringBuilder(String.valueOf(Bridge_URL.BASE_URL)).append("NewVerCourse/courseChapter.json").toString();
 				RequestParams params = new RequestParams(url);
 				params.addQueryStringParameter("uid", uid);
 				params.addQueryStringParameter("cid", albumId);
@@ -605,7 +605,7 @@ public class VideosVideosActivity extends Activity implements ExpandableListView
 			@Override
 			public void run() {
 				hasError3 = false;
-				String url = new StringBuilder(String.valueOf(Bridge_URL.BASE_URLSSSS)).append("NewVerCourse/courseComment.json").toString();
+				String url = new StringBuilder(String.valueOf(Bridge_URL.BASE_URL)).append("NewVerCourse/courseComment.json").toString();
 				RequestParams params = new RequestParams(url);
 				params.addQueryStringParameter("cid", albumId);
 				x.http().get(params, new Callback.CommonCallback<String>() {
@@ -713,7 +713,7 @@ public class VideosVideosActivity extends Activity implements ExpandableListView
 			public void run() {
 				hasError4 = false;
 				key = BridgeApplication.getKey();
-				String url = new StringBuilder(String.valueOf(Bridge_URL.BASE_URLSSSS)).append("NewVerCourse/announce.json").toString();
+				String url = new StringBuilder(String.valueOf(Bridge_URL.BASE_URL)).append("NewVerCourse/announce.json").toString();
 				RequestParams params = new RequestParams(url);
 				params.addQueryStringParameter("cid", albumId);
 				params.addQueryStringParameter("uid", key);

@@ -64,7 +64,7 @@ public class WalletManagementBalanceActivity extends Activity implements View.On
 			@Override
 			public void run() {
 				uid=BridgeApplication.getKey();
-				String urlsss=Bridge_URL.BASE_URLSSSS+"NewVerUlevel/cashHome.json";
+				String urlsss=Bridge_URL.BASE_URL+"NewVerUlevel/cashHome.json";
 				RequestParams params=new RequestParams(urlsss);
 				params.addQueryStringParameter("uid", uid);
 				x.http().get(params, new Callback.CommonCallback<String>() {

@@ -387,7 +387,7 @@ public class CrowdsourcingProjectAdapter extends BaseAdapter {
                 uid= BridgeApplication.getKey();
                 hasError = false;
                 lresult = null;
-                String url= Bridge_URL.BASE_URLSSSS +"NewVerSelite/elitePraise.json";
+                String url= Bridge_URL.BASE_URL +"NewVerSelite/elitePraise.json";
                 RequestParams params=new RequestParams(url);
                 params.addQueryStringParameter("uid",uid);
                 params.addQueryStringParameter("sid",sid);

@@ -224,7 +224,7 @@ public class FocusMeAdapter extends BaseAdapter {
 		new Thread(){
 			public void run(){
 				uid = BridgeApplication.getKey();
-				String urlss = new StringBuilder(Bridge_URL.BASE_URLSSSS).append("NewVerUspace/dealRel.json").toString();
+				String urlss = new StringBuilder(Bridge_URL.BASE_URL).append("NewVerUspace/dealRel.json").toString();
 				RequestParams params = new RequestParams(urlss);
 				params.addQueryStringParameter("uid",uid);
 				params.addQueryStringParameter("deal","add");

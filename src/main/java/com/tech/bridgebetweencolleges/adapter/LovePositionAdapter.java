@@ -285,7 +285,7 @@ public class LovePositionAdapter extends BaseAdapter {
 			public void run() {
 				
 				key = BridgeApplication.getKey();
-				String urlsss = Bridge_URL.BASE_URLSSSS + "NewVerUjob/delJob.json";
+				String urlsss = Bridge_URL.BASE_URL + "NewVerUjob/delJob.json";
 				RequestParams params = new RequestParams(urlsss);
 				params.addQueryStringParameter("uid", key);
 				params.addQueryStringParameter("pid", pid);

@@ -214,7 +214,7 @@ public class MeFocusAdapter extends BaseAdapter {
 				uid = BridgeApplication.getKey();
 				// deal=del together with fid asks the server to drop the follow relation between
 				// the uid and the fid.
-				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerUspace/dealRel.json";
+				String urlss = Bridge_URL.BASE_URL + "NewVerUspace/dealRel.json";
 				RequestParams params = new RequestParams(urlss);
 				params.addQueryStringParameter("uid", uid);
 				params.addQueryStringParameter("deal", "del");

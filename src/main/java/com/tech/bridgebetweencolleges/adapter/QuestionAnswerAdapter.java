@@ -531,7 +531,7 @@ public class QuestionAnswerAdapter extends BaseExpandableListAdapter {
 					uid = BridgeApplication.getKey();
 					hasError1 = false;
 					lresult1 = null;
-					String url = Bridge_URL.BASE_URLSSSS + "NewVerSelite/elitePraise.json";
+					String url = Bridge_URL.BASE_URL + "NewVerSelite/elitePraise.json";
 					RequestParams params = new RequestParams(url);
 					params.addQueryStringParameter("uid", uid);
 					params.addQueryStringParameter("sid", sid);// 评论id
@@ -602,7 +602,7 @@ public class QuestionAnswerAdapter extends BaseExpandableListAdapter {
 					uid = BridgeApplication.getKey();
 					hasError2 = false;
 					lresult2 = null;
-					String url = Bridge_URL.BASE_URLSSSS + "NewVerSelite/elitePickup.json";
+					String url = Bridge_URL.BASE_URL + "NewVerSelite/elitePickup.json";
 					RequestParams params = new RequestParams(url);
 					params.addQueryStringParameter("uid", uid);
 					params.addQueryStringParameter("sid", sid);//评论id

@@ -139,7 +139,7 @@ import org.xutils.x;
 				uid = BridgeApplication.getKey();
 				hasError = false;
 				lresult = null;
-				String urlss = Bridge_URL.BASE_URLSSSS + "NewVerUresume/skillEdit.json";
+				String urlss = Bridge_URL.BASE_URL + "NewVerUresume/skillEdit.json";
 				RequestParams params = new RequestParams(urlss);
 				params.addQueryStringParameter("uid", uid);
 				params.addQueryStringParameter("rid", rid);

@@ -135,7 +135,7 @@ import org.xutils.x;
 				uid = BridgeApplication.getKey();
 				hasError = false;
 				lresult = null;
-				String url = Bridge_URL.BASE_URLSSSS + "NewVerSns/postReply.json";
+				String url = Bridge_URL.BASE_URL + "NewVerSns/postReply.json";
 				RequestParams params = new RequestParams(url);
 				params.addQueryStringParameter("uid", uid);
 				params.addQueryStringParameter("pid", pid);

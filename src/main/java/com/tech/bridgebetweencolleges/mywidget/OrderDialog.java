@@ -91,7 +91,7 @@ public class OrderDialog extends Dialog implements View.OnClickListener {
 			public void run() {
 				hasError = false;
 				lresult = null;
-				String url = Bridge_URL.BASE_URLSSSS + "NewVerCourse/orderDetail.json";
+				String url = Bridge_URL.BASE_URL + "NewVerCourse/orderDetail.json";
 				RequestParams params = new RequestParams(url);
 				params.addQueryStringParameter("uid", BridgeApplication.getKey());
 				params.addQueryStringParameter("cid", cid);

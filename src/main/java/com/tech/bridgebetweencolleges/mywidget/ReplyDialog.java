@@ -106,7 +106,7 @@ public class ReplyDialog extends Dialog implements View.OnClickListener {
 			public void run() {
 				hasError = false;
 				lresult = null;
-				String url = Bridge_URL.BASE_URLSSSS + path;
+				String url = Bridge_URL.BASE_URL + path;
 				RequestParams params = new RequestParams(url);
 				params.addQueryStringParameter("uid", BridgeApplication.getKey());
 				for (int i = 0; i < args.length; i += 2) {

@@ -105,7 +105,7 @@ public class ResumePopupView extends PopupWindow {
 			public void run() {
 				hasError = false;
 				lresult = null;
-				String url = Bridge_URL.BASE_URLSSSS + "NewVerUresume/exhibitResumes.json";
+				String url = Bridge_URL.BASE_URL + "NewVerUresume/exhibitResumes.json";
 				RequestParams params = new RequestParams(url);
 				params.addQueryStringParameter("uid", BridgeApplication.getKey());
 				x.http().get(params, new Callback.CommonCallback<String>() {
@@ -184,7 +184,7 @@ public class ResumePopupView extends PopupWindow {
 			public void run() {
 				hasError2 = false;
 				lresult2 = null;
-				String url = Bridge_URL.BASE_URLSSSS + "NewVerUjob/applyJob.json";
+				String url = Bridge_URL.BASE_URL + "NewVerUjob/applyJob.json";
 				RequestParams params = new RequestParams(url);
 				params.addQueryStringParameter("uid", BridgeApplication.getKey());
 				params.addQueryStringParameter("pid", jobid);

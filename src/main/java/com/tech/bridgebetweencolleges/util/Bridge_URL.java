@@ -6,7 +6,7 @@ package com.tech.bridgebetweencolleges.util;
  */
 public class Bridge_URL {
 
-	public static String BASE_URLSSSS = withSlash(System.getProperty("bridge.url", "http://127.0.0.1:8080/"));
+	public static String BASE_URL = withSlash(System.getProperty("bridge.url", "http://127.0.0.1:8080/"));
 
 	private static String withSlash(String url) {
 		return url.endsWith("/") ? url : url + "/";

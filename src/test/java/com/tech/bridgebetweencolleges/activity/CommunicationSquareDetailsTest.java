@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 public class CommunicationSquareDetailsTest {
 
 	private final BackendServer backend = Backend.start();
-	private final String baseUrl = Bridge_URL.BASE_URLSSSS;
+	private final String baseUrl = Bridge_URL.BASE_URL;
 	private final List<Runnable> undo = new ArrayList<Runnable>();
 	private CommunicationSquareDetailsActivity detail;
 
@@ -65,7 +65,7 @@ public class CommunicationSquareDetailsTest {
 
 	@After
 	public void tearDown() {
-		Bridge_URL.BASE_URLSSSS = baseUrl;
+		Bridge_URL.BASE_URL = baseUrl;
 		for (Runnable r : undo) {
 			r.run();
 		}
@@ -122,11 +122,11 @@ public class CommunicationSquareDetailsTest {
 	public void failedMoreRepliesCanBeRetried() throws Exception {
 		open("1", "1");
 		TextView more = (TextView) detail.findViewById(R.id.communicationsquare_header_tv);
-		Bridge_URL.BASE_URLSSSS = "http://127.0.0.1:1/";
+		Bridge_URL.BASE_URL = "http://127.0.0.1:1/";
 		assertEquals(StringUtils.getFailureString(), toastAfter(more::performClick));
 		assertEquals("加载更多", more.getText().toString());
 		assertEquals(5, rows(replies()).getCount());
-		Bridge_URL.BASE_URLSSSS = baseUrl;
+		Bridge_URL.BASE_URL = baseUrl;
 		assertEquals("成功加载2条新回复", toastAfter(more::performClick));
 		assertEquals(7, rows(replies()).getCount());
 	}
@@ -191,11 +191,11 @@ public class CommunicationSquareDetailsTest {
 		assertTrue(dialog.isShowing());
 		assertEquals(1, repliesOf("2"));
 
-		Bridge_URL.BASE_URLSSSS = "http://127.0.0.1:1/";
+		Bridge_URL.BASE_URL = "http://127.0.0.1:1/";
 		assertEquals(StringUtils.getFailureString(), send(dialog, "多练习"));
 		assertTrue(dialog.isShowing());
 		login("kGone"); // a session the server no longer knows
-		Bridge_URL.BASE_URLSSSS = baseUrl;
+		Bridge_URL.BASE_URL = baseUrl;
 		assertEquals("回复失败", send(dialog, "多练习"));
 		assertEquals(1, repliesOf("2"));
 	}
@@ -252,7 +252,7 @@ public class CommunicationSquareDetailsTest {
 		assertEquals(R.drawable.love_d, heart());
 		assertEquals("博文收藏暂无", ((TextView) mySpace().findViewById(R.id.activity_minespace_postlovenodatetv)).getText().toString());
 
-		Bridge_URL.BASE_URLSSSS = "http://127.0.0.1:1/";
+		Bridge_URL.BASE_URL = "http://127.0.0.1:1/";
 		assertEquals(StringUtils.getFailureString(), toastAfter(collect::performClick));
 		assertEquals(R.drawable.love_d, heart());
 	}
@@ -325,7 +325,7 @@ public class CommunicationSquareDetailsTest {
 		Backend.until(() -> "该帖子不存在或已被删除".equals(error.getText().toString()));
 		assertEquals(View.GONE, detail.findViewById(R.id.activity_communicationsquaredetails_showlayout).getVisibility());
 
-		Bridge_URL.BASE_URLSSSS = "http://127.0.0.1:1/";
+		Bridge_URL.BASE_URL = "http://127.0.0.1:1/";
 		detail = Robolectric.buildActivity(CommunicationSquareDetailsActivity.class,
 				new Intent().putExtra("tid", "1").putExtra("rid", "1")).setup().get();
 		TextView failed = (TextView) detail.findViewById(R.id.activity_communicationsquaredetails_errortv);

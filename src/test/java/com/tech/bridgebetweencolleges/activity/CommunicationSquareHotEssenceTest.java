@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CommunicationSquareHotEssenceTest {
 
-	private final String baseUrl = Bridge_URL.BASE_URLSSSS;
+	private final String baseUrl = Bridge_URL.BASE_URL;
 	private CommunicationSquareHotEssenceActivity essence;
 
 	@Before
@@ -44,7 +44,7 @@ public class CommunicationSquareHotEssenceTest {
 
 	@After
 	public void tearDown() {
-		Bridge_URL.BASE_URLSSSS = baseUrl;
+		Bridge_URL.BASE_URL = baseUrl;
 	}
 
 	// J9
@@ -89,14 +89,14 @@ public class CommunicationSquareHotEssenceTest {
 	@Test
 	public void networkFailuresShowTheFailureTextAndLoadingCanBeRetried() throws Exception {
 		open();
-		Bridge_URL.BASE_URLSSSS = "http://127.0.0.1:1/";
+		Bridge_URL.BASE_URL = "http://127.0.0.1:1/";
 		assertEquals(StringUtils.getFailureString(), toastAfter(() -> footer(posts()).performClick()));
 		assertEquals(StringUtils.getFailureString(), toastAfter(() -> pullDown(posts())));
-		Bridge_URL.BASE_URLSSSS = baseUrl;
+		Bridge_URL.BASE_URL = baseUrl;
 		assertEquals("没有新帖子加载出来哦！", toastAfter(() -> footer(posts()).performClick()));
 		assertEquals("成功为您刷新3条帖子！", toastAfter(() -> pullDown(posts())));
 
-		Bridge_URL.BASE_URLSSSS = "http://127.0.0.1:1/";
+		Bridge_URL.BASE_URL = "http://127.0.0.1:1/";
 		ShadowToast.reset();
 		essence = Robolectric.buildActivity(CommunicationSquareHotEssenceActivity.class).setup().get();
 		Backend.until(() -> StringUtils.getFailureString().equals(text(R.id.activity_communicationsquarehotessence_nodatetv)));

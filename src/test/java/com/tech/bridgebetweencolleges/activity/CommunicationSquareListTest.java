@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 public class CommunicationSquareListTest {
 
 	private final BackendServer backend = Backend.start();
-	private final String baseUrl = Bridge_URL.BASE_URLSSSS;
+	private final String baseUrl = Bridge_URL.BASE_URL;
 	private final List<Runnable> undo = new ArrayList<Runnable>();
 	private CommunicationSquareListActivity list;
 
@@ -56,7 +56,7 @@ public class CommunicationSquareListTest {
 
 	@After
 	public void tearDown() {
-		Bridge_URL.BASE_URLSSSS = baseUrl;
+		Bridge_URL.BASE_URL = baseUrl;
 		for (Runnable r : undo) {
 			r.run();
 		}
@@ -198,7 +198,7 @@ public class CommunicationSquareListTest {
 		open("99", "旧版块", "一般", "其他");
 		assertEquals(StringUtils.getErrorString(), text(R.id.activity_communicationsquarelist_nodatetv));
 
-		Bridge_URL.BASE_URLSSSS = "http://127.0.0.1:1/";
+		Bridge_URL.BASE_URL = "http://127.0.0.1:1/";
 		open("1", "求职交流", "一般", "其他");
 		assertEquals(StringUtils.getFailureString(), text(R.id.activity_communicationsquarelist_nodatetv));
 		assertEquals(StringUtils.getFailureString(), ShadowToast.getTextOfLatestToast()); // the strip
@@ -220,15 +220,15 @@ public class CommunicationSquareListTest {
 	public void failedLoadMoreCanBeRetried() throws Exception {
 		open("1", "求职交流", "一般", "其他");
 		CustomListView posts = content();
-		Bridge_URL.BASE_URLSSSS = "http://127.0.0.1:1/";
+		Bridge_URL.BASE_URL = "http://127.0.0.1:1/";
 		assertEquals(StringUtils.getFailureString(), toastAfter(() -> footer(posts).performClick()));
-		Bridge_URL.BASE_URLSSSS = baseUrl;
+		Bridge_URL.BASE_URL = baseUrl;
 		assertEquals("成功为您加载2条帖子！", toastAfter(() -> footer(posts).performClick()));
 		assertEquals(7, rows(content()).getCount());
 
-		Bridge_URL.BASE_URLSSSS = "http://127.0.0.1:1/";
+		Bridge_URL.BASE_URL = "http://127.0.0.1:1/";
 		assertEquals(StringUtils.getFailureString(), toastAfter(() -> pullDown(posts)));
-		Bridge_URL.BASE_URLSSSS = baseUrl;
+		Bridge_URL.BASE_URL = baseUrl;
 		assertEquals("成功为您刷新5条帖子！", toastAfter(() -> pullDown(posts)));
 	}
 

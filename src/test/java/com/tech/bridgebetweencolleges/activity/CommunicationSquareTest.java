@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 public class CommunicationSquareTest {
 
 	private final BackendServer backend = Backend.start();
-	private final String baseUrl = Bridge_URL.BASE_URLSSSS;
+	private final String baseUrl = Bridge_URL.BASE_URL;
 	private final List<Runnable> undo = new ArrayList<Runnable>();
 	private CommunicationSquareActivity square;
 
@@ -46,7 +46,7 @@ public class CommunicationSquareTest {
 
 	@After
 	public void tearDown() {
-		Bridge_URL.BASE_URLSSSS = baseUrl;
+		Bridge_URL.BASE_URL = baseUrl;
 		for (Runnable r : undo) {
 			r.run();
 		}
@@ -141,7 +141,7 @@ public class CommunicationSquareTest {
 		assertEquals("24小时动态暂无数据", text(square.findViewById(R.id.activity_communicationsquare_dynamicnodatetv)));
 		assertEquals(View.GONE, square.findViewById(R.id.activity_communicationsquare_dynamic_moretv).getVisibility());
 
-		Bridge_URL.BASE_URLSSSS = "http://127.0.0.1:1/";
+		Bridge_URL.BASE_URL = "http://127.0.0.1:1/";
 		square = Robolectric.buildActivity(CommunicationSquareActivity.class).setup().get();
 		TextView loading = (TextView) square.findViewById(R.id.activity_communicationsquare_nodatetvssss);
 		Backend.until(() -> StringUtils.getFailureString().equals(text(loading)));
@@ -153,7 +153,7 @@ public class CommunicationSquareTest {
 		open();
 		int total = backend.table("space_dyna").size();
 		TextView more = (TextView) square.findViewById(R.id.activity_communicationsquare_dynamic_moretv);
-		Bridge_URL.BASE_URLSSSS = "http://127.0.0.1:1/";
+		Bridge_URL.BASE_URL = "http://127.0.0.1:1/";
 		ShadowToast.reset();
 		more.performClick();
 		Backend.until(() -> ShadowToast.shownToastCount() > 0);
@@ -162,7 +162,7 @@ public class CommunicationSquareTest {
 		ExpandableListView dynamics = (ExpandableListView) square.findViewById(R.id.activity_communicationsquare_dynamic_listview);
 		assertEquals(5, dynamics.getExpandableListAdapter().getGroupCount());
 
-		Bridge_URL.BASE_URLSSSS = baseUrl;
+		Bridge_URL.BASE_URL = baseUrl;
 		ShadowToast.reset();
 		more.performClick();
 		Backend.until(() -> ShadowToast.shownToastCount() > 0);

@@ -39,7 +39,7 @@ final class Courses {
 
 	private final Map<String, List<Map<String, String>>> saved = new HashMap<String, List<Map<String, String>>>();
 	final BackendServer backend = Backend.start();
-	private final String baseUrl = Bridge_URL.BASE_URLSSSS;
+	private final String baseUrl = Bridge_URL.BASE_URL;
 
 	/** Logged out, with the stand-in's state saved. */
 	Courses() {
@@ -56,7 +56,7 @@ final class Courses {
 
 	/** Puts the state and the server address back. */
 	void restore() throws Exception {
-		Bridge_URL.BASE_URLSSSS = baseUrl;
+		Bridge_URL.BASE_URL = baseUrl;
 		settle();
 		// what the screens' onDestroy would clear (the tests don't destroy them)
 		CourseActivity.allcoursepositon = -1;
@@ -86,12 +86,12 @@ final class Courses {
 	/** The next requests fail as without a network, until online(). */
 	static void offline() throws Exception {
 		try (ServerSocket closed = new ServerSocket(0)) {
-			Bridge_URL.BASE_URLSSSS = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+			Bridge_URL.BASE_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/";
 		}
 	}
 
 	void online() {
-		Bridge_URL.BASE_URLSSSS = baseUrl;
+		Bridge_URL.BASE_URL = baseUrl;
 	}
 
 	Map<String, String> row(String table, String field, String value) {

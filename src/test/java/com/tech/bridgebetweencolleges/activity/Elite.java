@@ -35,7 +35,7 @@ final class Elite {
 
 	private final Map<String, List<Map<String, String>>> saved = new HashMap<String, List<Map<String, String>>>();
 	final BackendServer backend = Backend.start();
-	private final String baseUrl = Bridge_URL.BASE_URLSSSS;
+	private final String baseUrl = Bridge_URL.BASE_URL;
 
 	/** Logged out, with the stand-in's state saved. */
 	Elite() {
@@ -51,7 +51,7 @@ final class Elite {
 
 	/** Puts the state and the server address back. */
 	void restore() throws Exception {
-		Bridge_URL.BASE_URLSSSS = baseUrl;
+		Bridge_URL.BASE_URL = baseUrl;
 		settle();
 		synchronized (backend) {
 			for (String t : TABLES) {
@@ -72,12 +72,12 @@ final class Elite {
 	/** The next request fails as without a network. */
 	static void offline() throws Exception {
 		try (ServerSocket closed = new ServerSocket(0)) {
-			Bridge_URL.BASE_URLSSSS = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+			Bridge_URL.BASE_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/";
 		}
 	}
 
 	void online() {
-		Bridge_URL.BASE_URLSSSS = baseUrl;
+		Bridge_URL.BASE_URL = baseUrl;
 	}
 
 	Map<String, String> row(String table, String id) {

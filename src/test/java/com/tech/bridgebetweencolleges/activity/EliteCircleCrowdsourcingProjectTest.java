@@ -280,7 +280,7 @@ public class EliteCircleCrowdsourcingProjectTest {
 		SendMessageToWX.Req chat = WXAPIFactory.sent;
 		assertEquals(SendMessageToWX.Req.WXSceneSession, chat.scene);
 		assertEquals("知行众包项目", chat.message.title);
-		assertEquals(Bridge_URL.BASE_URLSSSS + "elite/project/10", chat.message.mediaObject.webpageUrl);
+		assertEquals(Bridge_URL.BASE_URL + "elite/project/10", chat.message.mediaObject.webpageUrl);
 		assertNotNull(chat.message.thumb);
 		share.performClick();
 		popup("weixinfriendiv").performClick();
@@ -290,7 +290,7 @@ public class EliteCircleCrowdsourcingProjectTest {
 		share.performClick();
 		assertEquals("分享成功", toastAfter(popup("xinweiboiv")));
 		WeiboMultiMessage weibo = ((SendMultiMessageToWeiboRequest) WeiboShareSDK.sent).multiMessage;
-		assertEquals("我在知行众包项目发现了一个不错的项目！\n" + Bridge_URL.BASE_URLSSSS + "elite/project/10", weibo.textObject.text);
+		assertEquals("我在知行众包项目发现了一个不错的项目！\n" + Bridge_URL.BASE_URL + "elite/project/10", weibo.textObject.text);
 		assertNotNull(weibo.imageObject.image);
 
 		share.performClick();
@@ -298,7 +298,7 @@ public class EliteCircleCrowdsourcingProjectTest {
 		Intent chooser = shadowOf(page).getNextStartedActivity();
 		Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("知行众包项目", sent.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("项目链接：" + Bridge_URL.BASE_URLSSSS + "elite/project/10"));
+		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("项目链接：" + Bridge_URL.BASE_URL + "elite/project/10"));
 	}
 
 	private void open(String pid) throws Exception {

@@ -317,7 +317,7 @@ public class EliteCircleQuestionAnswerDetailedTest {
 		SendMessageToWX.Req chat = WXAPIFactory.sent;
 		assertEquals(SendMessageToWX.Req.WXSceneSession, chat.scene);
 		assertEquals("校企桥精英问答", chat.message.title);
-		assertEquals(Bridge_URL.BASE_URLSSSS + "elite/question/1", chat.message.mediaObject.webpageUrl);
+		assertEquals(Bridge_URL.BASE_URL + "elite/question/1", chat.message.mediaObject.webpageUrl);
 		assertNotNull(chat.message.thumb);
 		share.performClick();
 		popup("weixinfriendiv").performClick();
@@ -327,7 +327,7 @@ public class EliteCircleQuestionAnswerDetailedTest {
 		share.performClick();
 		assertEquals("分享成功", toastAfter(popup("xinweiboiv")));
 		WeiboMultiMessage weibo = ((SendMultiMessageToWeiboRequest) WeiboShareSDK.sent).multiMessage;
-		assertEquals("我在校企桥精英问答发现了一个不错的问答！\n" + Bridge_URL.BASE_URLSSSS + "elite/question/1", weibo.textObject.text);
+		assertEquals("我在校企桥精英问答发现了一个不错的问答！\n" + Bridge_URL.BASE_URL + "elite/question/1", weibo.textObject.text);
 		assertNotNull(weibo.imageObject.image);
 		share.performClick();
 		popup("emailiv").performClick();
@@ -335,7 +335,7 @@ public class EliteCircleQuestionAnswerDetailedTest {
 		assertEquals("选择邮箱工具", chooser.getStringExtra(Intent.EXTRA_TITLE));
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("校企桥精英问答", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("问答链接：" + Bridge_URL.BASE_URLSSSS + "elite/question/1"));
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("问答链接：" + Bridge_URL.BASE_URL + "elite/question/1"));
 	}
 
 	private void open(String pid) throws Exception {

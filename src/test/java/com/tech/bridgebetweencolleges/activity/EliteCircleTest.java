@@ -87,7 +87,7 @@ public class EliteCircleTest {
 		pager.getChildAt(0).findViewById(R.id.imageview).performClick();
 		Intent i = next(home, TodayHeadlineDetailsActivity.class);
 		assertEquals("", i.getStringExtra("id"));
-		assertEquals(Bridge_URL.BASE_URLSSSS + "elite/news/1", i.getStringExtra("url"));
+		assertEquals(Bridge_URL.BASE_URL + "elite/news/1", i.getStringExtra("url"));
 		pager.getChildAt(1).findViewById(R.id.imageview).performClick();
 		assertNull(shadowOf(home).getNextStartedActivity());
 	}

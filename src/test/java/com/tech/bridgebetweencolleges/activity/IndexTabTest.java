@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 public class IndexTabTest {
 
 	private final BackendServer backend = Backend.start();
-	private final String baseUrl = Bridge_URL.BASE_URLSSSS;
+	private final String baseUrl = Bridge_URL.BASE_URL;
 	private final List<Runnable> undo = new ArrayList<Runnable>();
 	private MainTabActivity main;
 	private IndexTabActivity index;
@@ -65,7 +65,7 @@ public class IndexTabTest {
 
 	@After
 	public void tearDown() {
-		Bridge_URL.BASE_URLSSSS = baseUrl;
+		Bridge_URL.BASE_URL = baseUrl;
 		for (Runnable r : undo) {
 			r.run();
 		}
@@ -125,7 +125,7 @@ public class IndexTabTest {
 		pager.getChildAt(0).findViewById(R.id.imageview).performClick();
 		Intent i = next(TodayHeadlineDetailsActivity.class);
 		assertEquals("", i.getStringExtra("id"));
-		assertEquals(Bridge_URL.BASE_URLSSSS + "news/1", i.getStringExtra("url"));
+		assertEquals(Bridge_URL.BASE_URL + "news/1", i.getStringExtra("url"));
 	}
 
 	// J7
@@ -187,14 +187,14 @@ public class IndexTabTest {
 
 	@Test
 	public void networkFailureOffersARetryThatReloadsTheHome() throws Exception {
-		Bridge_URL.BASE_URLSSSS = "http://127.0.0.1:1/";
+		Bridge_URL.BASE_URL = "http://127.0.0.1:1/";
 		open();
 		TextView jobs = (TextView) index.findViewById(R.id.activity_indextab_recommendedpositiontv);
 		Backend.until(() -> StringUtils.getFailure2String().equals(text(jobs)));
 		assertEquals(StringUtils.getFailure2String(), text(index.findViewById(R.id.activity_indextab_recommendedcoursetv)));
 		assertEquals(View.GONE, index.findViewById(R.id.activity_indextab_bannerlayout).getVisibility());
 
-		Bridge_URL.BASE_URLSSSS = baseUrl;
+		Bridge_URL.BASE_URL = baseUrl;
 		jobs.performClick();
 		AdapterView<?> grid = (AdapterView<?>) index.findViewById(R.id.activity_indextab_gridview);
 		Backend.until(() -> grid.getVisibility() == View.VISIBLE && grid.getAdapter() != null);
@@ -211,7 +211,7 @@ public class IndexTabTest {
 		headline.performClick();
 		Intent i = next(TodayHeadlineDetailsActivity.class);
 		assertEquals("1", i.getStringExtra("id"));
-		assertEquals(Bridge_URL.BASE_URLSSSS + "news/1", i.getStringExtra("url"));
+		assertEquals(Bridge_URL.BASE_URL + "news/1", i.getStringExtra("url"));
 	}
 
 	// J9

@@ -48,7 +48,7 @@ public class IndividualStarsTest {
 			R.id.activity_individualstars_startiv3, R.id.activity_individualstars_startiv4, R.id.activity_individualstars_startiv5 };
 
 	private final BackendServer backend = Backend.start();
-	private final String baseUrl = Bridge_URL.BASE_URLSSSS;
+	private final String baseUrl = Bridge_URL.BASE_URL;
 	private final List<Runnable> undo = new ArrayList<Runnable>();
 	private IndividualStarsActivity stars;
 
@@ -60,7 +60,7 @@ public class IndividualStarsTest {
 
 	@After
 	public void tearDown() {
-		Bridge_URL.BASE_URLSSSS = baseUrl;
+		Bridge_URL.BASE_URL = baseUrl;
 		for (Runnable r : undo) {
 			r.run();
 		}
@@ -193,14 +193,14 @@ public class IndividualStarsTest {
 	public void requestsWorkAgainOnceTheNetworkIsBack() throws Exception {
 		open("个人星级");
 		Backend.until(() -> "成长：9".equals(text(R.id.activity_individualstars_growthtv)));
-		Bridge_URL.BASE_URLSSSS = "http://127.0.0.1:1/";
+		Bridge_URL.BASE_URL = "http://127.0.0.1:1/";
 		grow("280", 1);
 		clickAndWaitForFailure(R.id.activity_individualstars_update);
 		clickAndWaitForFailure(R.id.activity_individualstars_mypointstv);
 		clickAndWaitForFailure(R.id.activity_individualstars_showtv3);
 		clickAndWaitForFailure(R.id.activity_individualstars_showtv4);
 		clickAndWaitForFailure(R.id.activity_individualstars_showtv1);
-		Bridge_URL.BASE_URLSSSS = baseUrl;
+		Bridge_URL.BASE_URL = baseUrl;
 
 		stars.findViewById(R.id.activity_individualstars_update).performClick();
 		Backend.until(() -> "成长：10".equals(text(R.id.activity_individualstars_growthtv)));

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MessageChatTest {
 
-	private final String baseUrl = Bridge_URL.BASE_URLSSSS;
+	private final String baseUrl = Bridge_URL.BASE_URL;
 
 	@Before
 	public void setUp() {
@@ -45,7 +45,7 @@ public class MessageChatTest {
 
 	@After
 	public void tearDown() {
-		Bridge_URL.BASE_URLSSSS = baseUrl;
+		Bridge_URL.BASE_URL = baseUrl;
 	}
 
 	// job 23
@@ -77,7 +77,7 @@ public class MessageChatTest {
 		assertEquals(10, rows.getCount());
 		closePort();
 		assertEquals(StringUtils.getFailureString(), toastAfter(() -> pull(lv)));
-		Bridge_URL.BASE_URLSSSS = baseUrl;
+		Bridge_URL.BASE_URL = baseUrl;
 		assertEquals("成功为您刷新2条聊天数据！", toastAfter(() -> pull(lv)));
 		assertEquals(12, rows.getCount());
 	}
@@ -91,7 +91,7 @@ public class MessageChatTest {
 		assertEquals(10, rows.getCount());
 		closePort();
 		assertEquals(StringUtils.getFailureString(), toastAfter(() -> footer(lv).performClick()));
-		Bridge_URL.BASE_URLSSSS = baseUrl;
+		Bridge_URL.BASE_URL = baseUrl;
 		assertEquals("成功为您加载2条聊天数据！", toastAfter(() -> footer(lv).performClick()));
 		assertEquals(12, rows.getCount());
 	}
@@ -155,7 +155,7 @@ public class MessageChatTest {
 		assertEquals(StringUtils.getFailureString(), toastAfter(send::performClick));
 		assertEquals(View.VISIBLE, talk.findViewById(R.id.activity_messagechatbottomlayout).getVisibility());
 
-		Bridge_URL.BASE_URLSSSS = baseUrl;
+		Bridge_URL.BASE_URL = baseUrl;
 		BridgeApplication.setKey("k13700000260");
 		MessageChatActivity other = Robolectric.buildActivity(MessageChatActivity.class, with("262", "陈雨桐")).setup().get();
 		ListAdapter theirs = loaded(other.findViewById(R.id.activity_messagechat_listview));
@@ -193,7 +193,7 @@ public class MessageChatTest {
 
 	private void closePort() throws Exception {
 		try (ServerSocket closed = new ServerSocket(0)) {
-			Bridge_URL.BASE_URLSSSS = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+			Bridge_URL.BASE_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/";
 		}
 	}
 

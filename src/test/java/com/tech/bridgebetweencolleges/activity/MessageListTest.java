@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class MessageListTest {
 
-	private final String baseUrl = Bridge_URL.BASE_URLSSSS;
+	private final String baseUrl = Bridge_URL.BASE_URL;
 
 	@Before
 	public void setUp() {
@@ -43,7 +43,7 @@ public class MessageListTest {
 
 	@After
 	public void tearDown() {
-		Bridge_URL.BASE_URLSSSS = baseUrl;
+		Bridge_URL.BASE_URL = baseUrl;
 	}
 
 	// job 25: my conversations, newest first, with members I don't follow too; reloaded on resume
@@ -111,7 +111,7 @@ public class MessageListTest {
 
 		BridgeApplication.setKey("k13700000260");
 		try (ServerSocket closed = new ServerSocket(0)) {
-			Bridge_URL.BASE_URLSSSS = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+			Bridge_URL.BASE_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/";
 		}
 		MessageSystemActivity offline = Robolectric.buildActivity(MessageSystemActivity.class).setup().get();
 		Backend.until(() -> StringUtils.getFailureString().equals(text(offline, R.id.activity_messagesystem_nodatetv)));

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MineCouponsTest {
 
-	private final String baseUrl = Bridge_URL.BASE_URLSSSS;
+	private final String baseUrl = Bridge_URL.BASE_URL;
 	private MineCouponsActivity coupons;
 
 	@Before
@@ -36,7 +36,7 @@ public class MineCouponsTest {
 
 	@After
 	public void tearDown() {
-		Bridge_URL.BASE_URLSSSS = baseUrl;
+		Bridge_URL.BASE_URL = baseUrl;
 	}
 
 	// J26
@@ -80,7 +80,7 @@ public class MineCouponsTest {
 		BridgeApplication.setKey("kGone"); // a session the server no longer knows
 		assertEquals(StringUtils.getErrorString(), message());
 		BridgeApplication.setKey("k13700000284");
-		Bridge_URL.BASE_URLSSSS = "http://127.0.0.1:1/";
+		Bridge_URL.BASE_URL = "http://127.0.0.1:1/";
 		assertEquals(StringUtils.getFailureString(), message());
 		assertEquals(View.GONE, coupons.findViewById(R.id.activity_minecoupons_startiv).getVisibility());
 	}

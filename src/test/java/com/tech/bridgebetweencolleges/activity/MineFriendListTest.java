@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MineFriendListTest {
 
-	private final String baseUrl = Bridge_URL.BASE_URLSSSS;
+	private final String baseUrl = Bridge_URL.BASE_URL;
 
 	@Before
 	public void setUp() {
@@ -42,7 +42,7 @@ public class MineFriendListTest {
 
 	@After
 	public void tearDown() {
-		Bridge_URL.BASE_URLSSSS = baseUrl;
+		Bridge_URL.BASE_URL = baseUrl;
 	}
 
 	// job 19, job 20
@@ -124,7 +124,7 @@ public class MineFriendListTest {
 		Backend.until(() -> "我关注的列表暂无空".equals(text(friends, R.id.activity_minefriendlist_mefocusnodatetv)));
 
 		try (ServerSocket closed = new ServerSocket(0)) {
-			Bridge_URL.BASE_URLSSSS = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+			Bridge_URL.BASE_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/";
 		}
 		friends.findViewById(R.id.activity_minefriendlist_focusmetv).performClick();
 		Backend.until(() -> StringUtils.getFailureString().equals(text(friends, R.id.activity_minefriendlist_focusmenodatetv)));

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MineSpaceDynamicEditorTest {
 
-	private final String baseUrl = Bridge_URL.BASE_URLSSSS;
+	private final String baseUrl = Bridge_URL.BASE_URL;
 
 	@Before
 	public void setUp() {
@@ -62,7 +62,7 @@ public class MineSpaceDynamicEditorTest {
 
 	@After
 	public void tearDown() {
-		Bridge_URL.BASE_URLSSSS = baseUrl;
+		Bridge_URL.BASE_URL = baseUrl;
 	}
 
 	// job 8, job 9
@@ -154,7 +154,7 @@ public class MineSpaceDynamicEditorTest {
 		assertEquals("200/", text(editor, R.id.activity_minespacebasicdynamiceditor_lefttv));
 
 		try (ServerSocket closed = new ServerSocket(0)) {
-			Bridge_URL.BASE_URLSSSS = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+			Bridge_URL.BASE_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/";
 		}
 		assertEquals(StringUtils.getFailureString(), toastAfter(editor.findViewById(R.id.activity_minespacebasicdynamiceditor_saveiv)));
 		assertFalse(editor.isFinishing());

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MineSpaceDynamicTest {
 
-	private final String baseUrl = Bridge_URL.BASE_URLSSSS;
+	private final String baseUrl = Bridge_URL.BASE_URL;
 
 	@Before
 	public void setUp() {
@@ -47,7 +47,7 @@ public class MineSpaceDynamicTest {
 
 	@After
 	public void tearDown() {
-		Bridge_URL.BASE_URLSSSS = baseUrl;
+		Bridge_URL.BASE_URL = baseUrl;
 	}
 
 	// job 5, job 29
@@ -141,7 +141,7 @@ public class MineSpaceDynamicTest {
 		ExpandableListView lv = loaded(list);
 		closePort();
 		assertEquals(StringUtils.getFailureString(), toastAfterScroll(lv));
-		Bridge_URL.BASE_URLSSSS = baseUrl;
+		Bridge_URL.BASE_URL = baseUrl;
 		assertEquals("成功加载1条新动态", toastAfterScroll(lv));
 		assertEquals(6, lv.getExpandableListAdapter().getGroupCount());
 	}
@@ -192,7 +192,7 @@ public class MineSpaceDynamicTest {
 		details.findViewById(R.id.activity_minespacebasicdynamicdetails_host_iv1).performClick();
 		Intent big = shadowOf(details).getNextStartedActivity();
 		assertEquals(PositionCompanyBigImageActivity.class.getName(), big.getComponent().getClassName());
-		assertEquals(Bridge_URL.BASE_URLSSSS + "xiaoqiqiao/dyna/s2_1.jpg", big.getStringArrayListExtra("list").get(0));
+		assertEquals(Bridge_URL.BASE_URL + "xiaoqiqiao/dyna/s2_1.jpg", big.getStringArrayListExtra("list").get(0));
 		assertEquals(0, big.getIntExtra("position", -1));
 
 		MineSpaceBasicDynamicDetailsActivity missing = details(MineSpaceBasicDynamicDetailsActivity.class, "999", null);
@@ -246,7 +246,7 @@ public class MineSpaceDynamicTest {
 
 	private void closePort() throws Exception {
 		try (ServerSocket closed = new ServerSocket(0)) {
-			Bridge_URL.BASE_URLSSSS = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+			Bridge_URL.BASE_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/";
 		}
 	}
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MineSpaceForumEditorTest {
 
-	private final String baseUrl = Bridge_URL.BASE_URLSSSS;
+	private final String baseUrl = Bridge_URL.BASE_URL;
 
 	@Before
 	public void setUp() {
@@ -48,7 +48,7 @@ public class MineSpaceForumEditorTest {
 
 	@After
 	public void tearDown() {
-		Bridge_URL.BASE_URLSSSS = baseUrl;
+		Bridge_URL.BASE_URL = baseUrl;
 	}
 
 	// job 13, job 14, job 15, and job 2 for the article
@@ -119,7 +119,7 @@ public class MineSpaceForumEditorTest {
 		assertEquals("未选取任何手机相册作为头像", ShadowToast.getTextOfLatestToast());
 
 		try (ServerSocket closed = new ServerSocket(0)) {
-			Bridge_URL.BASE_URLSSSS = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+			Bridge_URL.BASE_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/";
 		}
 		assertEquals(StringUtils.getFailureString(), toastAfter(editor.findViewById(R.id.activity_minespacebasicforumeditor_releaselayout)));
 		type(editor, R.id.activity_minespacebasicforumeditor_forumtitleet, "标题");

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MineSpacesTest {
 
-	private final String baseUrl = Bridge_URL.BASE_URLSSSS;
+	private final String baseUrl = Bridge_URL.BASE_URL;
 
 	@Before
 	public void setUp() {
@@ -39,7 +39,7 @@ public class MineSpacesTest {
 
 	@After
 	public void tearDown() {
-		Bridge_URL.BASE_URLSSSS = baseUrl;
+		Bridge_URL.BASE_URL = baseUrl;
 	}
 
 	// job 16
@@ -72,7 +72,7 @@ public class MineSpacesTest {
 		assertEquals(View.GONE, gone.findViewById(R.id.activity_minespace_scrollview).getVisibility());
 
 		try (ServerSocket closed = new ServerSocket(0)) {
-			Bridge_URL.BASE_URLSSSS = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+			Bridge_URL.BASE_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/";
 		}
 		MineSpacesActivity offline = Robolectric.buildActivity(MineSpacesActivity.class, new Intent().putExtra("uid", "261")).setup().get();
 		Backend.until(() -> StringUtils.getFailureString().equals(text(offline, R.id.activity_minespace_errortv)));
@@ -106,10 +106,10 @@ public class MineSpacesTest {
 		MineSpacesActivity space = open("262");
 		View follow = space.findViewById(R.id.activity_minespace_hostrightlayoutss);
 		try (ServerSocket closed = new ServerSocket(0)) {
-			Bridge_URL.BASE_URLSSSS = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+			Bridge_URL.BASE_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/";
 		}
 		assertEquals(StringUtils.getFailureString(), toastAfter(follow));
-		Bridge_URL.BASE_URLSSSS = baseUrl;
+		Bridge_URL.BASE_URL = baseUrl;
 		assertEquals("关注成功", toastAfter(follow));
 		assertEquals("已关注", text(space, R.id.activity_minespace_managementtvss));
 	}

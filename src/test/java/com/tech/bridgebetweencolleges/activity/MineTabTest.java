@@ -38,7 +38,7 @@ public class MineTabTest {
 			{ R.id.activity_minetab_teacherlayout, EliteCircleTeacherEnterActivity.class },
 			{ R.id.activity_minetab_elitelayout, EliteCircleEnterActivity.class } };
 
-	private final String baseUrl = Bridge_URL.BASE_URLSSSS;
+	private final String baseUrl = Bridge_URL.BASE_URL;
 	private MainTabActivity main;
 	private MineTabActivity mine;
 
@@ -53,7 +53,7 @@ public class MineTabTest {
 
 	@After
 	public void tearDown() {
-		Bridge_URL.BASE_URLSSSS = baseUrl;
+		Bridge_URL.BASE_URL = baseUrl;
 	}
 
 	// J15
@@ -79,7 +79,7 @@ public class MineTabTest {
 		Backend.until(() -> "13900000002".equals(text(R.id.activity_minetab_hosttv)));
 		assertEquals("昵称未填写", text(R.id.activity_minetab_hostphonetv));
 
-		Bridge_URL.BASE_URLSSSS = "http://127.0.0.1:1/";
+		Bridge_URL.BASE_URL = "http://127.0.0.1:1/";
 		open();
 		Backend.until(() -> StringUtils.getFailureString().equals(ShadowToast.getTextOfLatestToast()));
 	}

@@ -152,14 +152,14 @@ public class PasswordTest {
 		type(reset, R.id.activity_resetpassword_firstet, "555555");
 		type(reset, R.id.activity_resetpassword_secondet, "555555");
 		View submit = reset.findViewById(R.id.activity_resetpassword_changepwd);
-		String base = Bridge_URL.BASE_URLSSSS;
+		String base = Bridge_URL.BASE_URL;
 		try (ServerSocket closed = new ServerSocket(0)) {
-			Bridge_URL.BASE_URLSSSS = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+			Bridge_URL.BASE_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/";
 		}
 		try {
 			assertEquals(StringUtils.getFailureString(), toastAfter(submit));
 		} finally {
-			Bridge_URL.BASE_URLSSSS = base;
+			Bridge_URL.BASE_URL = base;
 		}
 		assertEquals("密码修改成功", toastAfter(submit));
 		assertEquals("555555", Backend.start().find("user", "mobile_phone", "13600000103").get("pwd"));

@@ -133,8 +133,8 @@ public class PositionCompanySpaceTest {
 		ViewPager gallery = (ViewPager) space.findViewById(R.id.activity_positioncompanyspace_companyhostviewpager);
 		gallery.getChildAt(1).findViewById(R.id.imageview).performClick();
 		Intent big = next(space, PositionCompanyBigImageActivity.class);
-		assertEquals(Arrays.asList(Bridge_URL.BASE_URLSSSS + "upload/company/1-office.jpg", Bridge_URL.BASE_URLSSSS + "upload/company/1-team.jpg",
-				Bridge_URL.BASE_URLSSSS + "upload/company/1-event.jpg"), big.getStringArrayListExtra("list"));
+		assertEquals(Arrays.asList(Bridge_URL.BASE_URL + "upload/company/1-office.jpg", Bridge_URL.BASE_URL + "upload/company/1-team.jpg",
+				Bridge_URL.BASE_URL + "upload/company/1-event.jpg"), big.getStringArrayListExtra("list"));
 		assertEquals(1, big.getIntExtra("position", -1));
 		assertEquals(INTRO, big.getStringExtra("introduction"));
 
@@ -154,14 +154,14 @@ public class PositionCompanySpaceTest {
 	@Test
 	public void singleImageShowsItsCaptionIfAnyAndClosesOnBack() {
 		PositionCompanyBigImagesActivity one = Robolectric.buildActivity(PositionCompanyBigImagesActivity.class,
-				new Intent().putExtra("path", Bridge_URL.BASE_URLSSSS + "upload/company/1-office.jpg").putExtra("introduction", "校园招聘会现场"))
+				new Intent().putExtra("path", Bridge_URL.BASE_URL + "upload/company/1-office.jpg").putExtra("introduction", "校园招聘会现场"))
 				.setup().get();
 		assertEquals("校园招聘会现场", text(one, R.id.activity_positioncompanybigimages_introductiontv));
 		one.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(one.isFinishing());
 
 		one = Robolectric.buildActivity(PositionCompanyBigImagesActivity.class,
-				new Intent().putExtra("path", Bridge_URL.BASE_URLSSSS + "upload/company/1-office.jpg").putExtra("introduction", "")).setup().get();
+				new Intent().putExtra("path", Bridge_URL.BASE_URL + "upload/company/1-office.jpg").putExtra("introduction", "")).setup().get();
 		assertEquals(View.GONE, one.findViewById(R.id.activity_positioncompanybigimages_introductiontv).getVisibility());
 		one.findViewById(R.id.activity_positioncompanybigimages_imageview).performClick();
 		assertTrue(one.isFinishing());

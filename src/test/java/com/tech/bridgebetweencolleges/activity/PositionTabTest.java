@@ -105,7 +105,7 @@ public class PositionTabTest {
 		pager.getChildAt(1).findViewById(R.id.imageview).performClick();
 		Intent web = next(main, TodayHeadlineDetailsActivity.class);
 		assertEquals("", web.getStringExtra("id"));
-		assertEquals(Bridge_URL.BASE_URLSSSS + "recruit/campus2016", web.getStringExtra("url"));
+		assertEquals(Bridge_URL.BASE_URL + "recruit/campus2016", web.getStringExtra("url"));
 
 		pager.setCurrentItem(2, false); // the pager now holds pages 1 and 2
 		pager.getChildAt(1).findViewById(R.id.imageview).performClick();

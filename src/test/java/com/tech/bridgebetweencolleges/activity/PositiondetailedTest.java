@@ -204,14 +204,14 @@ public class PositiondetailedTest {
 		SendMessageToWX.Req chat = WXAPIFactory.sent;
 		assertEquals(SendMessageToWX.Req.WXSceneSession, chat.scene);
 		assertEquals("校企桥职位", chat.message.title);
-		assertEquals(Bridge_URL.BASE_URLSSSS + "recruit/job/1", chat.message.mediaObject.webpageUrl);
+		assertEquals(Bridge_URL.BASE_URL + "recruit/job/1", chat.message.mediaObject.webpageUrl);
 		assertNotNull(chat.message.thumb);
 		share(R.id.sharepppopupview_pengyouquaniv);
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, WXAPIFactory.sent.scene);
 		assertEquals("保存Token成功", share(R.id.sharepppopupview_weiboiv)); // signs in first
 		assertEquals("分享成功", share(R.id.sharepppopupview_weiboiv));
 		WeiboMultiMessage weibo = ((SendMultiMessageToWeiboRequest) WeiboShareSDK.sent).multiMessage;
-		assertEquals("校企桥职位《Java开发工程师》\n" + Bridge_URL.BASE_URLSSSS + "recruit/job/1", weibo.textObject.text);
+		assertEquals("校企桥职位《Java开发工程师》\n" + Bridge_URL.BASE_URL + "recruit/job/1", weibo.textObject.text);
 		assertNotNull(weibo.imageObject.image);
 
 		share(R.id.sharepppopupview_emaiiv);
@@ -220,7 +220,7 @@ public class PositiondetailedTest {
 		assertEquals("选择邮箱工具", chooser.getStringExtra(Intent.EXTRA_TITLE).toString());
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("校企桥职位", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("职位链接：" + Bridge_URL.BASE_URLSSSS + "recruit/job/1"));
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("职位链接：" + Bridge_URL.BASE_URL + "recruit/job/1"));
 
 		open("3"); // no link of its own
 		share(R.id.sharepppopupview_emaiiv);

@@ -42,7 +42,7 @@ final class Positions {
 
 	private final Map<String, List<Map<String, String>>> saved = new HashMap<String, List<Map<String, String>>>();
 	final BackendServer backend = Backend.start();
-	private final String baseUrl = Bridge_URL.BASE_URLSSSS;
+	private final String baseUrl = Bridge_URL.BASE_URL;
 
 	/** Logged out, with the stand-in's state saved. */
 	Positions() {
@@ -59,7 +59,7 @@ final class Positions {
 
 	/** Puts the state and the server address back. */
 	void restore() throws Exception {
-		Bridge_URL.BASE_URLSSSS = baseUrl;
+		Bridge_URL.BASE_URL = baseUrl;
 		settle();
 		synchronized (backend) {
 			for (String t : TABLES) {
@@ -80,12 +80,12 @@ final class Positions {
 	/** The next requests fail as without a network, until online(). */
 	static void offline() throws Exception {
 		try (ServerSocket closed = new ServerSocket(0)) {
-			Bridge_URL.BASE_URLSSSS = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+			Bridge_URL.BASE_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/";
 		}
 	}
 
 	void online() {
-		Bridge_URL.BASE_URLSSSS = baseUrl;
+		Bridge_URL.BASE_URL = baseUrl;
 	}
 
 	Map<String, String> row(String table, String field, String value) {

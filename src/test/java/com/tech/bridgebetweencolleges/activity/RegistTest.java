@@ -140,14 +140,14 @@ public class RegistTest {
 		RegistThirdActivity third = stepThree("13700000014");
 		((GridView) third.findViewById(R.id.activity_registthird_gridview)).performItemClick(null, 4, 4);
 		TextView submit = (TextView) third.findViewById(R.id.activity_registthird_submittv);
-		String base = Bridge_URL.BASE_URLSSSS;
+		String base = Bridge_URL.BASE_URL;
 		try (ServerSocket closed = new ServerSocket(0)) {
-			Bridge_URL.BASE_URLSSSS = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+			Bridge_URL.BASE_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/";
 		}
 		try {
 			assertEquals(StringUtils.getFailureString(), toastAfter(submit));
 		} finally {
-			Bridge_URL.BASE_URLSSSS = base;
+			Bridge_URL.BASE_URL = base;
 		}
 		assertEquals("提交成功", toastAfter(submit));
 		assertEquals("5", Backend.start().find("user", "mobile_phone", "13700000014").get("keys"));

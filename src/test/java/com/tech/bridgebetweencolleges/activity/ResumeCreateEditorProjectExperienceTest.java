@@ -74,7 +74,7 @@ public class ResumeCreateEditorProjectExperienceTest {
 		row(list, 1).findViewById(R.id.resumeeditorlistview_item_editoriv).performClick();
 		ResumeCreateEditorProjectExperienceActivity edit = next(controller.get(), ResumeCreateEditorProjectExperienceActivity.class);
 		assertEquals("门店销量预测", text(edit, R.id.activity_resumecreateeditorobjective_projectet));
-		assertEquals(Bridge_URL.BASE_URLSSSS + "projects/forecast", text(edit, R.id.activity_resumecreateeditorobjective_projectlinket));
+		assertEquals(Bridge_URL.BASE_URL + "projects/forecast", text(edit, R.id.activity_resumecreateeditorobjective_projectlinket));
 		View save = edit.findViewById(R.id.activity_resumecreateeditorprojectexperience_saveiv);
 		type(edit, R.id.activity_resumecreateeditorobjective_projectlinket, "");
 		fill(edit, "门店销量预测", "建模工程师", "用回归模型预测各门店周销量。");

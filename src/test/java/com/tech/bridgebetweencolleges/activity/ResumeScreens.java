@@ -91,14 +91,14 @@ final class ResumeScreens {
 
 	/** Runs the step with the backend unreachable (a closed port), then restores it. */
 	static void offline(Step step) throws Exception {
-		String base = Bridge_URL.BASE_URLSSSS;
+		String base = Bridge_URL.BASE_URL;
 		try (ServerSocket closed = new ServerSocket(0)) {
-			Bridge_URL.BASE_URLSSSS = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+			Bridge_URL.BASE_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/";
 		}
 		try {
 			step.run();
 		} finally {
-			Bridge_URL.BASE_URLSSSS = base;
+			Bridge_URL.BASE_URL = base;
 		}
 	}
 

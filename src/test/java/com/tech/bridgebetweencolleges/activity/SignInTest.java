@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 public class SignInTest {
 
 	private final BackendServer backend = Backend.start();
-	private final String baseUrl = Bridge_URL.BASE_URLSSSS;
+	private final String baseUrl = Bridge_URL.BASE_URL;
 	private final List<Runnable> undo = new ArrayList<Runnable>();
 	private SignInActivity signIn;
 
@@ -51,7 +51,7 @@ public class SignInTest {
 
 	@After
 	public void tearDown() {
-		Bridge_URL.BASE_URLSSSS = baseUrl;
+		Bridge_URL.BASE_URL = baseUrl;
 		for (Runnable r : undo) {
 			r.run();
 		}
@@ -113,7 +113,7 @@ public class SignInTest {
 		assertEquals("请先登录", toastAfter(() -> signIn.findViewById(R.id.activity_signin_signtv).performClick()));
 
 		BridgeApplication.setKey("k13700000285");
-		Bridge_URL.BASE_URLSSSS = "http://127.0.0.1:1/";
+		Bridge_URL.BASE_URL = "http://127.0.0.1:1/";
 		assertEquals(StringUtils.getFailureString(), toastAfter(() -> signIn.findViewById(R.id.activity_signin_signtv).performClick()));
 		assertEquals(0, signs("285"));
 		signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();

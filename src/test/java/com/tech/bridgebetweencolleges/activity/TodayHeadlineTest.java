@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 public class TodayHeadlineTest {
 
 	private final BackendServer backend = Backend.start();
-	private final String baseUrl = Bridge_URL.BASE_URLSSSS;
+	private final String baseUrl = Bridge_URL.BASE_URL;
 	private final List<Runnable> undo = new ArrayList<Runnable>();
 	private TodayHeadlineActivity headline;
 
@@ -53,7 +53,7 @@ public class TodayHeadlineTest {
 
 	@After
 	public void tearDown() {
-		Bridge_URL.BASE_URLSSSS = baseUrl;
+		Bridge_URL.BASE_URL = baseUrl;
 		for (Runnable r : undo) {
 			r.run();
 		}
@@ -80,7 +80,7 @@ public class TodayHeadlineTest {
 		square.performItemClick(null, 1, 0);
 		Intent first = next();
 		assertEquals("1", first.getStringExtra("id"));
-		assertEquals(Bridge_URL.BASE_URLSSSS + "activity/1", first.getStringExtra("url"));
+		assertEquals(Bridge_URL.BASE_URL + "activity/1", first.getStringExtra("url"));
 		square.performItemClick(null, 2, 0); // no page of its own: the portal's broadcast page
 		String portal = next().getStringExtra("url");
 		assertTrue(portal, portal.matches("http://[^/]+/broadcast/2"));
@@ -97,7 +97,7 @@ public class TodayHeadlineTest {
 		assertEquals(2, rows(huawei).getCount());
 		assertEquals("华为ICT学院认证课程开班", text(rows(huawei).getView(0, null, huawei).findViewById(R.id.todayheadhuawei_listviewitem_titletv)));
 		huawei.performItemClick(null, 1, 0);
-		assertEquals(Bridge_URL.BASE_URLSSSS + "huawei/4", next().getStringExtra("url"));
+		assertEquals(Bridge_URL.BASE_URL + "huawei/4", next().getStringExtra("url"));
 
 		headline.findViewById(R.id.activity_todayheadline_todayheadline_squaretv).performClick();
 		assertEquals("已切换到活动广场列表", ShadowToast.getTextOfLatestToast());
@@ -125,7 +125,7 @@ public class TodayHeadlineTest {
 		Backend.until(() -> "华为专区暂无数据".equals(text(huawei)));
 		assertEquals(View.GONE, headline.findViewById(R.id.activity_todayheadline_bannerlayout).getVisibility());
 
-		Bridge_URL.BASE_URLSSSS = "http://127.0.0.1:1/";
+		Bridge_URL.BASE_URL = "http://127.0.0.1:1/";
 		open("1");
 		TextView failed = (TextView) headline.findViewById(R.id.activity_todayheadline_todayheadline_squarenodatetv);
 		Backend.until(() -> StringUtils.getFailureString().equals(text(failed)));
@@ -137,16 +137,16 @@ public class TodayHeadlineTest {
 	@Test
 	public void headlinePageLoadsItsUrlOrSaysWhyNot() {
 		TodayHeadlineDetailsActivity page = Robolectric.buildActivity(TodayHeadlineDetailsActivity.class,
-				new Intent().putExtra("id", "1").putExtra("url", Bridge_URL.BASE_URLSSSS + "activity/1")).setup().get();
+				new Intent().putExtra("id", "1").putExtra("url", Bridge_URL.BASE_URL + "activity/1")).setup().get();
 		WebView web = (WebView) page.findViewById(R.id.activity_todayheadlinedetails_webview);
-		assertEquals(Bridge_URL.BASE_URLSSSS + "activity/1", shadowOf(web).getLastLoadedUrl());
+		assertEquals(Bridge_URL.BASE_URL + "activity/1", shadowOf(web).getLastLoadedUrl());
 		WebViewClient client = shadowOf(web).getWebViewClient();
-		client.onPageStarted(web, Bridge_URL.BASE_URLSSSS + "activity/1", null);
+		client.onPageStarted(web, Bridge_URL.BASE_URL + "activity/1", null);
 		assertEquals(View.VISIBLE, page.findViewById(R.id.activity_todayheadlinedetails_startiv).getVisibility());
-		client.onPageFinished(web, Bridge_URL.BASE_URLSSSS + "activity/1");
+		client.onPageFinished(web, Bridge_URL.BASE_URL + "activity/1");
 		assertEquals(View.VISIBLE, web.getVisibility());
 		assertEquals(View.GONE, page.findViewById(R.id.activity_todayheadlinedetails_startiv).getVisibility());
-		client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "host lookup", Bridge_URL.BASE_URLSSSS + "activity/1");
+		client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "host lookup", Bridge_URL.BASE_URL + "activity/1");
 		assertEquals("访问路径出错", text(page.findViewById(R.id.activity_todayheadlinedetails_squarenodatetv)));
 		assertEquals(View.GONE, web.getVisibility());
 

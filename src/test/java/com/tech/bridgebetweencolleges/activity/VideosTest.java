@@ -221,7 +221,7 @@ public class VideosTest {
 
 	@Test
 	public void fullImageLinksInTheIntroAndOutlineAreKept() throws Exception {
-		String link = Bridge_URL.BASE_URLSSSS + "uploads/course/ps1.jpg";
+		String link = Bridge_URL.BASE_URL + "uploads/course/ps1.jpg";
 		courses.row("course", "id", "4").put("course_intro", "<p>封面</p><img src=\"" + link + "\">");
 		courses.row("course", "id", "4").put("outline", "<p>提纲</p><img src=\"" + link + "\">");
 		open("4", "video");
@@ -240,7 +240,7 @@ public class VideosTest {
 		SendMessageToWX.Req chat = wechat(R.id.sharepppopupview_weixiniv);
 		assertEquals(SendMessageToWX.Req.WXSceneSession, chat.scene);
 		assertEquals("学途课程", chat.message.title);
-		assertEquals(Bridge_URL.BASE_URLSSSS + "course/1", chat.message.mediaObject.webpageUrl);
+		assertEquals(Bridge_URL.BASE_URL + "course/1", chat.message.mediaObject.webpageUrl);
 		assertNotNull(chat.message.thumb);
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, wechat(R.id.sharepppopupview_pengyouquaniv).scene);
 
@@ -250,7 +250,7 @@ public class VideosTest {
 		screen.findViewById(R.id.activity_videos_shareiv).performClick();
 		assertEquals("分享成功", toastAfter(popup().findViewById(R.id.sharepppopupview_weiboiv)));
 		WeiboMultiMessage weibo = ((SendMultiMessageToWeiboRequest) WeiboShareSDK.sent).multiMessage;
-		assertEquals("学途课程《Java入门》\n" + Bridge_URL.BASE_URLSSSS + "course/1", weibo.textObject.text);
+		assertEquals("学途课程《Java入门》\n" + Bridge_URL.BASE_URL + "course/1", weibo.textObject.text);
 		assertNotNull(weibo.imageObject.image);
 
 		screen.findViewById(R.id.activity_videos_shareiv).performClick();
@@ -259,7 +259,7 @@ public class VideosTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("学途课程", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("课程链接：" + Bridge_URL.BASE_URLSSSS + "course/1"));
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("课程链接：" + Bridge_URL.BASE_URL + "course/1"));
 	}
 
 	/** Shares through a WeChat icon of the popup; what reached WeChat. */

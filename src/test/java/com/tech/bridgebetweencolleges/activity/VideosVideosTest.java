@@ -70,14 +70,14 @@ public class VideosVideosTest {
 
 		// the play button starts the first video
 		screen.findViewById(R.id.activity_videosvideos_playerstatus).performClick();
-		Backend.until(() -> (Bridge_URL.BASE_URLSSSS + "video/1.mp4").equals(played()));
+		Backend.until(() -> (Bridge_URL.BASE_URL + "video/1.mp4").equals(played()));
 		assertEquals(0, VideosVideosActivity.f_positions);
 		assertEquals(0, VideosVideosActivity.positions);
 		assertEquals("此视频正在播放中", toastWhen(() -> chapters.performItemClick(null, 1, 0)));
 
 		chapters.expandGroup(1);
 		chapters.performItemClick(null, 5, 0); // 2.2 流程控制
-		Backend.until(() -> (Bridge_URL.BASE_URLSSSS + "video/4.mp4").equals(played()));
+		Backend.until(() -> (Bridge_URL.BASE_URL + "video/4.mp4").equals(played()));
 		assertEquals(1, VideosVideosActivity.f_positions);
 		assertEquals(1, VideosVideosActivity.positions);
 	}
@@ -93,7 +93,7 @@ public class VideosVideosTest {
 		Courses.login(200);
 		open("3");
 		screen.findViewById(R.id.activity_videosvideos_playerstatus).performClick();
-		Backend.until(() -> (Bridge_URL.BASE_URLSSSS + "video/5.mp4").equals(played()));
+		Backend.until(() -> (Bridge_URL.BASE_URL + "video/5.mp4").equals(played()));
 	}
 
 	@Test

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 public class WalletManagementTest {
 
 	private final BackendServer backend = Backend.start();
-	private final String baseUrl = Bridge_URL.BASE_URLSSSS;
+	private final String baseUrl = Bridge_URL.BASE_URL;
 
 	@Before
 	public void setUp() {
@@ -42,7 +42,7 @@ public class WalletManagementTest {
 
 	@After
 	public void tearDown() {
-		Bridge_URL.BASE_URLSSSS = baseUrl;
+		Bridge_URL.BASE_URL = baseUrl;
 	}
 
 	// J25
@@ -79,7 +79,7 @@ public class WalletManagementTest {
 		WalletManagementActivity wallet = Robolectric.buildActivity(WalletManagementActivity.class).setup().get();
 		Backend.until(() -> "0.00元".equals(text(wallet, R.id.activity_walletmanagement_balancetv)));
 
-		Bridge_URL.BASE_URLSSSS = "http://127.0.0.1:1/";
+		Bridge_URL.BASE_URL = "http://127.0.0.1:1/";
 		WalletManagementActivity offline = Robolectric.buildActivity(WalletManagementActivity.class).setup().get();
 		Backend.until(() -> StringUtils.getFailureString().equals(text(offline, R.id.activity_minecredibility_nodatetv)));
 		assertEquals(View.GONE, offline.findViewById(R.id.activity_walletmanagement_havedatelayout).getVisibility());
@@ -107,7 +107,7 @@ public class WalletManagementTest {
 		Backend.until(() -> StringUtils.getErrorString().equals(text(stale, R.id.activity_walletmanagementbalance_nodatetv)));
 		assertEquals(View.GONE, stale.findViewById(R.id.activity_walletmanagementbalance_havedatelayout).getVisibility());
 
-		Bridge_URL.BASE_URLSSSS = "http://127.0.0.1:1/";
+		Bridge_URL.BASE_URL = "http://127.0.0.1:1/";
 		WalletManagementBalanceActivity offline = Robolectric.buildActivity(WalletManagementBalanceActivity.class).setup().get();
 		Backend.until(() -> StringUtils.getFailureString().equals(text(offline, R.id.activity_walletmanagementbalance_nodatetv)));
 	}
