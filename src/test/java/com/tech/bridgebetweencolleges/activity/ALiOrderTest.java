@@ -52,7 +52,6 @@ public class ALiOrderTest {
 		courses.restore();
 	}
 
-	// J24
 	@Test
 	public void theOrderIsSubmittedAndGoesToPayment() throws Exception {
 		Courses.login(204);
@@ -120,7 +119,6 @@ public class ALiOrderTest {
 		assertNull(shadowOf(order).getNextStartedActivity());
 	}
 
-	// J25
 	@Test
 	public void aCouponLowersThePriceSubmitted() throws Exception {
 		Courses.login(204);
@@ -175,7 +173,7 @@ public class ALiOrderTest {
 		assertEquals(View.GONE, coupons.findViewById(R.id.activity_alipreferential_suretv).getVisibility());
 	}
 
-	// J26 with J15: buying a course from its page
+	// buying a course from its page
 	@Test
 	public void aPaidOrderMakesTheCourseStudiableAndListsItAsBought() throws Exception {
 		Courses.login(204);

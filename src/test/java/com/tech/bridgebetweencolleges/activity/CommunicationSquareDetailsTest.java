@@ -71,7 +71,6 @@ public class CommunicationSquareDetailsTest {
 		}
 	}
 
-	// J10
 	@Test
 	public void postShowsItsBodyAndFirstRepliesAndCountsTheRead() throws Exception {
 		Map<String, String> post = backend.find("forum_post", "id", "1");
@@ -100,7 +99,6 @@ public class CommunicationSquareDetailsTest {
 		assertEquals("主要是后端开发和测试开发。", text(rows(replies).getView(2, null, replies), R.id.communicationsquaredetails_replylistviewitem_contexttv));
 	}
 
-	// J11
 	@Test
 	public void moreLoadsTheRemainingReplies() throws Exception {
 		open("1", "1");
@@ -131,7 +129,7 @@ public class CommunicationSquareDetailsTest {
 		assertEquals(7, rows(replies()).getCount());
 	}
 
-	// J12, J13, and the list row's reply count on return
+	// replies, and the list row's reply count on return
 	@Test
 	public void repliesFromTheBarAndFromAReplyRowJoinThePost() throws Exception {
 		login("k13700000283");
@@ -200,7 +198,6 @@ public class CommunicationSquareDetailsTest {
 		assertEquals(1, repliesOf("2"));
 	}
 
-	// J14
 	@Test
 	public void replyIsReportedOnceWithAReason() throws Exception {
 		login("k13700000282");
@@ -228,7 +225,6 @@ public class CommunicationSquareDetailsTest {
 		assertTrue(again.isShowing());
 	}
 
-	// J15
 	@Test
 	public void collectingTogglesTheHeartAndTheCollectionInMySpace() throws Exception {
 		login("k13700000260");
@@ -257,7 +253,6 @@ public class CommunicationSquareDetailsTest {
 		assertEquals(R.drawable.love_d, heart());
 	}
 
-	// J16
 	@Test
 	public void shareSendsThePostToWeChatAndWeiboAndByMail() throws Exception {
 		open("1", "1");
@@ -291,7 +286,7 @@ public class CommunicationSquareDetailsTest {
 		assertFalse(popup.isShowing());
 	}
 
-	// J17, S4: markup-only text between pictures adds no empty text view
+	// markup-only text between pictures adds no empty text view
 	@Test
 	public void avatarsOpenSpacesAndBodyPicturesOpenFullSize() throws Exception {
 		open("1", "1");

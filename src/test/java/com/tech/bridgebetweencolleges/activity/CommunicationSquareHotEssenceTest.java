@@ -47,7 +47,6 @@ public class CommunicationSquareHotEssenceTest {
 		Bridge_URL.BASE_URL = baseUrl;
 	}
 
-	// J9
 	@Test
 	public void essencePostsAreListedByBoardTab() throws Exception {
 		open();
@@ -85,7 +84,7 @@ public class CommunicationSquareHotEssenceTest {
 		assertEquals(3, rows(posts()).getCount());
 	}
 
-	// S8: a failed load leaves the list able to load again
+	// a failed load leaves the list able to load again
 	@Test
 	public void networkFailuresShowTheFailureTextAndLoadingCanBeRetried() throws Exception {
 		open();

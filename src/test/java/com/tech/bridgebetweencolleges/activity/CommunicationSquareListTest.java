@@ -62,7 +62,6 @@ public class CommunicationSquareListTest {
 		}
 	}
 
-	// J3
 	@Test
 	public void boardShowsItsPostsCountAndSubCategoriesAndOpensAPost() throws Exception {
 		open("1", "求职交流", "一般", "其他");
@@ -91,7 +90,6 @@ public class CommunicationSquareListTest {
 		assertEquals("1", detail.getStringExtra("rid"));
 	}
 
-	// J4
 	@Test
 	public void subCategoryTapFiltersTheBoardAndTheGuide() throws Exception {
 		open("1", "求职交流", "一般", "其他");
@@ -108,7 +106,6 @@ public class CommunicationSquareListTest {
 		assertEquals("签到和积分规则说明", text(rows(content()).getView(0, null, content()), R.id.hotessencelistlistviewitem_titletv));
 	}
 
-	// J5
 	@Test
 	public void titleDropDownSwitchesToAnotherBoardOrTheGuide() throws Exception {
 		open("1", "求职交流", "一般", "其他");
@@ -130,7 +127,6 @@ public class CommunicationSquareListTest {
 		assertEquals("忘记密码怎么办", text(rows(content()).getView(0, null, content()), R.id.hotessencelistlistviewitem_titletv));
 	}
 
-	// J6
 	@Test
 	public void loadMoreAppendsTheNextPageAndPullDownReloadsTheFirst() throws Exception {
 		open("1", "求职交流", "一般", "其他");
@@ -142,7 +138,6 @@ public class CommunicationSquareListTest {
 		assertEquals(5, rows(content()).getCount());
 	}
 
-	// J7
 	@Test
 	public void searchListsTheMatchingPostsOfTheBoard() throws Exception {
 		open("1", "求职交流", "一般", "其他");
@@ -177,7 +172,6 @@ public class CommunicationSquareListTest {
 		assertEquals(View.GONE, list.findViewById(R.id.activity_communicationsquarelist_searchresultlayout).getVisibility());
 	}
 
-	// J8
 	@Test
 	public void releaseIconOpensTheEditorWhenLoggedInElseTheLogin() throws Exception {
 		open("1", "求职交流", "一般", "其他");
@@ -204,7 +198,7 @@ public class CommunicationSquareListTest {
 		assertEquals(StringUtils.getFailureString(), ShadowToast.getTextOfLatestToast()); // the strip
 	}
 
-	// S9: a board without sub-categories leaves no strip adapter; switching boards must still work
+	// a board without sub-categories leaves no strip adapter; switching boards must still work
 	@Test
 	public void boardWithoutSubCategoriesCanStillSwitchBoards() throws Exception {
 		empty("forum_sort");
@@ -215,7 +209,7 @@ public class CommunicationSquareListTest {
 		assertEquals("学习分享", text(R.id.activity_communicationsquarelist_titletv));
 	}
 
-	// S5, S8: after a failed load-more the list can load that page again
+	// after a failed load-more the list can load that page again
 	@Test
 	public void failedLoadMoreCanBeRetried() throws Exception {
 		open("1", "求职交流", "一般", "其他");

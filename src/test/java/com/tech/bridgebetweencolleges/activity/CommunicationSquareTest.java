@@ -52,7 +52,6 @@ public class CommunicationSquareTest {
 		}
 	}
 
-	// J1
 	@Test
 	public void squareHomeListsTheBoardsAndTheLatestDynamics() throws Exception {
 		open();
@@ -81,7 +80,6 @@ public class CommunicationSquareTest {
 		assertEquals(View.VISIBLE, square.findViewById(R.id.activity_communicationsquare_dynamic_moretv).getVisibility());
 	}
 
-	// J2
 	@Test
 	public void moreLoadsTheNextDynamicsAndKeepsTheBoards() throws Exception {
 		open();
@@ -110,7 +108,7 @@ public class CommunicationSquareTest {
 		assertEquals("暂时没有新动态了", ShadowToast.getTextOfLatestToast());
 	}
 
-	// J3, J9 entry, newbie guide entry
+	// board list, hot essence entry, newbie guide entry
 	@Test
 	public void boardRowsAndEntriesOpenTheirLists() throws Exception {
 		open();

@@ -41,7 +41,6 @@ public class CourseFindTest {
 		courses.restore();
 	}
 
-	// J7
 	@Test
 	public void aKeywordListsTheMatchingCourses() throws Exception {
 		CourseFindActivity find = open();
@@ -69,7 +68,6 @@ public class CourseFindTest {
 		assertFalse(find.isFinishing());
 	}
 
-	// J8
 	@Test
 	public void pastSearchesAreListedNewestFirstReopenedAndCleared() throws Exception {
 		search("Java");

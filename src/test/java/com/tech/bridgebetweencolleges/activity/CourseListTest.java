@@ -40,7 +40,6 @@ public class CourseListTest {
 		courses.restore();
 	}
 
-	// J9
 	@Test
 	public void myFavouritesAreListedByKindNewestFirst() throws Exception {
 		Courses.login(200);
@@ -62,7 +61,6 @@ public class CourseListTest {
 		assertEquals(View.GONE, love.getVisibility());
 	}
 
-	// J10
 	@Test
 	public void myBoughtCoursesAreListedByKind() throws Exception {
 		Courses.login(200);
@@ -80,7 +78,6 @@ public class CourseListTest {
 		assertEquals("订单课表暂为空", text(screen, R.id.activity_courselist_ordernodatetv));
 	}
 
-	// J11
 	@Test
 	public void pagingAppendsTheNextPage() throws Exception {
 		Courses.login(200);

@@ -54,7 +54,6 @@ public class CourseTest {
 		courses.restore();
 	}
 
-	// J1
 	@Test
 	public void coursesOfTheChosenKindAreListed() throws Exception {
 		open(new Intent().putExtra("tv", "train"));
@@ -104,7 +103,6 @@ public class CourseTest {
 		assertEquals(3, count(list));
 	}
 
-	// J2
 	@Test
 	public void pickingALevelThreeCategoryFiltersTheList() throws Exception {
 		open(new Intent());
@@ -165,7 +163,6 @@ public class CourseTest {
 		Backend.until(() -> count(groups) == 4);
 	}
 
-	// J3
 	@Test
 	public void sortingReordersTheList() throws Exception {
 		open(new Intent());
@@ -178,7 +175,6 @@ public class CourseTest {
 		assertEquals(List.of("iOS开发基础", "Python数据分析", "UI设计规范", "Java入门", "Photoshop从入门到精通"), names());
 	}
 
-	// J4
 	@Test
 	public void filteringByAFieldAndByAPublisher() throws Exception {
 		open(new Intent());
@@ -208,7 +204,6 @@ public class CourseTest {
 		assertEquals("名师讲堂", CourseActivity.screeningson);
 	}
 
-	// J5
 	@Test
 	public void loadingMoreAppendsTheNextPage() throws Exception {
 		open(new Intent());
@@ -247,7 +242,6 @@ public class CourseTest {
 		assertEquals(7, count(list));
 	}
 
-	// J6
 	@Test
 	public void aRowOpensItsCourse() throws Exception {
 		open(new Intent().putExtra("tv", "train"));
@@ -257,7 +251,7 @@ public class CourseTest {
 		assertEquals("train", i.getStringExtra("type"));
 	}
 
-	// J7 (start): the search icon leaves for the search screen
+	// the search icon leaves for the search screen
 	@Test
 	public void theSearchIconOpensTheSearchScreen() throws Exception {
 		open(new Intent());

@@ -47,7 +47,6 @@ public class CoursesTabTest {
 		courses.restore();
 	}
 
-	// J27
 	@Test
 	public void theCategoriesKindsAndSearchOpenTheCourseScreens() throws Exception {
 		open();

@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Crowdsourcing projects: the list, a project's page and applying (J6, J17, J18; J13, J15, J16 for projects). */
+/** Crowdsourcing projects: the list, a project's page and applying. */
 @RunWith(RobolectricTestRunner.class)
 public class EliteCircleCrowdsourcingProjectTest {
 
@@ -61,7 +61,6 @@ public class EliteCircleCrowdsourcingProjectTest {
 		elite.restore();
 	}
 
-	// J6
 	@Test
 	public void projectsAreListedPagedAndSortedByTab() throws Exception {
 		EliteCircleCrowdsourcingProjectActivity projects = Robolectric.buildActivity(EliteCircleCrowdsourcingProjectActivity.class)
@@ -143,7 +142,6 @@ public class EliteCircleCrowdsourcingProjectTest {
 		Backend.until(() -> "该分类下暂无数据".equals(text(projects, R.id.activity_elitecirclecrowdsourcingproject_nodatetv)));
 	}
 
-	// J17, J3
 	@Test
 	public void projectShowsItsEmployerIntroAndApplicationsPageByPage() throws Exception {
 		open("10");
@@ -183,7 +181,6 @@ public class EliteCircleCrowdsourcingProjectTest {
 		Backend.until(() -> "该项目不存在或已删除".equals(text(page, R.id.activity_elitecirclecrowdsourcingprojectdetailed_errortv)));
 	}
 
-	// J18
 	@Test
 	public void applicationWithAResumeIsSentAndListedOnTheProject() throws Exception {
 		Elite.login(318);
@@ -247,7 +244,7 @@ public class EliteCircleCrowdsourcingProjectTest {
 		assertEquals("请先选择一份简历", toastAfter(submit));
 	}
 
-	// J13, J15 on a project
+	// liking and collecting on a project
 	@Test
 	public void applicationIsLikedAndTheProjectCollected() throws Exception {
 		Elite.login(310);
@@ -270,7 +267,7 @@ public class EliteCircleCrowdsourcingProjectTest {
 		assertEquals("已取消收藏", toastAfter(heart));
 	}
 
-	// J16 on a project
+	// sharing a project
 	@Test
 	public void theProjectIsSharedToWechatWeiboAndMail() throws Exception {
 		open("10");

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Applying to join the elite circle and following the application (J19, J20). */
+/** Applying to join the elite circle and following the application. */
 @RunWith(RobolectricTestRunner.class)
 public class EliteCircleEnterTest {
 
@@ -47,7 +47,6 @@ public class EliteCircleEnterTest {
 		elite.restore();
 	}
 
-	// J19
 	@Test
 	public void filledInApplicationIsSentAndShowsItsFirstStep() throws Exception {
 		Elite.login(315);
@@ -100,7 +99,6 @@ public class EliteCircleEnterTest {
 		assertNull(elite.backend.find("elite_member", "member_id", "315"));
 	}
 
-	// J20
 	@Test
 	public void rejectedApplicationShowsAllStepsAndCanBeSentAgain() throws Exception {
 		Elite.login(312);

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The elite directory by specialty (J4). */
+/** The elite directory by specialty. */
 @RunWith(RobolectricTestRunner.class)
 public class EliteCirclePeopleListTest {
 
@@ -40,7 +40,6 @@ public class EliteCirclePeopleListTest {
 		elite.restore();
 	}
 
-	// J4
 	@Test
 	public void elitesAreListedByTheFirstSpecialtyThenByTheTappedOne() throws Exception {
 		open();

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** A question's page: reading, answering, comments, likes, adoption, collecting, sharing (J9-J16, J23). */
+/** A question's page: reading, answering, comments, likes, adoption, collecting, sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class EliteCircleQuestionAnswerDetailedTest {
 
@@ -64,7 +64,6 @@ public class EliteCircleQuestionAnswerDetailedTest {
 		elite.restore();
 	}
 
-	// J9, J23
 	@Test
 	public void questionShowsItsTextPicturesAndAnswersWithTheirComments() throws Exception {
 		open("3");
@@ -133,7 +132,6 @@ public class EliteCircleQuestionAnswerDetailedTest {
 				.equals(text(page, R.id.activity_elitecirclequestionanswerdetailed_errortv)));
 	}
 
-	// J3
 	@Test
 	public void askerAndAnswerAvatarsOpenSpacesUnlessAnonymous() throws Exception {
 		open("3");
@@ -148,7 +146,6 @@ public class EliteCircleQuestionAnswerDetailedTest {
 		assertNull(shadowOf(page).getNextStartedActivity());
 	}
 
-	// J10
 	@Test
 	public void answerIsPostedAndTheQuestionPageReloads() throws Exception {
 		Elite.login(318);
@@ -203,7 +200,6 @@ public class EliteCircleQuestionAnswerDetailedTest {
 		assertFalse(answer.isFinishing());
 	}
 
-	// J11
 	@Test
 	public void commentsOnAnAnswerAndRepliesToACommentAppearAfterTheReload() throws Exception {
 		Elite.login(310);
@@ -229,7 +225,6 @@ public class EliteCircleQuestionAnswerDetailedTest {
 		assertEquals("回复 郑浩：可以一起看", text(child(0, 3).findViewById(R.id.questionanswer_sonlistview_titletv)));
 	}
 
-	// J12
 	@Test
 	public void commentIsReportedWithAReason() throws Exception {
 		open("1");
@@ -247,7 +242,6 @@ public class EliteCircleQuestionAnswerDetailedTest {
 		assertEquals("广告", report.get("body"));
 	}
 
-	// J13
 	@Test
 	public void answerIsLikedOncePerUserAndLikesWorkAgainAfterANetworkFailure() throws Exception {
 		Elite.login(310);
@@ -267,7 +261,6 @@ public class EliteCircleQuestionAnswerDetailedTest {
 		assertEquals("赞4", text(second));
 	}
 
-	// J14
 	@Test
 	public void askerAdoptsOneAnswerAndTheRowStaysAdopted() throws Exception {
 		Elite.login(309);
@@ -287,7 +280,6 @@ public class EliteCircleQuestionAnswerDetailedTest {
 		assertEquals("该问题已采纳过答案", toastAfter(group(0).findViewById(R.id.questionanswer_fatherlistview_adoptlayout)));
 	}
 
-	// J15
 	@Test
 	public void heartCollectsAndUncollectsTheQuestion() throws Exception {
 		open("1");
@@ -307,7 +299,6 @@ public class EliteCircleQuestionAnswerDetailedTest {
 		assertNull(collected());
 	}
 
-	// J16
 	@Test
 	public void sharingSendsTheQuestionToWechatAndWeiboAndMailCarriesTheLink() throws Exception {
 		open("1");

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Searching questions or projects by keyword (J7). */
+/** Searching questions or projects by keyword. */
 @RunWith(RobolectricTestRunner.class)
 public class EliteCircleQuestionAnswerProjectSearchTest {
 
@@ -41,7 +41,6 @@ public class EliteCircleQuestionAnswerProjectSearchTest {
 		elite.restore();
 	}
 
-	// J7
 	@Test
 	public void questionsAndProjectsAreFoundByTitleAndOpenTheirPage() throws Exception {
 		open("精英问答");

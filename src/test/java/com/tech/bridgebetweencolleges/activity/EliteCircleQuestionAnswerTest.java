@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The question list and the question form (J5, J8). */
+/** The question list and the question form. */
 @RunWith(RobolectricTestRunner.class)
 public class EliteCircleQuestionAnswerTest {
 
@@ -53,7 +53,6 @@ public class EliteCircleQuestionAnswerTest {
 		elite.restore();
 	}
 
-	// J5
 	@Test
 	public void questionsAreListedNewestFirstPagedAndSortedByTab() throws Exception {
 		open();
@@ -122,7 +121,6 @@ public class EliteCircleQuestionAnswerTest {
 		assertEquals(View.GONE, qa.findViewById(R.id.activity_elitecirclequestionanswer_listview).getVisibility());
 	}
 
-	// J8
 	@Test
 	public void askedQuestionWithARewardAndAPictureIsPostedAndListedFirst() throws Exception {
 		Elite.login(309);

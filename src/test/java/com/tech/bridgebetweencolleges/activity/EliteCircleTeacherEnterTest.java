@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Applying to become a lecturer and following the application (J21, J22). */
+/** Applying to become a lecturer and following the application. */
 @RunWith(RobolectricTestRunner.class)
 public class EliteCircleTeacherEnterTest {
 
@@ -39,7 +39,6 @@ public class EliteCircleTeacherEnterTest {
 		elite.restore();
 	}
 
-	// J21
 	@Test
 	public void lecturerApplicationNeedsTheLabelChoiceAndIsSent() throws Exception {
 		Elite.login(316);
@@ -73,7 +72,6 @@ public class EliteCircleTeacherEnterTest {
 		assertEquals(sent.get("c_time"), text(teacher, R.id.activity_friendchat_listview_item_timetv));
 	}
 
-	// J22
 	@Test
 	public void rejectedLecturerApplicationOffersToApplyAgain() throws Exception {
 		Elite.login(314);

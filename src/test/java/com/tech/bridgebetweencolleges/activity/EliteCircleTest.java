@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The elite circle home (J1, J2, J3 from the grid). */
+/** The elite circle home, and a member's space from its grid. */
 @RunWith(RobolectricTestRunner.class)
 public class EliteCircleTest {
 
@@ -42,7 +42,6 @@ public class EliteCircleTest {
 		elite.restore();
 	}
 
-	// J1
 	@Test
 	public void homeShowsRecommendedElitesHotQuestionsAndLatestProjects() throws Exception {
 		open();
@@ -76,7 +75,6 @@ public class EliteCircleTest {
 		next(home, EliteCircleCrowdsourcingProjectActivity.class);
 	}
 
-	// J2
 	@Test
 	public void bannerPagesOpenTheirLinkOnlyWhenTheyHaveOne() throws Exception {
 		open();
@@ -92,7 +90,6 @@ public class EliteCircleTest {
 		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
-	// J3
 	@Test
 	public void recommendedEliteOpensTheirSpace() throws Exception {
 		open();

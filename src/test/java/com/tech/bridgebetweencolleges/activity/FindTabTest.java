@@ -38,7 +38,6 @@ public class FindTabTest {
 		find = c.setup().get();
 	}
 
-	// J13
 	@Test
 	public void discoverEntriesOpenTheirScreens() {
 		BridgeApplication.setLoginState(true);
@@ -64,7 +63,6 @@ public class FindTabTest {
 		next(EliteCircleActivity.class);
 	}
 
-	// J14
 	@Test
 	public void scannedCodeOpensItsPage() {
 		click(R.id.activity_findtab_scanlayout);

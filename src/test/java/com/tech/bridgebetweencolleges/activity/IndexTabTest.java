@@ -71,7 +71,6 @@ public class IndexTabTest {
 		}
 	}
 
-	// J5
 	@Test
 	public void newerVersionOnTheServerIsOfferedOnHome() throws Exception {
 		Map<String, String> apk = backend.table("apk").get(0);
@@ -106,7 +105,6 @@ public class IndexTabTest {
 		assertTrue(ShadowDialog.getShownDialogs().isEmpty());
 	}
 
-	// J6
 	@Test
 	public void bannerShowsOnePagePerImageAdvancesAndOpensTheTappedLink() throws Exception {
 		add("banner", "img", "", "uri", "http://127.0.0.1/news/2");
@@ -128,7 +126,6 @@ public class IndexTabTest {
 		assertEquals(Bridge_URL.BASE_URL + "news/1", i.getStringExtra("url"));
 	}
 
-	// J7
 	@Test
 	public void homeFeedShowsHeadlineRecommendedJobsAndFeaturedCourses() throws Exception {
 		open();
@@ -166,7 +163,7 @@ public class IndexTabTest {
 		assertEquals(View.GONE, index.findViewById(R.id.activity_indextab_bannerlayout).getVisibility());
 		TextView headline = (TextView) index.findViewById(R.id.activity_indextab_todayheadlinetv);
 		assertEquals("校企桥今日暂无头条", text(headline));
-		headline.performClick(); // J8 without a headline
+		headline.performClick(); // without a headline
 		assertEquals("校企桥今日暂无头条", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(main).getNextStartedActivity());
 
@@ -202,7 +199,6 @@ public class IndexTabTest {
 		Backend.until(() -> index.findViewById(R.id.activity_indextab_bannerlayout).getVisibility() == View.VISIBLE);
 	}
 
-	// J8
 	@Test
 	public void todaysHeadlineOpensItsDetailPage() throws Exception {
 		open();
@@ -214,7 +210,6 @@ public class IndexTabTest {
 		assertEquals(Bridge_URL.BASE_URL + "news/1", i.getStringExtra("url"));
 	}
 
-	// J9
 	@Test
 	public void recommendedJobOpensItsDetail() throws Exception {
 		open();
@@ -224,7 +219,6 @@ public class IndexTabTest {
 		assertEquals("2", next(PositiondetailedActivity.class).getStringExtra("jobid"));
 	}
 
-	// J10
 	@Test
 	public void featuredCourseOpensItsPage() throws Exception {
 		open();
@@ -236,7 +230,6 @@ public class IndexTabTest {
 		assertEquals("train", i.getStringExtra("type"));
 	}
 
-	// J11
 	@Test
 	public void quickEntriesOpenTheirScreens() throws Exception {
 		open();
@@ -258,7 +251,6 @@ public class IndexTabTest {
 		assertTrue(index.isFinishing());
 	}
 
-	// J12
 	@Test
 	public void noNetworkBarOpensTheSystemSettings() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()

@@ -66,7 +66,6 @@ public class IndividualStarsTest {
 		}
 	}
 
-	// J21
 	@Test
 	public void starLevelShowsTheGrowthAndItsStars() throws Exception {
 		open("个人星级");
@@ -82,7 +81,7 @@ public class IndividualStarsTest {
 		next(SignInActivity.class);
 	}
 
-	// J21: the star bands (IS:963-999), read again with the refresh icon
+	// the star bands (IS:963-999), read again with the refresh icon
 	@Test
 	public void refreshRecountsTheStarsByGrowthBand() throws Exception {
 		BridgeApplication.setKey("k13700000285");
@@ -102,7 +101,6 @@ public class IndividualStarsTest {
 		}
 	}
 
-	// J22
 	@Test
 	public void pointsShowTheBalanceAndTheGetAndUseRecords() throws Exception {
 		open("我的积分");
@@ -149,7 +147,6 @@ public class IndividualStarsTest {
 		assertEquals("QX000281", backend.find("star_invite", "member_id", "281").get("code"));
 	}
 
-	// J23
 	@Test
 	public void inviteFriendsShowsTheCodeToCopyOrShare() throws Exception {
 		open("邀请好友");
@@ -175,7 +172,6 @@ public class IndividualStarsTest {
 		assertNotNull(weibo.imageObject.image);
 	}
 
-	// J24
 	@Test
 	public void ruleScreensCloseWithTheirBackIcon() {
 		IndividualStarsAscensionActivity ascension = Robolectric.buildActivity(IndividualStarsAscensionActivity.class).setup().get();
@@ -188,7 +184,7 @@ public class IndividualStarsTest {
 		assertTrue(understand.isFinishing());
 	}
 
-	// S5: one failed request no longer makes every later one of its kind fail
+	// one failed request no longer makes every later one of its kind fail
 	@Test
 	public void requestsWorkAgainOnceTheNetworkIsBack() throws Exception {
 		open("个人星级");

@@ -24,7 +24,6 @@ public class MainTabTest {
 		main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 	}
 
-	// J4
 	@Test
 	public void secondBackPressWithinTwoSecondsLeavesTheApp() {
 		back();

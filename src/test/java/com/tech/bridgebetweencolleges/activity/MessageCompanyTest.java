@@ -42,7 +42,6 @@ public class MessageCompanyTest {
 		state.restore();
 	}
 
-	// J21
 	@Test
 	public void companyMessagesFromTheMessageCentreOldestFirst() throws Exception {
 		Positions.login(220);

@@ -39,7 +39,6 @@ public class MineCouponsTest {
 		Bridge_URL.BASE_URL = baseUrl;
 	}
 
-	// J26
 	@Test
 	public void couponsAreListedByStatusWithTheirStamps() throws Exception {
 		coupons = Robolectric.buildActivity(MineCouponsActivity.class).setup().get();

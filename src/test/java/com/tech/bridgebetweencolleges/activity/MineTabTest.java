@@ -56,7 +56,6 @@ public class MineTabTest {
 		Bridge_URL.BASE_URL = baseUrl;
 	}
 
-	// J15
 	@Test
 	public void profileSummaryShowsTheUsersPhoneAndNickname() throws Exception {
 		BridgeApplication.setKey("k13800000001");
@@ -84,7 +83,6 @@ public class MineTabTest {
 		Backend.until(() -> StringUtils.getFailureString().equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	// J16
 	@Test
 	public void entriesOpenTheirScreensWhenLoggedIn() {
 		BridgeApplication.setLoginState(true);

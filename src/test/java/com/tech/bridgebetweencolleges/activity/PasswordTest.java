@@ -165,7 +165,7 @@ public class PasswordTest {
 		assertEquals("555555", Backend.start().find("user", "mobile_phone", "13600000103").get("pwd"));
 	}
 
-	/** J25: types the new password twice and submits; returns the screen started next. */
+	/** types the new password twice and submits; returns the screen started next. */
 	private static Intent setNewPassword(Intent resetIntent, String pwd) throws Exception {
 		ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class, resetIntent).setup().get();
 		type(reset, R.id.activity_resetpassword_firstet, pwd);

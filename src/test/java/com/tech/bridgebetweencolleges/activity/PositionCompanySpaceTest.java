@@ -52,7 +52,6 @@ public class PositionCompanySpaceTest {
 		state.restore();
 	}
 
-	// J15
 	@Test
 	public void profileShowsTheCompanyAndItsGallery() throws Exception {
 		open("1");
@@ -91,7 +90,6 @@ public class PositionCompanySpaceTest {
 		untilText(space.findViewById(R.id.activity_positioncompanyspace_nodatetv), StringUtils.getFailureString());
 	}
 
-	// J16
 	@Test
 	public void positionsTabListsTheCompanysJobsByCategory() throws Exception {
 		open("2");
@@ -126,7 +124,6 @@ public class PositionCompanySpaceTest {
 		untilText(space.findViewById(R.id.activity_positioncompanyspace_companygridview_nodatetv), StringUtils.getFailureString());
 	}
 
-	// J17
 	@Test
 	public void galleryImageOpensTheFullSizePager() throws Exception {
 		open("1");
@@ -150,7 +147,7 @@ public class PositionCompanySpaceTest {
 		assertTrue(pager.isFinishing());
 	}
 
-	// J17, the single image of other screens
+	// the single image of other screens
 	@Test
 	public void singleImageShowsItsCaptionIfAnyAndClosesOnBack() {
 		PositionCompanyBigImagesActivity one = Robolectric.buildActivity(PositionCompanyBigImagesActivity.class,

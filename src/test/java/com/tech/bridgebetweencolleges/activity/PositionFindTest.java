@@ -55,7 +55,6 @@ public class PositionFindTest {
 		state.restore();
 	}
 
-	// J8
 	@Test
 	public void keywordSearchListsMatchingJobsThatOpenTheirDetail() throws Exception {
 		search(" 实习 ");
@@ -100,7 +99,6 @@ public class PositionFindTest {
 		assertEquals("职位", text(find, R.id.activity_positionfind_titletv));
 	}
 
-	// J9
 	@Test
 	public void hotKeywordRunsItsSearch() throws Exception {
 		AdapterView<?> hot = (AdapterView<?>) find.findViewById(R.id.activity_positionfind_gridview);
@@ -121,7 +119,6 @@ public class PositionFindTest {
 		untilText(find.findViewById(R.id.activity_positionfind_gridview_nodatetv), StringUtils.getFailureString());
 	}
 
-	// J4
 	@Test
 	public void categoryGroupThenChildFiltersTheJobs() throws Exception {
 		find.findViewById(R.id.activity_positionfind_layout1).performClick();
@@ -150,7 +147,6 @@ public class PositionFindTest {
 		Backend.until(() -> count(list) == 10);
 	}
 
-	// J5
 	@Test
 	public void workAreaPickedByLetterFiltersTheJobs() throws Exception {
 		find.findViewById(R.id.activity_positionfind_layout2).performClick();
@@ -175,7 +171,6 @@ public class PositionFindTest {
 		assertEquals(Arrays.asList("Python数据分析实习生"), names());
 	}
 
-	// J6
 	@Test
 	public void salaryRowFiltersTheJobs() throws Exception {
 		find.findViewById(R.id.activity_positionfind_layout3).performClick();
@@ -193,7 +188,6 @@ public class PositionFindTest {
 		Backend.until(() -> count(list) == 10);
 	}
 
-	// J7
 	@Test
 	public void industryFiltersTheJobs() throws Exception {
 		find.findViewById(R.id.activity_positionfind_layout4).performClick();
@@ -214,7 +208,6 @@ public class PositionFindTest {
 		assertEquals(StringUtils.getFailureString(), toastAfter(find.findViewById(R.id.activity_positionfind_layout4)));
 	}
 
-	// J10
 	@Test
 	public void loadMoreAppendsTheNextPageAndCanBeRetriedAfterAFailure() throws Exception {
 		allJobs();
@@ -223,7 +216,7 @@ public class PositionFindTest {
 		assertEquals(Arrays.asList("会计", "市场策划"), names().subList(10, 12));
 		assertEquals("没有新职位数据加载出来哦！", toastAfter(footer(list)));
 
-		// seam: a failed page was skipped and the list stayed "loading"
+		// a failed page is asked for again, and the list does not stay "loading"
 		allJobs();
 		Positions.offline();
 		assertEquals(StringUtils.getFailureString(), toastAfter(footer(list)));

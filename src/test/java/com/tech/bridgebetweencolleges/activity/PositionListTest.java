@@ -57,7 +57,7 @@ public class PositionListTest {
 		state.restore();
 	}
 
-	// J4 (seam: the child categories were asked for without the group's id)
+	// the child categories are asked for with the group's id
 	@Test
 	public void categoryPopupOpensOnTheTilesGroupAndItsChildFiltersTheJobs() throws Exception {
 		open("2", "设计创意");
@@ -87,7 +87,7 @@ public class PositionListTest {
 		Backend.until(() -> "编程语言".equals(((AllCourse) children.getExpandableListAdapter().getGroup(0)).getCareer_name()));
 	}
 
-	// J4: the 全部 row drops the group the screen had, so every group's jobs are listed
+	// the 全部 row drops the group the screen had, so every group's jobs are listed
 	@Test
 	public void allCategoriesRowListsTheJobsOfEveryGroup() throws Exception {
 		open("2", "设计创意");
@@ -113,7 +113,7 @@ public class PositionListTest {
 		}
 	}
 
-	// J5-J7 on the list screen: the filters narrow the tile's category
+	// on the list screen, the filters narrow the tile's category
 	@Test
 	public void areaSalaryAndIndustryNarrowTheCategory() throws Exception {
 		open("1", "IT互联网");
@@ -141,7 +141,6 @@ public class PositionListTest {
 		untilText(screen.findViewById(R.id.activity_positionlist_nodatetv), "抱歉，此分类下无职位");
 	}
 
-	// J10
 	@Test
 	public void pullDownReloadsTheFirstPageAndCanBeRetriedAfterAFailure() throws Exception {
 		for (int i = 0; i < 6; i++) {
@@ -150,7 +149,7 @@ public class PositionListTest {
 		open("1", "IT互联网");
 		Backend.until(() -> count(list) == 10);
 
-		// seam: a failed page was skipped and the list stayed "refreshing"
+		// a failed page is asked for again, and the list does not stay "refreshing"
 		Positions.offline();
 		assertEquals(StringUtils.getFailureString(), toastOf(() -> pullDown(list)));
 		state.online();

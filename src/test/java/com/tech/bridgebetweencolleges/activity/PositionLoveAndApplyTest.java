@@ -49,7 +49,6 @@ public class PositionLoveAndApplyTest {
 		state.restore();
 	}
 
-	// J18
 	@Test
 	public void favouritesAreListedNewestFirst() throws Exception {
 		Positions.login(220);
@@ -65,7 +64,6 @@ public class PositionLoveAndApplyTest {
 		assertEquals("已切换到职位收藏列表", toastAfter(mine.findViewById(R.id.activity_positionloveandapply_lovepositiontv)));
 	}
 
-	// J19
 	@Test
 	public void aFavouriteRowOpensRemovesOrAppliesForItsJob() throws Exception {
 		Positions.login(220);
@@ -95,7 +93,7 @@ public class PositionLoveAndApplyTest {
 		assertEquals("1", application.get("company_id"));
 	}
 
-	// J19: a second removal taken before the first one's answer came back
+	// a second removal taken before the first one's answer came back
 	@Test
 	public void twoRemovalsInARowEachTakeTheirOwnJob() throws Exception {
 		Positions.login(220);
@@ -109,7 +107,6 @@ public class PositionLoveAndApplyTest {
 		assertEquals(0, state.rows("job_collect", "uid", "220").size());
 	}
 
-	// J20
 	@Test
 	public void applicationsShowTheirStatus() throws Exception {
 		Positions.login(220);

@@ -57,7 +57,6 @@ public class PositionTabTest {
 		state.restore();
 	}
 
-	// J1
 	@Test
 	public void recruitmentHomeShowsBannerCategoriesHotAndRecommendedJobs() throws Exception {
 		open();
@@ -94,7 +93,6 @@ public class PositionTabTest {
 		assertEquals("5", next(main, PositiondetailedActivity.class).getStringExtra("jobid"));
 	}
 
-	// J2
 	@Test
 	public void bannerOpensAJobByItsIdOrAWebPageAndNothingWithoutALink() throws Exception {
 		open();
@@ -112,7 +110,6 @@ public class PositionTabTest {
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
-	// J3
 	@Test
 	public void categoryTileOpensItsJobListAndTheAllTileOpensTheSearch() throws Exception {
 		open();
@@ -186,7 +183,7 @@ public class PositionTabTest {
 		assertEquals("android.settings.SETTINGS", shadowOf(main).getNextStartedActivity().getAction());
 	}
 
-	// seam: after a detail was opened the tab skipped every later refresh
+	// after a detail was opened the tab still refreshes
 	@Test
 	public void returningFromADetailKeepsTheListsButTheNextVisitReloads() throws Exception {
 		open();

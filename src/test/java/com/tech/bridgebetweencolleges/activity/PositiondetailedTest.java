@@ -65,7 +65,6 @@ public class PositiondetailedTest {
 		state.restore();
 	}
 
-	// J11
 	@Test
 	public void detailShowsTheJobItsCompanyAndRelatedCourses() throws Exception {
 		open("1");
@@ -103,7 +102,6 @@ public class PositiondetailedTest {
 		untilText(screen.findViewById(R.id.activity_minecredibility_nodatetv), StringUtils.getFailureString());
 	}
 
-	// J12
 	@Test
 	public void heartAddsTheJobToMyFavourites() throws Exception {
 		Positions.login(221);
@@ -128,7 +126,7 @@ public class PositiondetailedTest {
 		next(screen, LoginActivity.class);
 	}
 
-	// seam: after one failed favourite request every later tap showed the failure
+	// one failed favourite request does not make every later tap show the failure
 	@Test
 	public void heartWorksAgainOnceTheNetworkIsBack() throws Exception {
 		Positions.login(221);
@@ -139,7 +137,6 @@ public class PositiondetailedTest {
 		assertEquals("收藏成功", toastAfter(screen.findViewById(R.id.activity_positiondetailed_loveiv)));
 	}
 
-	// J13
 	@Test
 	public void applyingWithAChosenResumeListsTheApplication() throws Exception {
 		Positions.login(221);
@@ -196,7 +193,6 @@ public class PositiondetailedTest {
 		untilText(resumes.getContentView().findViewById(R.id.resumepopupview_showtv), StringUtils.getFailureString());
 	}
 
-	// J14
 	@Test
 	public void shareSendsTheJobToWeChatAndWeiboAndByEmail() throws Exception {
 		open("1");

@@ -164,7 +164,7 @@ public class RegistTest {
 		assertEquals("开发", highlighted(third));
 	}
 
-	/** J19 through the screen: code to the phone, typed back, password abc123. */
+	/** Registration through the screen: code to the phone, typed back, password abc123. */
 	private static Intent register(String phone) throws Exception {
 		RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
 		type(regist, R.id.etc_regist_email, phone);
@@ -175,7 +175,7 @@ public class RegistTest {
 		return shadowOf(regist).getNextStartedActivity();
 	}
 
-	/** Registers, then steps 1 and 2 (J20, J21) up to the loaded keyword screen. */
+	/** Registers, then steps 1 and 2 up to the loaded keyword screen. */
 	private static RegistThirdActivity stepThree(String phone) throws Exception {
 		RegistFirstActivity first = Robolectric.buildActivity(RegistFirstActivity.class, register(phone)).setup().get();
 		assertEquals("手机号：" + phone, ((TextView) first.findViewById(R.id.activity_registfirst_phonetv)).getText().toString());

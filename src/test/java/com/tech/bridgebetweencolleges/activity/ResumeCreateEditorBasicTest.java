@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ResumeCreateEditorBasicTest {
 
-	// J10: from the resume editor, every basic field and picker, then the editor shows them
+	// from the resume editor, every basic field and picker, then the editor shows them
 	@Test
 	public void basicInfoIsSavedAndShownInTheResume() throws Exception {
 		login("k13700000245");

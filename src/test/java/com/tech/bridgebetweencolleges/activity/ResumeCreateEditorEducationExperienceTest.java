@@ -38,7 +38,7 @@ public class ResumeCreateEditorEducationExperienceTest {
 	private ActivityController<ResumeCreateEditorEducationExperienceListActivity> controller;
 	private ListView list;
 
-	// J16 + J17 (add): the list from the resume editor, then a new entry with its degree
+	// the list from the resume editor, then a new entry with its degree
 	@Test
 	public void educationEntriesAreListedAndANewOneIsAdded() throws Exception {
 		login("k13700000248");
@@ -70,7 +70,6 @@ public class ResumeCreateEditorEducationExperienceTest {
 		assertEquals("2017-9-1", text(added, R.id.resumeeditorlistview_item_timetv));
 	}
 
-	// J17 (edit) + J18
 	@Test
 	public void anEntryIsEditedThenDeleted() throws Exception {
 		login("k13700000248");

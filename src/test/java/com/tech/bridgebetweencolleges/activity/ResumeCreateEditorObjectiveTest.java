@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ResumeCreateEditorObjectiveTest {
 
-	// J11: from the resume editor; the objective is kept per user and shown in the resume
+	// from the resume editor; the objective is kept per user and shown in the resume
 	@Test
 	public void theObjectiveIsSavedAndShown() throws Exception {
 		login("k13700000246");

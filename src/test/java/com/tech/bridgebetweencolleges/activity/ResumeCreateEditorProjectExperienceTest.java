@@ -38,7 +38,7 @@ public class ResumeCreateEditorProjectExperienceTest {
 	private ActivityController<ResumeCreateEditorProjectExperienceListActivity> controller;
 	private ListView list;
 
-	// J19 + J20 (add): the link line shows only when a link is set
+	// the link line shows only when a link is set
 	@Test
 	public void projectsAreListedAndANewOneIsAdded() throws Exception {
 		login("k13700000249");
@@ -66,7 +66,6 @@ public class ResumeCreateEditorProjectExperienceTest {
 				text(added, R.id.resumeeditorlistview_item_contenttv));
 	}
 
-	// J20 (edit) + J21
 	@Test
 	public void aProjectIsEditedThenDeleted() throws Exception {
 		login("k13700000249");
@@ -90,7 +89,7 @@ public class ResumeCreateEditorProjectExperienceTest {
 		assertNull(Backend.start().find("resume_project", "id", "3"));
 	}
 
-	// J20 from a new resume's placeholder: the editor gets only the resume id
+	// a project from a new resume's placeholder: the editor gets only the resume id
 	@Test
 	public void theFirstProjectOfANewResumeShowsInIt() throws Exception {
 		login("k13700000249");

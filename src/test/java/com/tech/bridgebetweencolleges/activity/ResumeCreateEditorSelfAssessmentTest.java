@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ResumeCreateEditorSelfAssessmentTest {
 
-	// J12: written from the placeholder, shown in the resume, then prefilled by the edit icon
+	// written from the placeholder, shown in the resume, then prefilled by the edit icon
 	@Test
 	public void theSelfAssessmentIsSavedWithoutLineBreaksAndPrefilledNextTime() throws Exception {
 		login("k13700000246");

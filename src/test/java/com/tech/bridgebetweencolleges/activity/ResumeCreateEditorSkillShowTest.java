@@ -37,7 +37,7 @@ public class ResumeCreateEditorSkillShowTest {
 	private ActivityController<ResumeCreateEditorSkillShowActivity> controller;
 	private ListView list;
 
-	// J25 + J26: skills with their level, then one added through the dialog
+	// skills with their level, then one added through the dialog
 	@Test
 	public void skillsAreListedAndANewOneIsAddedAtLevel3() throws Exception {
 		login("k13700000251");
@@ -63,7 +63,7 @@ public class ResumeCreateEditorSkillShowTest {
 		assertEquals("掌握", text(added, R.id.resumeeditorlistview_item_showtv));
 	}
 
-	// J27: letting go of the bar saves the level it shows
+	// letting go of the bar saves the level it shows
 	@Test
 	public void draggingTheBarChangesTheLevel() throws Exception {
 		login("k13700000251");
@@ -94,7 +94,6 @@ public class ResumeCreateEditorSkillShowTest {
 		Backend.until(() -> "1".equals(Backend.start().find("resume_skill", "id", "4").get("level")));
 	}
 
-	// J28
 	@Test
 	public void aSkillIsDeletedAndTheListReloads() throws Exception {
 		login("k13700000251");

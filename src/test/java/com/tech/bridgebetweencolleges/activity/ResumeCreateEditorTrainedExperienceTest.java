@@ -36,7 +36,6 @@ public class ResumeCreateEditorTrainedExperienceTest {
 	private ActivityController<ResumeCreateEditorTrainedExperienceListActivity> controller;
 	private ListView list;
 
-	// J22 + J23 (add)
 	@Test
 	public void trainingEntriesAreListedAndANewOneIsAdded() throws Exception {
 		login("k13700000250");
@@ -65,7 +64,6 @@ public class ResumeCreateEditorTrainedExperienceTest {
 		assertEquals("2016-3-1", text(added, R.id.resumeeditorlistview_item_timetv));
 	}
 
-	// J23 (edit) + J24
 	@Test
 	public void anEntryIsEditedThenDeleted() throws Exception {
 		login("k13700000250");

@@ -38,7 +38,7 @@ public class ResumeCreateEditorWorkExperienceTest {
 	private ActivityController<ResumeCreateEditorWorkExperienceListActivity> controller;
 	private ListView list;
 
-	// J13 + J14 (add): the list from the resume editor, then a new entry shows up in it
+	// the list from the resume editor, then a new entry shows up in it
 	@Test
 	public void workEntriesAreListedAndANewOneIsAdded() throws Exception {
 		login("k13700000247");
@@ -72,7 +72,7 @@ public class ResumeCreateEditorWorkExperienceTest {
 		assertEquals("杭州云栖科技有限公司", text(added, R.id.resumeeditorlistview_item_companytv));
 	}
 
-	// J14 (edit) + J15: the row's editor changes the entry, then deletes it
+	// the row's editor changes the entry, then deletes it
 	@Test
 	public void anEntryIsEditedThenDeleted() throws Exception {
 		login("k13700000247");

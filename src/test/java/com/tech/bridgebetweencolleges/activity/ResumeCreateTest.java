@@ -47,7 +47,6 @@ public class ResumeCreateTest {
 	private ActivityController<ResumeCreateActivity> controller;
 	private ResumeCreateActivity screen;
 
-	// J5
 	@Test
 	public void aNewResumeIsMadeOnceAndShowsEveryPlaceholder() throws Exception {
 		int before = resumes().size();
@@ -79,7 +78,6 @@ public class ResumeCreateTest {
 		assertEquals(before + 1, resumes().size());
 	}
 
-	// J6
 	@Test
 	public void theNamedResumeIsSavedAndListed() throws Exception {
 		open();
@@ -100,7 +98,6 @@ public class ResumeCreateTest {
 		assertEquals("", newest().get("resume_name"));
 	}
 
-	// J7
 	@Test
 	public void backAsksAndAbandoningDeletesTheDraft() throws Exception {
 		open();
@@ -140,7 +137,6 @@ public class ResumeCreateTest {
 		assertEquals(before, resumes().size());
 	}
 
-	// J9 (from the new resume)
 	@Test
 	public void aCameraPhotoIsShownAndUploaded() throws Exception {
 		open();

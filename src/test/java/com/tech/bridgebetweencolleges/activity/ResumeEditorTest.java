@@ -93,7 +93,6 @@ public class ResumeEditorTest {
 		assertEquals(StringUtils.getFailureString(), ShadowToast.getTextOfLatestToast());
 	}
 
-	// J8
 	@Test
 	public void theResumeIsRenamed() throws Exception {
 		open("k13700000244", "246", "销售代表简历");
@@ -116,7 +115,7 @@ public class ResumeEditorTest {
 		assertEquals(name, resume("246").get("resume_name"));
 	}
 
-	// J9 (from the editor): the uploaded photo is served at the url the resume then gives
+	// the uploaded photo is served at the url the resume then gives
 	@Test
 	public void aCameraPhotoIsUploadedAndServed() throws Exception {
 		open("k13700000244", "246", "销售代表简历");

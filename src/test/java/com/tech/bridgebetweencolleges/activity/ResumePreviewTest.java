@@ -24,7 +24,6 @@ public class ResumePreviewTest {
 
 	private ResumePreviewActivity screen;
 
-	// J4
 	@Test
 	public void aResumeIsShownReadOnly() throws Exception {
 		open("k13700000240", "240");

@@ -32,7 +32,6 @@ public class ResumeTest {
 	private ResumeActivity screen;
 	private ListView list;
 
-	// J1
 	@Test
 	public void myResumesAreListedNewestFirstWithTheirCompleteness() throws Exception {
 		open("k13700000240");
@@ -63,7 +62,6 @@ public class ResumeTest {
 		assertEquals(View.GONE, list.getVisibility());
 	}
 
-	// J2
 	@Test
 	public void aCompleteResumeBecomesTheOnlyDefault() throws Exception {
 		open("k13700000242");
@@ -85,7 +83,6 @@ public class ResumeTest {
 		assertEquals("0", resume("241").get("is_default"));
 	}
 
-	// J3
 	@Test
 	public void longPressMarksAResumeAndDeleteRemovesIt() throws Exception {
 		open("k13700000243");

@@ -57,7 +57,6 @@ public class SignInTest {
 		}
 	}
 
-	// J20
 	@Test
 	public void signingInOnceADayAddsGrowthPointsAndARecord() throws Exception {
 		open();

@@ -59,7 +59,6 @@ public class TodayHeadlineTest {
 		}
 	}
 
-	// J18
 	@Test
 	public void activitySquareShowsItsBannerAndListAndOpensTheTappedActivity() throws Exception {
 		open("1");
@@ -88,7 +87,7 @@ public class TodayHeadlineTest {
 		assertEquals("1", next().getStringExtra("id"));
 	}
 
-	// J18, Huawei zone
+	// Huawei zone
 	@Test
 	public void tabsSwitchBetweenTheSquareAndTheHuaweiZone() throws Exception {
 		open("2");
@@ -133,7 +132,6 @@ public class TodayHeadlineTest {
 		assertEquals(View.GONE, headline.findViewById(R.id.activity_todayheadline_todayheadline_squarestartiv).getVisibility());
 	}
 
-	// J19
 	@Test
 	public void headlinePageLoadsItsUrlOrSaysWhyNot() {
 		TodayHeadlineDetailsActivity page = Robolectric.buildActivity(TodayHeadlineDetailsActivity.class,

@@ -55,7 +55,6 @@ public class VideosTest {
 		courses.restore();
 	}
 
-	// J12
 	@Test
 	public void aCoursePageShowsItsDetailsHostAndRelatedJobs() throws Exception {
 		open("2", "train");
@@ -125,7 +124,6 @@ public class VideosTest {
 		assertEquals(StringUtils.getFailureString(), text(screen, R.id.activity_videos_nodate));
 	}
 
-	// J13
 	@Test
 	public void theScheduleButtonAddsAndRemovesTheCourse() throws Exception {
 		Courses.login(204);
@@ -152,7 +150,6 @@ public class VideosTest {
 		assertEquals(1, courses.rows("course_store", "cid", "1").size()); // only 林晓雨's
 	}
 
-	// J14
 	@Test
 	public void studyingAFreeVideoCourseOpensItsVideos() throws Exception {
 		Courses.login(204);
@@ -163,7 +160,6 @@ public class VideosTest {
 		assertEquals("", i.getStringExtra("path"));
 	}
 
-	// J15
 	@Test
 	public void buyingOpensTheOrderFormWithTheCourse() throws Exception {
 		Courses.login(204);
@@ -186,7 +182,6 @@ public class VideosTest {
 		assertEquals("北京市海淀区中关村大街27号", i.getStringExtra("addr"));
 	}
 
-	// J16
 	@Test
 	public void aBoughtTrainingCourseShowsItsOrder() throws Exception {
 		Courses.login(200);
@@ -202,7 +197,6 @@ public class VideosTest {
 		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 
-	// J17
 	@Test
 	public void aRelatedJobAndAnIntroImageOpenTheirScreens() throws Exception {
 		open("4", "video");
@@ -233,7 +227,6 @@ public class VideosTest {
 		}
 	}
 
-	// J18
 	@Test
 	public void sharingSendsTheCourseToWeChatAndWeiboAndMailCarriesTheLink() throws Exception {
 		open("1", "video");

@@ -59,7 +59,6 @@ public class VideosVideosTest {
 		courses.restore();
 	}
 
-	// J19
 	@Test
 	public void theChaptersAreListedAndAVideoPlays() throws Exception {
 		Courses.login(204);
@@ -112,7 +111,6 @@ public class VideosVideosTest {
 		assertEquals(StringUtils.getFailureString(), text(screen, R.id.activity_videosvideos_nodatetv));
 	}
 
-	// J20
 	@Test
 	public void theCommentsAreListedOldestFirstWithTheQuotedComment() throws Exception {
 		open("1");
@@ -142,7 +140,6 @@ public class VideosVideosTest {
 		Backend.until(() -> StringUtils.getFailureString().equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	// J21
 	@Test
 	public void aCommentIsPostedAndShown() throws Exception {
 		Courses.login(204);
@@ -182,7 +179,6 @@ public class VideosVideosTest {
 		assertEquals(2, courses.rows("course_comment", "course_id", "1").size());
 	}
 
-	// J22
 	@Test
 	public void aReplyQuotesTheCommentAndShowsOnReturn() throws Exception {
 		Courses.login(204);
@@ -205,7 +201,6 @@ public class VideosVideosTest {
 		assertFalse(VideosVideosActivity.replydialogs);
 	}
 
-	// J23
 	@Test
 	public void aCommentIsReported() throws Exception {
 		Courses.login(204);

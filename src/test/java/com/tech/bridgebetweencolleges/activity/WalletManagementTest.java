@@ -45,7 +45,6 @@ public class WalletManagementTest {
 		Bridge_URL.BASE_URL = baseUrl;
 	}
 
-	// J25
 	@Test
 	public void walletShowsTheBalanceAndLeadsToItsParts() throws Exception {
 		ActivityController<WalletManagementActivity> c = Robolectric.buildActivity(WalletManagementActivity.class).setup();
@@ -93,7 +92,6 @@ public class WalletManagementTest {
 		assertEquals(View.GONE, stale.findViewById(R.id.activity_walletmanagement_havedatelayout).getVisibility());
 	}
 
-	// J27
 	@Test
 	public void balanceScreenShowsTheBalance() throws Exception {
 		WalletManagementBalanceActivity balance = Robolectric.buildActivity(WalletManagementBalanceActivity.class).setup().get();
