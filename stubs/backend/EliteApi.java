@@ -357,7 +357,7 @@ class EliteApi {
 		s.on("NewVerUcenter/submitRequest.json", p -> submit(s, p, "elite_lecturer", "pass", "type", "hw"));
 	}
 
-	/** E5/E6: a question (type 1) or a project (type 2) with one page of its answers/applications. */
+	/** a question (type 1) or a project (type 2) with one page of its answers/applications. */
 	static Object detail(BackendServer s, Map<String, String> p, String type) {
 		Map<String, String> post = s.find("elite_post", "id", p.get("pid"));
 		if (post == null || !type.equals(post.get("type"))) {
@@ -411,7 +411,7 @@ class EliteApi {
 		return BackendServer.obj("error", false, "main", main, "1".equals(type) ? "reply" : "apply", reply);
 	}
 
-	/** E16/E18: the user's application state, or the form to fill in. */
+	/** the user's application state, or the form to fill in. */
 	static Object application(BackendServer s, Map<String, String> p, String table, String state, String again) {
 		Map<String, String> u = s.find("user", "access_key", p.get("uid"));
 		if (u == null) {
@@ -436,7 +436,7 @@ class EliteApi {
 		return BackendServer.obj("error", false, "infos", infos, "types", types);
 	}
 
-	/** E17/E19: stores an application; extra1/extra2 are the fields only one of the two forms has. */
+	/** stores an application; extra1/extra2 are the fields only one of the two forms has. */
 	static Object submit(BackendServer s, Map<String, String> p, String table, String state, String extra1, String extra2) {
 		Map<String, String> u = s.find("user", "access_key", p.get("uid"));
 		if (u == null) {

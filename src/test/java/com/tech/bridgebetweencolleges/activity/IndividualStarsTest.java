@@ -81,7 +81,7 @@ public class IndividualStarsTest {
 		next(SignInActivity.class);
 	}
 
-	// the star bands (IS:963-999), read again with the refresh icon
+	// the star bands, read again with the refresh icon
 	@Test
 	public void refreshRecountsTheStarsByGrowthBand() throws Exception {
 		BridgeApplication.setKey("k13700000285");
