@@ -48,7 +48,6 @@ public class MessageChatTest {
 		Bridge_URL.BASE_URL = baseUrl;
 	}
 
-	// job 23
 	@Test
 	public void friendChatShowsTheLatestPageAndPagesBack() throws Exception {
 		BridgeApplication.setKey("k13700000260");
@@ -96,7 +95,7 @@ public class MessageChatTest {
 		assertEquals(12, rows.getCount());
 	}
 
-	// job 24, and the input bar comes back after a failed send
+	// sending, and the input bar comes back after a failed send
 	@Test
 	public void messageToAFriendIsSentAndShown() throws Exception {
 		BridgeApplication.setKey("k13700000265");
@@ -131,7 +130,7 @@ public class MessageChatTest {
 		Backend.until(() -> StringUtils.getFailureString().equals(text(offline, R.id.activity_messagechat_nodatetv)));
 	}
 
-	// job 26, job 27: both sides see the conversation
+	// both sides see the conversation
 	@Test
 	public void privateConversationIsReadAndAnswered() throws Exception {
 		BridgeApplication.setKey("k13700000262");

@@ -46,7 +46,7 @@ public class MessageListTest {
 		Bridge_URL.BASE_URL = baseUrl;
 	}
 
-	// job 25: my conversations, newest first, with members I don't follow too; reloaded on resume
+	// my conversations, newest first, with members I don't follow too; reloaded on resume
 	@Test
 	public void messageCentreListsMyConversationsAndLeadsToSystemAndCompanyMessages() throws Exception {
 		BridgeApplication.setKey("k13700000260");
@@ -86,7 +86,6 @@ public class MessageListTest {
 		Backend.until(() -> "私信联系人暂无".equals(text(empty, R.id.activity_messagelist_nodatetv)));
 	}
 
-	// job 28
 	@Test
 	public void systemMessagesOldestFirstWithTheUsersOwn() throws Exception {
 		BridgeApplication.setKey("k13700000260");

@@ -45,7 +45,6 @@ public class MineFriendListTest {
 		Bridge_URL.BASE_URL = baseUrl;
 	}
 
-	// job 19, job 20
 	@Test
 	public void followersAndFollowedWithTheirMarksAndLinks() throws Exception {
 		BridgeApplication.setKey("k13700000260");
@@ -81,7 +80,6 @@ public class MineFriendListTest {
 		assertEquals("已切换到关注我的列表", toastAfter(friends.findViewById(R.id.activity_minefriendlist_focusmetv)));
 	}
 
-	// job 21
 	@Test
 	public void followingBackMarksTheFollowerMutual() throws Exception {
 		BridgeApplication.setKey("k13700000265");
@@ -100,7 +98,6 @@ public class MineFriendListTest {
 		assertEquals(R.drawable.focus_bg3, mark(followed.getView(0, null, null), R.id.mefocus_listviewitem_markiv));
 	}
 
-	// job 22
 	@Test
 	public void unfollowingRemovesTheRow() throws Exception {
 		BridgeApplication.setKey("k13700000266");

@@ -65,7 +65,6 @@ public class MineSpaceDynamicEditorTest {
 		Bridge_URL.BASE_URL = baseUrl;
 	}
 
-	// job 8, job 9
 	@Test
 	public void dynamicWithAPhotoIsPublishedAndListed() throws Exception {
 		BridgeApplication.setKey("k13700000265");
@@ -107,7 +106,6 @@ public class MineSpaceDynamicEditorTest {
 		assertEquals(View.VISIBLE, group.findViewById(R.id.dynamiclist_fatherlistview_imageviewlayout).getVisibility());
 	}
 
-	// job 10
 	@Test
 	public void uploadedPicturesAreDroppedWhenTheDynamicIsAbandoned() throws Exception {
 		BridgeApplication.setKey("k13700000267");
@@ -163,7 +161,6 @@ public class MineSpaceDynamicEditorTest {
 		assertTrue(editor.isFinishing());
 	}
 
-	// job 11, job 12
 	@Test
 	public void sharingSendsTheTextToMomentsAndWeibo() throws Exception {
 		BridgeApplication.setKey("k13700000266");

@@ -50,7 +50,6 @@ public class MineSpaceDynamicTest {
 		Bridge_URL.BASE_URL = baseUrl;
 	}
 
-	// job 5, job 29
 	@Test
 	public void myDynamicsListRepliesPicturesAndOpenTheDetails() throws Exception {
 		login("k13700000260");
@@ -107,7 +106,7 @@ public class MineSpaceDynamicTest {
 		Backend.until(() -> StringUtils.getFailureString().equals(text(offline, R.id.activity_minespacebasicdynamiclist_nodatetv)));
 	}
 
-	// job 18, and rows of the second page still open their author's details
+	// paging, and rows of the second page still open their author's details
 	@Test
 	public void anotherUsersDynamicsPageAndOpenWithTheirAuthor() throws Exception {
 		MineSpaceBasicDynamicListsActivity list = Robolectric.buildActivity(MineSpaceBasicDynamicListsActivity.class,
@@ -146,7 +145,7 @@ public class MineSpaceDynamicTest {
 		assertEquals(6, lv.getExpandableListAdapter().getGroupCount());
 	}
 
-	// job 6, job 7 (own dynamic)
+	// an own dynamic
 	@Test
 	public void replyToMyDynamicAndToAReply() throws Exception {
 		login("k13700000260");
@@ -182,7 +181,7 @@ public class MineSpaceDynamicTest {
 		assertEquals(View.VISIBLE, details.findViewById(R.id.activity_minespacebasicdynamicdetails_bottomlayout).getVisibility());
 	}
 
-	// job 6 with pictures, job 29
+	// a dynamic with pictures
 	@Test
 	public void detailsShowThePicturesFullSize() throws Exception {
 		login("k13700000260");
@@ -199,7 +198,7 @@ public class MineSpaceDynamicTest {
 		assertEquals(StringUtils.getErrorString(), text(missing, R.id.activity_minespacebasicdynamicdetails_nodatetv));
 	}
 
-	// job 6, job 7 (someone else's dynamic)
+	// someone else's dynamic
 	@Test
 	public void replyToAnotherUsersDynamicNeedsALogin() throws Exception {
 		MineSpaceBasicDynamicDetailssActivity details = details(MineSpaceBasicDynamicDetailssActivity.class, "8", "261");

@@ -51,7 +51,7 @@ public class MineSpaceForumEditorTest {
 		Bridge_URL.BASE_URL = baseUrl;
 	}
 
-	// job 13, job 14, job 15, and job 2 for the article
+	// writing an article, then the article in the space
 	@Test
 	public void articleWithCategoryAndPictureIsPublishedToMySpace() throws Exception {
 		MineSpaceActivity space = Robolectric.buildActivity(MineSpaceActivity.class).setup().get();

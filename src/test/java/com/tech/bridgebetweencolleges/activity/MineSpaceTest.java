@@ -49,7 +49,6 @@ public class MineSpaceTest {
 		Bridge_URL.BASE_URL = baseUrl;
 	}
 
-	// job 1
 	@Test
 	public void mySpaceShowsProfileLatestDynamicAndCollections() throws Exception {
 		MineSpaceActivity space = open("k13700000260");
@@ -98,7 +97,6 @@ public class MineSpaceTest {
 		assertEquals(View.GONE, offline.findViewById(R.id.activity_minespace_scrollview).getVisibility());
 	}
 
-	// job 2
 	@Test
 	public void collectedItemsOpenTheirDetailScreens() throws Exception {
 		MineSpaceActivity space = open("k13700000260");
@@ -137,7 +135,6 @@ public class MineSpaceTest {
 		assertEquals(null, shadowOf(space).getNextStartedActivity());
 	}
 
-	// job 3
 	@Test
 	public void checkedCollectionsAreDeleted() throws Exception {
 		MineSpaceActivity space = open("k13700000266");
@@ -160,7 +157,6 @@ public class MineSpaceTest {
 		assertEquals(null, Backend.start().find("forum_store", "id", "264"));
 	}
 
-	// job 4
 	@Test
 	public void profileIsEditedAndTheSpaceReloads() throws Exception {
 		MineSpaceActivity space = open("k13700000267");

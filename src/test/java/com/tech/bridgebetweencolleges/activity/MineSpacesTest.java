@@ -42,7 +42,6 @@ public class MineSpacesTest {
 		Bridge_URL.BASE_URL = baseUrl;
 	}
 
-	// job 16
 	@Test
 	public void anotherUsersSpaceShowsTheProfileWithoutTheOwnersTools() throws Exception {
 		MineSpacesActivity space = open("261");
@@ -78,7 +77,7 @@ public class MineSpacesTest {
 		Backend.until(() -> StringUtils.getFailureString().equals(text(offline, R.id.activity_minespace_errortv)));
 	}
 
-	// job 17, and the viewed member stays the one whose dynamics open afterwards
+	// following, and the viewed member stays the one whose dynamics open afterwards
 	@Test
 	public void followingFromTheSpaceKeepsItsDynamicsOnTheViewedUser() throws Exception {
 		MineSpacesActivity space = open("262");
