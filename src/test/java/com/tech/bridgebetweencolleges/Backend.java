@@ -8,6 +8,8 @@ import android.widget.ImageView;
 
 import backend.BackendServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -101,5 +103,18 @@ public final class Backend {
 				throw new AssertionError("timed out waiting for the app");
 			}
 		}
+	}
+
+	/** Runs the step; returns what the stand-in logged meanwhile: each request's method, path and parameter names. */
+	public static String log(Callable<?> step) throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true, "UTF-8"));
+		try {
+			step.call();
+		} finally {
+			System.setOut(out);
+		}
+		return log.toString("UTF-8");
 	}
 }

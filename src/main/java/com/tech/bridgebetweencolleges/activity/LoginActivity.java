@@ -176,8 +176,8 @@ public class LoginActivity extends Activity {
 				String urlsss = Bridge_URL.BASE_URL + "NewVerJoinUs/login.json";
 				RequestParams params = new RequestParams(urlsss);
 				params.addQueryStringParameter("un", username);
-				params.addQueryStringParameter("shadow", password);
-				x.http().get(params, new Callback.CommonCallback<String>() {
+				params.addBodyParameter("shadow", password);
+				x.http().post(params, new Callback.CommonCallback<String>() {
 					@Override
 					public void onSuccess(String result) {
 						lresult = result;

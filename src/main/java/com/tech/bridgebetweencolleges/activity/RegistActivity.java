@@ -313,12 +313,12 @@ public class RegistActivity extends Activity {
 					
 			//xutils请求网络
 			RequestParams params = new RequestParams(urls);
-			// 添加的是在url的？后面拼接的参数
+			// phone and visit go after the url's "?"; the password goes in the body
 			params.addQueryStringParameter("phone", username);
-			params.addQueryStringParameter("pwd", password);
+			params.addBodyParameter("pwd", password);
 			params.addQueryStringParameter("visit", invitation);
 					
-			x.http().get(params, new Callback.CommonCallback<String>() {
+			x.http().post(params, new Callback.CommonCallback<String>() {
 				//网络请求成功返回方法
 				@Override
 				public void onSuccess(String result) {				

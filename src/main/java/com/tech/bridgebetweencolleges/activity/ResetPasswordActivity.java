@@ -101,8 +101,8 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 				String url = Bridge_URL.BASE_URL	+ "NewVerJoinUs/changePwd.json";
 				RequestParams params = new RequestParams(url);
 				params.addQueryStringParameter("uid", uid);
-				params.addQueryStringParameter("newpass", newpass);
-				x.http().get(params, new Callback.CommonCallback<String>() { // 获取网络数据
+				params.addBodyParameter("newpass", newpass);
+				x.http().post(params, new Callback.CommonCallback<String>() { // 获取网络数据
 					@Override
 					public void onSuccess(String lresult) {
 						ResetPasswordActivity.this.lresult = lresult;

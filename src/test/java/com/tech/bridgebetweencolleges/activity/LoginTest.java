@@ -34,7 +34,10 @@ public class LoginTest {
 	public void logInWithPhoneAndPassword() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		fill(login, "13800000001", "123456");
-		assertEquals("登陆成功", toastAfter(login.findViewById(R.id.btn_vp_login)));
+		// the password goes in the request's body, out of its url
+		String log = Backend.log(() -> toastAfter(login.findViewById(R.id.btn_vp_login)));
+		assertTrue(log, log.contains("backend: POST NewVerJoinUs/login.json"));
+		assertEquals("登陆成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(login.isFinishing());
 		assertTrue(BridgeApplication.isLoginState());
 		assertEquals("k13800000001", BridgeApplication.getKey());

@@ -3,6 +3,7 @@ package com.tech.bridgebetweencolleges.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -161,7 +162,10 @@ public class PasswordTest {
 		} finally {
 			Bridge_URL.BASE_URL = base;
 		}
-		assertEquals("密码修改成功", toastAfter(submit));
+		// the new password goes in the request's body, out of its url
+		String log = Backend.log(() -> toastAfter(submit));
+		assertTrue(log, log.contains("backend: POST NewVerJoinUs/changePwd.json"));
+		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("555555", Backend.start().find("user", "mobile_phone", "13600000103").get("pwd"));
 	}
 

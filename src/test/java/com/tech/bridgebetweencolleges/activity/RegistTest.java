@@ -171,7 +171,10 @@ public class RegistTest {
 		toastAfter(regist.findViewById(R.id.pwdleftlayouttv));
 		type(regist, R.id.etc_regist_code, Backend.start().smsCodes.get(phone));
 		type(regist, R.id.etc_regist_pwd, "abc123");
-		assertEquals("注册成功", toastAfter(regist.findViewById(R.id.btn_vp_regist)));
+		// the password goes in the request's body, out of its url
+		String log = Backend.log(() -> toastAfter(regist.findViewById(R.id.btn_vp_regist)));
+		assertTrue(log, log.contains("backend: POST NewVerJoinUs/registe.json"));
+		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 		return shadowOf(regist).getNextStartedActivity();
 	}
 
