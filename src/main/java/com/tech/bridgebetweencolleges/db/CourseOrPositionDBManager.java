@@ -27,22 +27,32 @@ public class CourseOrPositionDBManager extends SQLiteOpenHelper {
 	public static final String FIELD_CONTEXT = "context";
 	public static final String FIELD_TIME = "time";
 
+	private final Context context;
+
 	public CourseOrPositionDBManager(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
+		this.context = context;
 	}
 
 	/**
-	 * Runs only when Bridge.db itself is first created, not each time this helper is built.
+	 * Runs when Bridge.db itself is first created and, as the file may have been created by another
+	 * helper, each time it is opened.
 	 */
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		// INTEGER 数据类型 primary key 关键字 autoincrement 自动增加
-		String sql = "CREATE TABLE " + TABLE_NAME + " ("
+		String sql = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " ("
 				+ FIELD_id
 				+ " INTEGER primary key autoincrement,  "
 				+ FIELD_CONTEXT + " text" + "," + FIELD_TIME
 				+ " text)";
 		db.execSQL(sql);
+	}
+
+	@Override
+	public void onOpen(SQLiteDatabase db) {
+		super.onOpen(db);
+		onCreate(db);
 	}
 
 	/**
@@ -91,11 +101,15 @@ public class CourseOrPositionDBManager extends SQLiteOpenHelper {
 		db.close();
 	}
 
+	/**
+	 * Job searches are kept in HistorySearchWorkDBManager's table of the same Bridge.db, the one
+	 * whose columns are read here; this table holds only a context and a time.
+	 */
 	public boolean isHaveOneDate(JobSearch jobSearch) {
 		boolean ishave = false;
 		List<String> list = new ArrayList<String>();
 		StringBuffer oldsb = null;
-		Cursor cursor = this.select();
+		Cursor cursor = new HistorySearchWorkDBManager(context).select();
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) // 游标是否移动到最后一条记录
 		{
@@ -159,11 +173,11 @@ public class CourseOrPositionDBManager extends SQLiteOpenHelper {
 
 		StringBuffer newsb = new StringBuffer();
 		newsb.append(jobSearch.getKeyword() + ",");
-		newsb.append(jobSearch.getAddress() + ",");
+		newsb.append(("请选择工作地址".equals(jobSearch.getAddress()) ? "" : jobSearch.getAddress()) + ",");
 		newsb.append(jobSearch.getAddressId() + ",");
-		newsb.append(jobSearch.getPosition() + ",");
+		newsb.append(("请选择职位类别".equals(jobSearch.getPosition()) ? "" : jobSearch.getPosition()) + ",");
 		newsb.append(jobSearch.getPositionId() + ",");
-		newsb.append(jobSearch.getIndustry() + ",");
+		newsb.append(("请选择行业类别".equals(jobSearch.getIndustry()) ? "" : jobSearch.getIndustry()) + ",");
 		newsb.append(jobSearch.getIndustryId() + ",");
 		newsb.append(jobSearch.getWorkexp() + ",");
 		newsb.append(jobSearch.getWorkexpId() + ",");

@@ -17,6 +17,9 @@ import android.widget.ListView;
 
 import com.tech.bridgebetweencolleges.Backend;
 import com.tech.bridgebetweencolleges.R;
+import com.tech.bridgebetweencolleges.db.CourseOrPositionDBManager;
+import com.tech.bridgebetweencolleges.db.HistorySearchWorkDBManager;
+import com.tech.bridgebetweencolleges.domain.JobSearch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Searching courses (CourseFindActivity) and its history. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +93,22 @@ public class CourseFindTest {
 		assertEquals(View.GONE, clear.getVisibility());
 		assertEquals("历史搜索暂无", toastAfter(clear));
 		assertEquals(View.VISIBLE, open().findViewById(R.id.activity_courseorpositionfind_nodatetv).getVisibility());
+	}
+
+	@Test
+	public void theHistorysHelperFindsASavedJobSearchAndKeepsItsOwnTable() throws Exception {
+		JobSearch job = new JobSearch();
+		job.setKeyword("Java");
+		job.setAddress("请选择工作地址");
+		CourseOrPositionDBManager db = new CourseOrPositionDBManager(RuntimeEnvironment.getApplication());
+		// the first look opens Bridge.db through the job-search history's helper
+		assertFalse(db.isHaveOneDate(job));
+		search("Java");
+		new HistorySearchWorkDBManager(RuntimeEnvironment.getApplication()).insert(job);
+		job.setAddress("请选择工作地址");
+		assertTrue(db.isHaveOneDate(job));
+		assertEquals("Java", rowText((ListView) open().findViewById(R.id.activity_courseorpositionfind_listview), 0,
+				R.id.tv_history_condition));
 	}
 
 	private static CourseFindActivity open() {
