@@ -10,7 +10,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -204,12 +206,21 @@ public class EliteCircleCrowdsourcingProjectTest {
 		type(apply, R.id.activity_elitecirclecrowdsourcingprojectdetailedapply_titleet, "三年剪辑经验，可三天交付");
 		View submit = apply.findViewById(R.id.activity_elitecirclecrowdsourcingprojectdetailedapply_submittv);
 		Elite.offline();
+		// a picture whose upload failed is left out of the application
+		apply.findViewById(R.id.activity_elitecirclecrowdsourcingprojectdetailedapply_editorimglayout).performClick();
+		((View) ReflectionHelpers.getField(apply, "camerabtn")).performClick();
+		ShadowToast.reset();
+		shadowOf(apply).receiveResult(shadowOf(apply).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+		Backend.until(() -> ShadowToast.shownToastCount() > 0);
+		assertEquals(StringUtils.getFailureString(), ShadowToast.getTextOfLatestToast());
 		assertEquals(StringUtils.getFailureString(), toastAfter(submit));
 		elite.online();
 		assertEquals("提交成功", toastAfter(submit));
 		assertTrue(apply.isFinishing());
 		Map<String, String> sent = elite.backend.find("elite_reply", "pid", "11");
 		assertEquals(rid, sent.get("resume"));
+		assertFalse(sent.get("body"), sent.get("body").contains("/xiaoqiqiao/elite/"));
 		assertEquals("1", sent.get("is_cover"));
 
 		page.onWindowFocusChanged(true);

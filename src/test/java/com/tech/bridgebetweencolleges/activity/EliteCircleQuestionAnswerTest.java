@@ -5,6 +5,7 @@ import static com.tech.bridgebetweencolleges.activity.Elite.text;
 import static com.tech.bridgebetweencolleges.activity.Elite.toastAfter;
 import static com.tech.bridgebetweencolleges.activity.Elite.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -184,11 +185,14 @@ public class EliteCircleQuestionAnswerTest {
 		reward(1);
 		View submit = qa.findViewById(R.id.activity_elitecirclequestionanswer_submittv);
 		Elite.offline();
+		// a picture whose upload failed is left out of the question
+		assertEquals(StringUtils.getFailureString(), takePhoto());
 		assertEquals(StringUtils.getFailureString(), toastAfter(submit));
 		assertEquals("面试时被问到期望薪资怎么答？", text(qa, R.id.activity_elitecirclequestionanswer_titleet));
 		elite.online();
 		assertEquals("提问成功", toastAfter(submit));
 		assertEquals("50", elite.backend.find("user", "id", "310").get("integral"));
+		assertFalse(elite.backend.find("elite_post", "title", "面试时被问到期望薪资怎么答？").get("intro").contains("<img"));
 	}
 
 	@Test
